@@ -1,0 +1,66 @@
+package com.prinono.chair.saas.uplink.cncServer.constants;
+
+public enum EquipmentTypeEnum {
+    P53(1, "2-4"),
+    C42(2, "1-9"),
+    P53DC(3, "2-7"),
+    P55D(4, "2-14"),
+    I5(5, "2-15"),
+    P54D(6, "2-11"),
+    D500(7, "2-17"),
+    P42Plus(8, "1-18"),
+    P53Plus(9, "2-19"),
+    P54DC(10, "2-16"),
+    P42(11, "1-8"),
+    P4(12, "1-1"),
+    P41(13, "1-5"),
+    P5(14, "2-2"),
+    P52(15, "2-3"),
+    I5PRO(16, "2-20"),
+    C530(17, "2-10"),
+    P53R(18, "2-12"),
+    P53RDC(19, "2-13");;
+
+    public final int type;
+
+    public final String mark;
+
+    EquipmentTypeEnum(int type, String mark) {
+        this.type = type;
+        this.mark = mark;
+    }
+
+    public static int getTypeByMark(String mark) {
+        if (mark == null || mark.trim().isEmpty()) {
+            return 0;
+        }
+        String[] parts = mark.trim().split("-");
+        if (parts.length < 2) {
+            return 0;
+        }
+        String equipmentMark = parts[0] + "-" + parts[1];
+        for (EquipmentTypeEnum value : EquipmentTypeEnum.values()) {
+            if (value.mark.equals(equipmentMark)) {
+                return value.type;
+            }
+        }
+        return 0;
+    }
+
+    public static String getTypeByCode(int equipmentType) {
+        for (EquipmentTypeEnum value : EquipmentTypeEnum.values()) {
+            if (value.type == equipmentType) {
+                return value.mark;
+            }
+        }
+        return null;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getMark() {
+        return mark;
+    }
+}

@@ -1,0 +1,25 @@
+package com.prinono.updentalpro.dataSync.entity;
+
+import com.anwen.mongo.annotation.ID;
+import com.anwen.mongo.enums.IdTypeEnum;
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+@Data
+@Accessors(chain = true)
+public class EquipmentMaintainLog {
+
+    @ID(type = IdTypeEnum.AUTO)
+    private Long id;
+
+    private Long equipmentId;
+
+    /**
+     * 维护类型
+     */
+    private Integer maintainType;
+    /**
+     * 维护时间
+     */
+    private Integer maintainTime;
+}

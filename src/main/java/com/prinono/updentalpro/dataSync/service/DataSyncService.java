@@ -1,0 +1,6 @@
+package com.prinono.updentalpro.dataSync.service;
+
+public interface DataSyncService {
+
+    Boolean dataSync();
+}

@@ -1,0 +1,7 @@
+package com.prinono.updentalpro.dataSync.service;
+
+public interface MaterialSyncService {
+    Integer materialSync();
+
+    void materialSyncV2();
+}

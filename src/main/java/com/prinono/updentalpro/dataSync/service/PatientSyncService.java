@@ -1,0 +1,5 @@
+package com.prinono.updentalpro.dataSync.service;
+
+public interface PatientSyncService {
+  Boolean patientSync();
+}

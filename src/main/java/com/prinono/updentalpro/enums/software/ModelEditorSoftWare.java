@@ -1,0 +1,43 @@
+package com.prinono.updentalpro.enums.software;
+
+import com.prinono.updentalpro.enums.software.sonresult.DsResult;
+import com.prinono.updentalpro.enums.software.sonresult.ScanResult;
+import com.prinono.updentalpro.enums.software.sonresult.ScanResultEnum;
+import com.prinono.updentalpro.enums.software.sonresult.XyzResult;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * 描述: 模型编辑软件结果
+ */
+public class ModelEditorSoftWare extends SoftWare {
+
+    public ModelEditorSoftWare(Integer code, String localName) {
+        super(code, localName);
+    }
+
+    public ScanResult SCAN = new ScanResult() {
+    };
+    public DsResult DS = new DsResult() {
+    };
+    public XyzResult XYZ = new XyzResult() {
+    };
+
+    public List<ScanResultEnum> values() {
+        List<ScanResultEnum> list = new ArrayList<>();
+        list.addAll(SCAN.values());
+        list.addAll(DS.values());
+        list.addAll(XYZ.values());
+        return list;
+    }
+
+    /**
+     * 获取SoftWare的code值列表
+     */
+    @Override
+    public List<Integer> codes() {
+        return this.values().stream().map(t -> t.code).collect(Collectors.toList());
+    }
+}

@@ -1,0 +1,35 @@
+package com.prinono.updentalpro.enums.software;
+
+import com.prinono.updentalpro.enums.software.sonresult.ScanResult;
+import com.prinono.updentalpro.enums.software.sonresult.ScanResultEnum;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * 描述: 扫描软件结果
+ */
+public class ScanSoftWare extends SoftWare {
+
+    public ScanSoftWare(Integer code, String localName) {
+        super(code, localName);
+    }
+
+    public ScanResult SCAN = new ScanResult() {
+    };
+
+    public List<ScanResultEnum> values(){
+        List<ScanResultEnum> list = new ArrayList<>();
+        list.addAll(SCAN.values());
+        return list;
+    }
+
+    /**
+     * 获取SoftWare的code值列表
+     */
+    @Override
+    public List<Integer> codes(){
+        return this.values().stream().map(t->t.code).collect(Collectors.toList());
+    }
+}

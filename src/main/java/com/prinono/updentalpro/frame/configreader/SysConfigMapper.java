@@ -1,0 +1,13 @@
+package com.prinono.updentalpro.frame.configreader;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target({ElementType.TYPE})
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SysConfigMapper {
+
+    String value();
+}

@@ -1,0 +1,14 @@
+package com.prinono.updentalpro.frame.international.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface LanguageConvert {
+    String value();
+    String linkTo() default "";
+    String linkFrom() default "";
+}

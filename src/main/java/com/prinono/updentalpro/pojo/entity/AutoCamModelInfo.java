@@ -1,0 +1,14 @@
+package com.prinono.updentalpro.pojo.entity;
+
+import com.anwen.mongo.annotation.ID;
+import com.anwen.mongo.enums.IdTypeEnum;
+import lombok.Data;
+
+@Data
+public class AutoCamModelInfo {
+    @ID(type = IdTypeEnum.AUTO)
+    private Long id;
+    private Long modelId;
+    private Long autoCamId;
+    private Boolean isExist;
+}

@@ -1,0 +1,7 @@
+package com.prinono.updentalpro.pojo.response;
+
+import lombok.Data;
+
+@Data
+public class CadCamMachineForCamLibrary {
+}

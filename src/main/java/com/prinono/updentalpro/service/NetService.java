@@ -1,0 +1,8 @@
+package com.prinono.updentalpro.service;
+
+public interface NetService {
+
+    String getLocalIp();
+
+    Boolean judgeInternet();
+}

@@ -1,0 +1,6 @@
+package com.prinono.updentalpro.service;
+
+public interface StrategyService {
+
+    Boolean downloadStrategy();
+}
