@@ -12,7 +12,7 @@ import com.prinono.updentalpro.enums.StateCodeEnum;
 import com.prinono.updentalpro.enums.WebSocketForWebTypeEnum;
 import com.prinono.updentalpro.frame.R;
 import com.prinono.updentalpro.frame.exception.BusinessRuntimeException;
-import com.prinono.updentalpro.pojo.dto.SysMaterialDto;
+import com.prinono.updentalpro.dataSync.entity.SysMaterialDto;
 import com.prinono.updentalpro.pojo.entity.MillEquipmentKnife;
 import com.prinono.updentalpro.pojo.request.CreateProcessingReq;
 import com.prinono.updentalpro.pojo.request.ReworkReq;

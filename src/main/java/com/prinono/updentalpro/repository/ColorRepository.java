@@ -119,7 +119,7 @@ public class ColorRepository extends ServiceImpl<Color> {
     public List<Color> getCustomizeColors() {
         return lambdaQuery()
                 .gte(Color::getId, getCustomizeId())
-                .eq(Color::getIsExist, true)
+                .eq(Color::getIsExist, 1)
                 .list();
     }
 

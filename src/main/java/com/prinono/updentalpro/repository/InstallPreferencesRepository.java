@@ -2,7 +2,7 @@ package com.prinono.updentalpro.repository;
 
 import com.anwen.mongo.conditions.update.UpdateChainWrapper;
 import com.anwen.mongo.service.impl.ServiceImpl;
-import com.prinono.updentalpro.pojo.dto.SysMaterialDto;
+import com.prinono.updentalpro.dataSync.entity.SysMaterialDto;
 import com.prinono.updentalpro.pojo.entity.InstallPreferences;
 import com.prinono.updentalpro.pojo.response.SysEquipmentResp;
 

@@ -48,7 +48,7 @@ public class PatientRepository extends ServiceImpl<Patient> {
             List<Criteria> criteriaList = new ArrayList<>();
             criteriaList.add(Criteria.where("doctorName").regex(keywordPattern));
             criteriaList.add(Criteria.where("name").regex(keywordPattern));
-            criteriaList.add(Criteria.where("midicalNumber").regex(keywordPattern));
+            criteriaList.add(Criteria.where("medicalNumber").regex(keywordPattern));
             criteria.orOperator(criteriaList.toArray(new Criteria[criteriaList.size()]));
         }
         criteria.and("isExist").is(true);

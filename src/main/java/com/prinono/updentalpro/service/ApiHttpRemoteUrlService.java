@@ -16,7 +16,7 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestParam;
 
-@HttpRemoteUrl("https://api.remote.example")
+@HttpRemoteUrl("${config.api-network:https://api.remote.example}")
 @ExcludeRequestHeaders({"token"})
 public interface ApiHttpRemoteUrlService {
 

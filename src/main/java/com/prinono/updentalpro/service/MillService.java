@@ -3,7 +3,7 @@ package com.prinono.updentalpro.service;
 import com.prinono.cnc.networkhandler.model.request.SaveEquipmentInfoReq;
 import com.prinono.updentalpro.dataSync.entity.AutoSkipUnconfirm;
 import com.prinono.updentalpro.frame.exception.BusinessRuntimeException;
-import com.prinono.updentalpro.pojo.dto.SysMaterialDto;
+import com.prinono.updentalpro.dataSync.entity.SysMaterialDto;
 import com.prinono.updentalpro.pojo.entity.MillEquipmentKnife;
 import com.prinono.updentalpro.pojo.request.CreateProcessingReq;
 import com.prinono.updentalpro.pojo.request.ReworkReq;

@@ -1,5 +1,6 @@
 package com.prinono.updentalpro.pojo.dto;
 
+import com.prinono.updentalpro.dataSync.entity.SysSpecificationDto;
 import lombok.Data;
 import lombok.experimental.Accessors;
 

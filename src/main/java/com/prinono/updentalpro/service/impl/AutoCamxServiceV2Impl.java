@@ -2706,7 +2706,7 @@ public class AutoCamxServiceV2Impl implements AutoCamServiceV2 {
     //剔除剩余面积小于当前所需面积的,然后按照厚度排序
     List<AutoCamBlank> suitableRoundBlank = blanks.stream()
         .filter(blank -> blank.getReduceModelArea().compareTo(nowArea) >= 0)
-        .sorted(Comparator.comparing(Blank::getHeight).thenComparing(AutoCamBlank::getReduceModelArea))
+        .sorted(Comparator.comparing(AutoCamBlank::getHeight).thenComparing(AutoCamBlank::getReduceModelArea))
         .collect(Collectors.toList());
     //没有符合的毛坯
     if (CollectionUtils.isEmpty(suitableRoundBlank)) {

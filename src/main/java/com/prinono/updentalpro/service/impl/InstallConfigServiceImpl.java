@@ -12,7 +12,7 @@ import com.prinono.updentalpro.frame.cache.LocalCacheUtil;
 import com.prinono.updentalpro.frame.lock.GlobalLock;
 import com.prinono.updentalpro.frame.serverfinder.ServerFinderService;
 import com.prinono.updentalpro.pojo.dto.SoftWareDto;
-import com.prinono.updentalpro.pojo.dto.SysMaterialDto;
+import com.prinono.updentalpro.dataSync.entity.SysMaterialDto;
 import com.prinono.updentalpro.pojo.dto.TimePeriodDto;
 import com.prinono.updentalpro.pojo.dto.http.SorealSoftwareDto;
 import com.prinono.updentalpro.pojo.entity.ColorConfig;

@@ -14,7 +14,7 @@ import com.prinono.updentalpro.enums.StateCodeEnum;
 import com.prinono.updentalpro.frame.exception.BusinessRuntimeException;
 import com.prinono.updentalpro.frame.helper.MongoHelper;
 import com.prinono.updentalpro.pojo.dto.MaterialSettingDto;
-import com.prinono.updentalpro.pojo.dto.SysMaterialDto;
+import com.prinono.updentalpro.dataSync.entity.SysMaterialDto;
 import com.prinono.updentalpro.pojo.entity.Blank;
 import com.prinono.updentalpro.pojo.entity.Brand;
 import com.prinono.updentalpro.pojo.entity.MaterialClass;

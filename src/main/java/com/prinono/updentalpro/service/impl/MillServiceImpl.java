@@ -37,7 +37,7 @@ import com.prinono.updentalpro.frame.exception.BusinessRuntimeException;
 import com.prinono.updentalpro.frame.helper.MongoHelper;
 import com.prinono.updentalpro.pojo.dto.NcInfo;
 import com.prinono.updentalpro.pojo.dto.OrderAutoCamDto;
-import com.prinono.updentalpro.pojo.dto.SysMaterialDto;
+import com.prinono.updentalpro.dataSync.entity.SysMaterialDto;
 import com.prinono.updentalpro.pojo.dto.UpCamJig;
 import com.prinono.updentalpro.pojo.dto.searchdto.SearchBlankDto;
 import com.prinono.updentalpro.pojo.dto.searchdto.SearchFileDto;

@@ -97,7 +97,7 @@ public class ProductAuthServiceImpl implements ProductAuthService {
     public synchronized Boolean updatePermissionPoints(String language) {
 
         if (ObjectUtils.isEmpty(tokenRepository.getOne())) {
-            productPermissionPointsRepository.remove(new UpdateChainWrapper<ProductPermissionPoints>());
+            productPermissionPointsRepository.remove(new UpdateChainWrapper<>());
             return true;
         }
         updatePermissionPoint(language);

@@ -8,7 +8,7 @@ import com.prinono.updentalpro.enums.StyleTypeEnum;
 import com.prinono.updentalpro.enums.ToothStatusEnum;
 import com.prinono.updentalpro.frame.exception.BusinessRuntimeException;
 import com.prinono.updentalpro.frame.international.International;
-import com.prinono.updentalpro.pojo.dto.SysMaterialDto;
+import com.prinono.updentalpro.dataSync.entity.SysMaterialDto;
 import com.prinono.updentalpro.pojo.dto.TeethDetailDto;
 import com.prinono.updentalpro.pojo.dto.ToothMaterialSupportDto;
 import com.prinono.updentalpro.pojo.dto.searchdto.SerachToothDto;

@@ -1,6 +1,6 @@
 package com.prinono.updentalpro.pojo.response.cam;
 
-import com.prinono.updentalpro.pojo.entity.ColorschemeSummary;
+import com.prinono.updentalpro.pojo.dto.ColorschemeSummary;
 import lombok.Data;
 
 import java.math.BigDecimal;

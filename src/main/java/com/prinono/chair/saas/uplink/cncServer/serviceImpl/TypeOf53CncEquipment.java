@@ -58,6 +58,6 @@ public abstract class TypeOf53CncEquipment extends BaseAbstractCncEquipment {
             otherEmbrypieceDto.setBatch(materialDto.getBatch());
             otherEmbrypieceDto.setType(materialDto.getType());
         }
-        return otherEmbrypieceDtos.stream().distinct().collect(Collectors.toList());
+        return (List<T>) otherEmbrypieceDtos.stream().distinct().collect(Collectors.toList());
     }
 }

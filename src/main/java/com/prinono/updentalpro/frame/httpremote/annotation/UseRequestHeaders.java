@@ -1,0 +1,17 @@
+package com.prinono.updentalpro.frame.httpremote.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 远程调用时原样带上当前请求的这些请求头
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+@Documented
+public @interface UseRequestHeaders {
+    String[] value();
+}

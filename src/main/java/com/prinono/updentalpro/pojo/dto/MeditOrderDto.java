@@ -1,0 +1,22 @@
+package com.prinono.updentalpro.pojo.dto;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class MeditOrderDto {
+    private Long createTime;
+    private String patientName;
+    // 备注
+    private String note;
+    private List<ToothDto> teeth;
+
+    @Data
+    public static class ToothDto {
+        private String toothNumber;
+        private String repairType;
+        private String material;
+        private String color;
+    }
+}

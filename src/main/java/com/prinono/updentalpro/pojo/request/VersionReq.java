@@ -1,0 +1,9 @@
+package com.prinono.updentalpro.pojo.request;
+
+import lombok.Data;
+
+@Data
+public class VersionReq {
+
+    private String version;
+}

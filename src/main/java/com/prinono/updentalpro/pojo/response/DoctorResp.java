@@ -1,0 +1,9 @@
+package com.prinono.updentalpro.pojo.response;
+
+import lombok.Data;
+
+@Data
+public class DoctorResp {
+    private Long id;
+    private String name;
+}

@@ -1,0 +1,11 @@
+package com.prinono.updentalpro.pojo.response;
+
+import lombok.Data;
+
+/**
+ * 拒单附件
+ */
+@Data
+public class RefusedUrlResp {
+    private String cloudUrl;
+}
