@@ -19,7 +19,7 @@ public class RegistryUtil2 {
         String value = "";
         try {
             value = Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, registryPath, key);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             // 读取失败时返回空字符串
         }
 
@@ -31,7 +31,7 @@ public class RegistryUtil2 {
         String value = "";
         try {
             value = Advapi32Util.registryGetStringValue(root, registryPath, key);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             // 读取失败时返回空字符串
         }
         return value;

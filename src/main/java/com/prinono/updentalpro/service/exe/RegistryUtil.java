@@ -18,7 +18,7 @@ public class RegistryUtil {
         String value;
         try {
             value = Advapi32Util.registryGetStringValue(WinReg.HKEY_LOCAL_MACHINE, registryPath, key);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             value = "";
         }
         return value;
