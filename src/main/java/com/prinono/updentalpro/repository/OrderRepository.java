@@ -93,7 +93,7 @@ public class OrderRepository extends ServiceImpl<Order> {
             criteriaList.add(Criteria.where("expatriateFlag").is(orderPageReq.getHasSent()));
             criteriaList.add(Criteria.where("sendFactoryFlag").is(orderPageReq.getHasSent()));
             if (orderPageReq.getHasSent() == true) {
-                criteria.orOperator(criteriaList.toArray(new Criteria[2]));
+                criteria.andOperator(new Criteria().orOperator(criteriaList.toArray(new Criteria[2])));
             } else {
                 criteria.andOperator(criteriaList.toArray(new Criteria[2]));
             }

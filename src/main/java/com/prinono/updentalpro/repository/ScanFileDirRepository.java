@@ -62,18 +62,10 @@ public class ScanFileDirRepository extends ServiceImpl<ScanFileDir> {
         //转换BigDecimal
         if (scanFileDir != null){
             List<List<BigDecimal>> result = new ArrayList<>();
-            if (StringUtils.isNotBlank(scanFileDir.getOccDir())){
-                result.add(Arrays.stream(scanFileDir.getOccDir().split(",")).map(BigDecimal::new).collect(Collectors.toList()));
-            }
-            if (StringUtils.isNotBlank(scanFileDir.getOccCenter())){
-                result.add(Arrays.stream(scanFileDir.getOccCenter().split(",")).map(BigDecimal::new).collect(Collectors.toList()));
-            }
-            if (StringUtils.isNotBlank(scanFileDir.getBuccalDir())){
-                result.add(Arrays.stream(scanFileDir.getBuccalDir().split(",")).map(BigDecimal::new).collect(Collectors.toList()));
-            }
-            if (StringUtils.isNotBlank(scanFileDir.getLabialDir())){
-                result.add(Arrays.stream(scanFileDir.getLabialDir().split(",")).map(BigDecimal::new).collect(Collectors.toList()));
-            }
+            result.add(StringUtils.isBlank(scanFileDir.getOccDir()) ? new ArrayList<>() : Arrays.stream(scanFileDir.getOccDir().split(",")).map(BigDecimal::new).collect(Collectors.toList()));
+            result.add(StringUtils.isBlank(scanFileDir.getOccCenter()) ? new ArrayList<>() : Arrays.stream(scanFileDir.getOccCenter().split(",")).map(BigDecimal::new).collect(Collectors.toList()));
+            result.add(StringUtils.isBlank(scanFileDir.getBuccalDir()) ? new ArrayList<>() : Arrays.stream(scanFileDir.getBuccalDir().split(",")).map(BigDecimal::new).collect(Collectors.toList()));
+            result.add(StringUtils.isBlank(scanFileDir.getLabialDir()) ? new ArrayList<>() : Arrays.stream(scanFileDir.getLabialDir().split(",")).map(BigDecimal::new).collect(Collectors.toList()));
             if (StringUtils.isNotBlank(scanFileDir.getFileIds())){
                 result.add(Arrays.stream(scanFileDir.getFileIds().split(",")).map(BigDecimal::new).collect(Collectors.toList()));
             }

@@ -1,5 +1,6 @@
 package com.prinono.updentalpro.pojo.dto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.Data;
@@ -10,7 +11,7 @@ public class MeditOrderDto {
     private String patientName;
     // 备注
     private String note;
-    private List<ToothDto> teeth;
+    private List<ToothDto> teeth = new ArrayList<>();
 
     @Data
     public static class ToothDto {

@@ -1019,7 +1019,7 @@ public class CamServiceImpl implements CamService {
 
             MillEquipment millEquipment = millEquipmentRepository.selectBySerial(strategy.getSerial());
             if (Objects.isNull(millEquipment)) {
-                return;
+                continue;
             }
             List<MillEquipmentJig> millEquipmentJigs = millEquipmentJigRepository.listByMillEquipmentId(millEquipment.getId());
             if (CollectionUtils.isEmpty(millEquipmentJigs)) {

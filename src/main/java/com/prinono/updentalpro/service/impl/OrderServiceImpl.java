@@ -664,7 +664,7 @@ public class OrderServiceImpl implements OrderService {
             // 创建订单完成信息
             orderFinishRepository.updateByOrderId(new UpdateOrderFinishReq().setOrderId(order.getId()).setCreatTime(DateUtil.getNowTime()));
         } else {
-            if (order.getExpatriateFlag() != null && order.getExpatriateFlag()) {
+            if (Boolean.TRUE.equals(orderRepository.getById(saveOrderReq.getOrderId()).getExpatriateFlag())) {
                 throw new BusinessRuntimeException(StateCodeEnum.The_order_has_been_dispatched);
             }
             this.synchronizeOrderPatientAndDoctor(saveOrderReq, order);

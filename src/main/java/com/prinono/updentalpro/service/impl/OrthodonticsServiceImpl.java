@@ -47,7 +47,7 @@ public class OrthodonticsServiceImpl implements OrthodonticsService {
             resp.setStep(Optional.ofNullable(ext).map(FileExt::getStep).orElse(null));
             resp.setScanType(model.getType());
             resp.setExtension(Optional.ofNullable(resp.getCloudPath())
-                    .map(e -> e.substring(e.lastIndexOf(".1")))
+                    .map(e -> e.substring(e.lastIndexOf(".") + 1))
                     .orElse(null));
             result.add(resp);
         }

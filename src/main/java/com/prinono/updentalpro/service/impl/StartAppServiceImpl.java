@@ -1039,7 +1039,7 @@ public class StartAppServiceImpl implements StartAppService {
         }
 
         List<String> xyz = callBackDto.getModelList().stream().filter(t -> t.getType().equals(ScanResultEnum.XYZ.code)).map(ModelFileDto::getCloudUrl).collect(Collectors.toList());
-        if (CollectionUtils.isEmpty(xyz)) {
+        if (!CollectionUtils.isEmpty(xyz)) {
             CompletableFuture.runAsync(() -> fileService.saveXyzFile(xyz, order));
         }
 

@@ -107,7 +107,7 @@ public class ToothServiceImpl implements ToothService {
         teeth.forEach(t -> t.setNumber(t.convertTooth(t.getNumber(), order.getIfGenre())));
         List<ToothResp> toothList = BeanCopierUtil.copyList(teeth, ToothResp.class);
         Map<Long, Brand> brandMap = brandRepository.getByIds(toothList.stream().map(ToothResp::getBrandId).collect(Collectors.toSet())).stream().collect(Collectors.toMap(Brand::getId, e -> e));
-        Map<Long, ColorResponse> sysColorResMap = colorMapper.getSysColorResMap(toothList.stream().map(ToothResp::getColorId).collect(Collectors.toSet()));
+        Map<Long, ColorResponse> sysColorResMap = colorMapper.getSysColorResMapV2(toothList.stream().map(ToothResp::getColorId).collect(Collectors.toSet()));
         Map<Long, MaterialClass> materialMap = materialClassRepository.map();
 
         toothList.forEach(t -> {

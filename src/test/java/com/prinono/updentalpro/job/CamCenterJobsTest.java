@@ -1,0 +1,286 @@
+package com.prinono.updentalpro.job;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.prinono.updentalpro.JobTestBase;
+import com.prinono.updentalpro.dao.ColorMapper;
+import com.prinono.updentalpro.enums.BlankShapeEnum;
+import com.prinono.updentalpro.enums.BlankUsageStatusEnum;
+import com.prinono.updentalpro.enums.OrderStatusEnum;
+import com.prinono.updentalpro.enums.SoftWareType;
+import com.prinono.updentalpro.enums.StyleTypeEnum;
+import com.prinono.updentalpro.enums.ToothStatusEnum;
+import com.prinono.updentalpro.pojo.entity.Blank;
+import com.prinono.updentalpro.pojo.entity.BlankHistory;
+import com.prinono.updentalpro.pojo.entity.Brand;
+import com.prinono.updentalpro.pojo.entity.Cam;
+import com.prinono.updentalpro.pojo.entity.File;
+import com.prinono.updentalpro.pojo.entity.FileExt;
+import com.prinono.updentalpro.pojo.entity.Jig;
+import com.prinono.updentalpro.pojo.entity.MillEquipment;
+import com.prinono.updentalpro.pojo.entity.Order;
+import com.prinono.updentalpro.pojo.entity.Patient;
+import com.prinono.updentalpro.pojo.entity.Specification;
+import com.prinono.updentalpro.pojo.entity.StrategyMachine;
+import com.prinono.updentalpro.pojo.entity.Tooth;
+import com.prinono.updentalpro.repository.BlankHistoryRepository;
+import com.prinono.updentalpro.repository.BlankRepository;
+import com.prinono.updentalpro.repository.BrandRepository;
+import com.prinono.updentalpro.repository.CamRepository;
+import com.prinono.updentalpro.repository.FileExtRepository;
+import com.prinono.updentalpro.repository.FileRepository;
+import com.prinono.updentalpro.repository.JigRepository;
+import com.prinono.updentalpro.repository.MillEquipmentRepository;
+import com.prinono.updentalpro.repository.OrderRepository;
+import com.prinono.updentalpro.repository.PatientRepository;
+import com.prinono.updentalpro.repository.SpecificationRepository;
+import com.prinono.updentalpro.repository.StrategyMachineRepository;
+import com.prinono.updentalpro.repository.ToothRepository;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * J39 手动 CAM 中心(BL-CAM 工单), J40 CAM 策略/机台策略目录
+ */
+class CamCenterJobsTest extends JobTestBase {
+
+    @Autowired
+    private PatientRepository patientRepository;
+    @Autowired
+    private OrderRepository orderRepository;
+    @Autowired
+    private ToothRepository toothRepository;
+    @Autowired
+    private FileRepository fileRepository;
+    @Autowired
+    private FileExtRepository fileExtRepository;
+    @Autowired
+    private BrandRepository brandRepository;
+    @Autowired
+    private SpecificationRepository specificationRepository;
+    @Autowired
+    private CamRepository camRepository;
+    @Autowired
+    private BlankRepository blankRepository;
+    @Autowired
+    private BlankHistoryRepository blankHistoryRepository;
+    @Autowired
+    private StrategyMachineRepository strategyMachineRepository;
+    @Autowired
+    private JigRepository jigRepository;
+    @Autowired
+    private MillEquipmentRepository millEquipmentRepository;
+    @Autowired
+    private ColorMapper colorMapper;
+
+    /** 待排版订单, 两颗牙各一个设计模型 */
+    Order order(String patientName) {
+        Patient patient = new Patient();
+        patient.setName(patientName);
+        patient.setIsExist(true);
+        patientRepository.save(patient);
+        Order order = new Order();
+        order.setType(0);
+        order.setStatus(OrderStatusEnum.WAIT_PROCESSING.code);
+        order.setPatientId(patient.getId());
+        order.setPatientName(patientName);
+        order.setIfGenre(0);
+        order.setIsExist(true);
+        order.setCreateTime(System.currentTimeMillis() / 1000);
+        orderRepository.save(order);
+        for (String number : Arrays.asList("14", "15")) {
+            File file = new File();
+            file.setOrderId(order.getId());
+            file.setName(number + ".stl");
+            file.setType(SoftWareType.FILE.CAD.designModel().code);
+            file.setIsExist(true);
+            fileRepository.save(file);
+            Tooth tooth = new Tooth();
+            tooth.setOrderId(order.getId());
+            tooth.setModelId(file.getId());
+            tooth.setNumber(number);
+            tooth.setRepairType(StyleTypeEnum.TOOTH_FULLCROWN_TYPE.code);
+            tooth.setStatus(ToothStatusEnum.WAIT_NEST.code);
+            tooth.setIsExist(true);
+            toothRepository.save(tooth);
+            FileExt ext = new FileExt();
+            ext.setFileId(file.getId());
+            ext.setToothId(tooth.getId());
+            ext.setHeight(new BigDecimal("9"));
+            fileExtRepository.save(ext);
+        }
+        return order;
+    }
+
+    MillEquipment virtualMill(String name) throws Exception {
+        JSONObject req = new JSONObject();
+        req.put("machineId", 900L);
+        req.put("machineName", name);
+        req.put("modeCode", "2-4");
+        req.put("version", MillJobsTest.STRATEGY_VERSION);
+        req.put("argument", 5);
+        req.put("blankVolume", 1);
+        req.put("blankAuto", false);
+        req.put("strategyPath", "up3d-local-bucket/updental/strategy/t5/strategy.zip");
+        req.put("machinePath", "up3d-local-bucket/updental/strategy/t5/machine.json");
+        req.put("machinePicPath", "up3d-local-bucket/updental/strategy/t5/machine.png");
+        req.put("jigs", Arrays.asList(MillJobsTest.jig(95001, "T5ZrJig", "Zirconia", 1, "Crown", "Coping"),
+                MillJobsTest.jig(95002, "T5GlassJig", "Glass", 2, "Crown")));
+        assertEquals(200, postJson("/localNet/mill/saveEquipmentAndJig", req).getIntValue("code"));
+        return millEquipmentRepository.lambdaQuery().eq(MillEquipment::getName, name).one();
+    }
+
+    @Test
+    void manualCamCentreJob() throws Exception {
+        String tag = UUID.randomUUID().toString().substring(0, 8);
+        Order order = order("T5-cam-" + tag);
+        List<Long> modelIds = toothRepository.listByOrderId(order.getId()).stream().map(Tooth::getModelId).collect(Collectors.toList());
+        Brand zr = brandRepository.lambdaQuery().eq(Brand::getName, "normal-Zirconia").list().get(0);
+        Specification h14 = specificationRepository.lambdaQuery().eq(Specification::getBrandId, zr.getId())
+                .eq(Specification::getSpecification, "D98-H14#").list().get(0);
+        Long colorId = colorMapper.getColorByName("A2").getId();
+        MillEquipment mill = virtualMill("T5-CC-" + tag);
+
+        // 未知订单: 跳转判断给 -1; 待排版订单走 CAM 流程
+        assertEquals(-1, getJson("/localNet/camCenter/judgeCamOrderJump?orderId=" + Long.MAX_VALUE + "&version=1").getIntValue("data"));
+        assertEquals(1, getJson("/localNet/camCenter/judgeCamOrderJump?orderId=" + order.getId() + "&version=1").getIntValue("data"));
+
+        // 圆盘工单: 一个加工单, 一块毛坯, 每个模型一条毛坯记录
+        String batch = "T5B-" + tag;
+        JSONObject req = new JSONObject().fluentPut("modelIds", modelIds).fluentPut("equipmentId", mill.getId())
+                .fluentPut("brandId", zr.getId()).fluentPut("colorId", colorId).fluentPut("materialId", 1L)
+                .fluentPut("specificationId", h14.getId()).fluentPut("siloCode", 2).fluentPut("batch", batch).fluentPut("enlargeScale", 1.25);
+        JSONObject added = postJson("/localNet/camCenter/addRoundCamOrder", req);
+        assertEquals(200, added.getIntValue("code"), added.toJSONString());
+        Long camId = added.getLong("data");
+        Cam cam = camRepository.getById(camId);
+        assertEquals(BlankShapeEnum.ROUND.type, cam.getType());
+        assertEquals("T5-cam-" + tag, cam.getName());
+        Blank blank = blankRepository.oneByCamId(camId);
+        assertEquals("D98-H14#", blank.getSpecification());
+        assertEquals(BlankUsageStatusEnum.UNUSED.usageStatus, blank.getUsageStatus());
+        assertEquals(2, blank.getSilo());
+        List<BlankHistory> histories = blankHistoryRepository.lambdaQuery().eq(BlankHistory::getCamId, camId).list();
+        assertEquals(Set.copyOf(modelIds), histories.stream().map(BlankHistory::getModelId).collect(Collectors.toSet()));
+        assertTrue(histories.stream().allMatch(h -> h.getBlankId().equals(blank.getId()) && h.getOrderId().equals(order.getId())));
+
+        // 历史毛坯库按批号查得到
+        JSONObject filter = new JSONObject().fluentPut("classId", 1L).fluentPut("shape", BlankShapeEnum.ROUND.type).fluentPut("batch", batch);
+        JSONObject page = postJson("/localNet/camCenter/getHistoryBlank",
+                new JSONObject().fluentPut("current", 1).fluentPut("size", 20).fluentPut("filter", filter));
+        assertEquals(200, page.getIntValue("code"), page.toJSONString());
+        JSONArray records = page.getJSONArray("data");
+        assertEquals(1, records.size());
+        assertEquals(blank.getId(), records.getJSONObject(0).getLong("id"));
+        assertEquals("normal-Zirconia", records.getJSONObject(0).getString("brandName"));
+
+        // 策略机台: 毛坯所在机台的机型策略
+        JSONArray machines = postJson("/autoCam/getStrategyMachines",
+                new JSONObject().fluentPut("id", camId).fluentPut("workspace", "D:/t5ws")).getJSONArray("data");
+        JSONObject own = machines.toJavaList(JSONObject.class).stream()
+                .filter(m -> mill.getId().equals(m.getLong("localServerMachineId"))).findFirst().get();
+        assertEquals("2-4", own.getString("modeCode"));
+        assertEquals("D:/t5ws/strategy/2-4/" + MillJobsTest.STRATEGY_VERSION + "/strategy.zip", own.getString("strategyPath"));
+        JSONArray strategyJigs = getJson("/localNet/millEquipmentJig/getStrategyJig?millEquipmentId=" + mill.getId()).getJSONArray("data");
+        assertTrue(strategyJigs.toJavaList(JSONObject.class).stream().anyMatch(j -> "T5ZrJig".equals(j.getString("jigName"))));
+
+        // 没有缓存文件时返回空
+        assertNull(postJson("/localNet/camCenter/getCamTempFile", new JSONObject().fluentPut("camId", camId)).get("data"));
+
+        // 用完毛坯
+        getJson("/localNet/camCenter/updateIsExhausted?blankId=" + blank.getId());
+        Blank used = blankRepository.getById(blank.getId());
+        assertTrue(used.getIsExhausted());
+        assertEquals(BlankUsageStatusEnum.USED.usageStatus, used.getUsageStatus());
+
+        // 外部模型: 每个建文件/牙/扩展信息
+        JSONObject external = new JSONObject().fluentPut("orderId", order.getId()).fluentPut("externalModel", Arrays.asList(
+                new JSONObject().fluentPut("name", "ext-16.stl").fluentPut("toothNumber", "16").fluentPut("brandId", zr.getId())
+                        .fluentPut("materialId", 1L).fluentPut("colorId", colorId).fluentPut("repairType", 2).fluentPut("height", 8.5)
+                        .fluentPut("heightSpecification", 9).fluentPut("lengthSpecification", 10).fluentPut("widthSpecification", 11),
+                new JSONObject().fluentPut("name", "ext-17.stl").fluentPut("toothNumber", "17").fluentPut("brandId", zr.getId())
+                        .fluentPut("materialId", 1L).fluentPut("colorId", colorId).fluentPut("repairType", 2).fluentPut("height", 7)));
+        List<Long> externalIds = postJson("/localNet/camCenter/addExternalModel", external).getJSONArray("data").toJavaList(Long.class);
+        assertEquals(2, externalIds.size());
+        File extFile = fileRepository.getById(externalIds.get(0));
+        assertTrue(extFile.getIsExternal());
+        assertEquals(order.getId(), extFile.getOrderId());
+        FileExt extExt = fileExtRepository.getOneByFileId(externalIds.get(0));
+        assertEquals(0, new BigDecimal("8.5").compareTo(extExt.getHeight()));
+        assertEquals(0, new BigDecimal("11").compareTo(extExt.getWidthSpecification()));
+        Tooth extTooth = toothRepository.getById(extExt.getToothId());
+        assertEquals("16", extTooth.getNumber());
+        assertEquals(ToothStatusEnum.WAIT_NEST.code, extTooth.getStatus());
+
+        // 全部模型改为已排版: 牙待加工, 订单待加工, 跳转到铣切
+        List<Long> all = new ArrayList<>(modelIds);
+        all.addAll(externalIds);
+        assertEquals(200, postJson("/localNet/camCenter/updateToNested", all).getIntValue("code"));
+        assertTrue(toothRepository.listByOrderId(order.getId()).stream().allMatch(t -> ToothStatusEnum.WAIT_MILLING.code.equals(t.getStatus())));
+        assertEquals(OrderStatusEnum.WAIT_MILLING.code, orderRepository.getById(order.getId()).getStatus());
+        assertEquals(3, getJson("/localNet/camCenter/judgeCamOrderJump?orderId=" + order.getId() + "&version=1").getIntValue("data"));
+    }
+
+    static JSONObject strategy(String modeCode, String version, long... jigIds) {
+        List<JSONObject> jigs = new ArrayList<>();
+        for (long jigId : jigIds) {
+            jigs.add(new JSONObject().fluentPut("jigId", jigId).fluentPut("jigName", "J" + jigId).fluentPut("jigHeadCount", 1));
+        }
+        return new JSONObject().fluentPut("machineId", 7L).fluentPut("machineName", "T5-" + modeCode).fluentPut("modeCode", modeCode)
+                .fluentPut("version", version).fluentPut("serial", "t5-no-such-serial").fluentPut("blankVolume", 6)
+                .fluentPut("strategyPath", "up3d-local-bucket/s/" + modeCode + ".zip").fluentPut("jigs", jigs);
+    }
+
+    Set<Long> jigIds(String modeCode) {
+        StrategyMachine sm = strategyMachineRepository.getByModeCode(modeCode);
+        return jigRepository.listByStrategyMachineId(sm.getId()).stream().map(Jig::getJigId).collect(Collectors.toSet());
+    }
+
+    @Test
+    void strategyCatalogueJob() throws Exception {
+        long n = Math.abs(UUID.randomUUID().getMostSignificantBits() % 1_000_000);
+        String a = "t5a-" + n;
+        String b = "t5b-" + n;
+        long j = 800_000_000L + n * 10;
+
+        // 一次保存两个机型策略(都没有对应的机台)
+        assertEquals(200, postJson("/autoCam/saveStrategyMachine", Arrays.asList(strategy(a, "1", j, j + 1), strategy(b, "1", j + 2))).getIntValue("code"));
+        assertEquals(Set.of(j, j + 1), jigIds(a));
+        assertEquals(Set.of(j + 2), jigIds(b));
+        assertEquals("1", getJson("/autoCam/newestStrategyMachineVersion?modeCode=" + a).getString("data"));
+        assertEquals("", getJson("/autoCam/newestStrategyMachineVersion?modeCode=t5-none-" + n).getString("data"));
+
+        // 同版本: 只补新的夹具; 新版本: 重建策略与夹具
+        postJson("/autoCam/saveStrategyMachine", Collections.singletonList(strategy(a, "1", j, j + 3)));
+        assertEquals(Set.of(j, j + 1, j + 3), jigIds(a));
+        postJson("/autoCam/saveStrategyMachine", Collections.singletonList(strategy(a, "2", j + 4)));
+        assertEquals("2", strategyMachineRepository.getByModeCode(a).getVersion());
+        assertEquals(Set.of(j + 4), jigIds(a));
+        assertEquals(1, strategyMachineRepository.lambdaQuery().eq(StrategyMachine::getModeCode, a)
+                .eq(StrategyMachine::getIsExisted, true).list().size());
+
+        // 回显全部策略
+        List<JSONObject> echo = getJson("/autoCam/getStrategyMachinesEcho").getJSONArray("data").toJavaList(JSONObject.class);
+        JSONObject echoB = echo.stream().filter(e -> b.equals(e.getString("modeCode"))).findFirst().get();
+        assertEquals(6, echoB.getIntValue("blankVolume"));
+        assertEquals(1, echoB.getJSONArray("jigs").size());
+
+        // 云端没有机型策略: 下载返回 false
+        assertFalse(getJson("/localNet/camCenter/downloadStrategy").getBooleanValue("data"));
+    }
+}
