@@ -124,6 +124,7 @@ public class WebSocketServiceImpl implements WebSocketService, DisposableBean {
         WebsocketDB connectRecord = websocketDBRepository.getSingleByIdentify(webSocket.getIdentifier());
         connectRecord = null == connectRecord ? new WebsocketDB() : connectRecord;
         BeanCopierUtil.copy(webSocket, connectRecord);
+        connectRecord.setIdentifier(webSocket.getIdentifier());
         connectRecord.setIsAlive(webSocketStatusEnum.status);
         websocketDBRepository.saveOrUpdate(connectRecord);
         if (!hotSpotService.checkClientIpIsLocal(webSocket.getSid()) && webSocket.getPrefix().equalsIgnoreCase(SockPushPrefixEnum.WEB.prefix)) {

@@ -31,7 +31,7 @@ public class CncQueueHistoryRepositoryImpl implements CncQueueHistoryRepository 
         PageResult<MillingHistory> pageResult = millingHistoryRepository.pageByCondition(ncHistoryReq.current, ncHistoryReq.size, ncHistoryReq.getFilter());
 
         return new Result<List<HistoryQueueChairResp>>()
-                .setTotal(pageResult.getTotalPages())
+                .setTotal(pageResult.getTotalSize())
                 .setData(pageResult.getContentData().stream().map(this::MillingHistoryConvertHistoryQueueChairResp).collect(Collectors.toList()));
     }
 

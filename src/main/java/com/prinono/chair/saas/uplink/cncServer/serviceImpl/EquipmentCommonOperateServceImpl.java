@@ -862,7 +862,7 @@ public class EquipmentCommonOperateServceImpl implements EquipmentCommonOperatio
                 return new CheckLoadingResp(CheckStatusEnum.IS_BEING_PROCESSED.type);
             }
             List<CamQueue> wait = existList.stream()
-                    .filter(o -> o.getCamQueueStatus() == CncCamQueueStatusEnum.INLINE.getStatus() && !Objects.equals(camId, Long.valueOf(o.getId())))
+                    .filter(o -> o.getCamQueueStatus() == CncCamQueueStatusEnum.INLINE.getStatus() && !Objects.equals(camId, o.getCamId()))
                     .collect(Collectors.toList());
             if (CollectionUtil.isNotEmpty(wait)) {
                 return new CheckLoadingResp(CheckStatusEnum.THERE_IS_ALREADY_ONE_IN_THE_SILO.type, wait.get(0).getBatch());
