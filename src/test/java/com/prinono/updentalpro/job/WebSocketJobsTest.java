@@ -81,9 +81,10 @@ class WebSocketJobsTest extends JobTestBase {
         } finally {
             web.close();
         }
-        await(() -> webSocketService.get("web", sid) == null);
-        assertEquals(0, webSocketDBRepository.getSingleByIdentify("web:" + sid).getIsAlive());
-        assertFalse(connectedHotSpotRepository.getOneByClientIp(sid).getIsConnect());
+        // 关闭在 onClose 里异步落库
+        await(() -> webSocketService.get("web", sid) == null
+                && webSocketDBRepository.getSingleByIdentify("web:" + sid).getIsAlive() == 0
+                && !connectedHotSpotRepository.getOneByClientIp(sid).getIsConnect());
 
         // 缺少 sid: 400
         assertEquals(400, mockMvc.perform(get("/websocket/getWebSocketUrl")).andReturn().getResponse().getStatus());
