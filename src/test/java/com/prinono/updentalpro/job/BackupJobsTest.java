@@ -187,9 +187,10 @@ class BackupJobsTest extends JobTestBase {
                         .refuse("/house/cloudDisk/commonSoRealBackup", 3044, "云盘未开通");
                 getJson("/backup/backupOn");
                 runBackup();
-                await(() -> tasks.stream().anyMatch(t -> TaskStatusEnum.FAIL.getMsgType().equals(status(t))));
+                // 定时任务也在消费, 每轮开始时错误码先清空: 等到失败任务与错误码 3044 同时可见
+                await(() -> tasks.stream().anyMatch(t -> TaskStatusEnum.FAIL.getMsgType().equals(status(t)))
+                        && backupErrorCode() == 3044);
                 backupOff();
-                assertEquals(3044, getJson("/backup/backupInfo").getJSONObject("data").getIntValue("backupErrorCode"));
                 SyncTask failed = tasks.stream().filter(t -> TaskStatusEnum.FAIL.getMsgType().equals(status(t))).findFirst().orElseThrow();
                 SyncTask skipped = tasks.get(failed == tasks.get(0) ? 1 : 0);
                 assertEquals("备份发生业务异常", syncTaskRepository.getById(failed.getId()).getErrorMsg());
@@ -466,6 +467,14 @@ class BackupJobsTest extends JobTestBase {
                 Files.createDirectories(target.getParent());
                 Files.copy(in, target);
             }
+        }
+    }
+
+    private int backupErrorCode() {
+        try {
+            return getJson("/backup/backupInfo").getJSONObject("data").getIntValue("backupErrorCode");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
