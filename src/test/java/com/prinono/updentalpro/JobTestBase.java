@@ -1,5 +1,7 @@
 package com.prinono.updentalpro;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -7,11 +9,19 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import com.anwen.mongo.mapping.AbstractMongoConverter;
+import com.prinono.updentalpro.pojo.entity.MillEquipment;
+import com.prinono.updentalpro.repository.MillEquipmentRepository;
+import com.prinono.updentalpro.repository.TokenRepository;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.BooleanSupplier;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.BeanPostProcessor;
@@ -31,6 +41,9 @@ import org.springframework.util.ReflectionUtils;
 @AutoConfigureMockMvc
 @Import(JobTestBase.ConverterCacheGuard.class)
 public abstract class JobTestBase {
+
+    /** 测试建的虚拟机台所用的策略版本 */
+    protected static final String STRATEGY_VERSION = "t5-mill-1";
 
     /**
      * mongo-plus 2.1.2 的转换器用 HashMap 缓存类型判断; 启动时 runner 与定时任务同时读库, 偶发 ConcurrentModificationException
@@ -56,6 +69,12 @@ public abstract class JobTestBase {
     @Autowired
     protected MongoTemplate mongoTemplate;
 
+    @Autowired
+    protected TokenRepository tokenRepository;
+
+    @Autowired
+    protected MillEquipmentRepository millEquipmentRepository;
+
     /** GET, 返回 R 的 json */
     protected JSONObject getJson(String url, Object... uriVars) throws Exception {
         return call(get(url, uriVars));
@@ -70,5 +89,91 @@ public abstract class JobTestBase {
     protected JSONObject call(RequestBuilder request) throws Exception {
         String text = mockMvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         return JSON.parseObject(text);
+    }
+
+    /** 等条件成立, 最多 seconds 秒 */
+    protected static void await(BooleanSupplier condition, int seconds, String what) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < deadline, "等待超时: " + what);
+            Thread.sleep(100);
+        }
+    }
+
+    /** 等条件成立, 最多 10 秒 */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        await(condition, 10, "条件 10 秒内未成立");
+    }
+
+    /** 经登录接口登录 (云端替身接受任意账号, 密码 p), 返回 token */
+    protected String login(String account, int accountType) throws Exception {
+        JSONObject r = postJson("/localNet/net/token", Map.of("account", account, "password", "p", "accountType", accountType));
+        assertEquals(200, r.getIntValue("code"), r.toJSONString());
+        return r.getString("data");
+    }
+
+    /** 本机没有 token 时登录, 返回是否由本测试登录 */
+    protected boolean loginIfNeeded(String account, int accountType) throws Exception {
+        if (tokenRepository.getOne() != null) {
+            return false;
+        }
+        login(account, accountType);
+        return true;
+    }
+
+    protected JSONObject logout() throws Exception {
+        return postJson("/localNet/login/logout", "{}");
+    }
+
+    /** 由本测试登录的才退出 */
+    protected void logoutIf(boolean loggedIn) throws Exception {
+        if (loggedIn) {
+            logout();
+        }
+    }
+
+    /** 以 prefix 开头的随机 11 位手机号 */
+    protected static String randomPhone(String prefix) {
+        return prefix + (10_000_000 + ThreadLocalRandom.current().nextInt(89_999_999));
+    }
+
+    /** 夹具: 支持某材料/形状与修复类型 */
+    protected static JSONObject jig(long jigId, String name, String material, int shape, String... repairTypes) {
+        JSONObject jig = new JSONObject();
+        jig.put("jigId", jigId);
+        jig.put("jigName", name);
+        jig.put("jigPath", "up3d-local-bucket/updental/strategy/t5/jig/" + name + ".stl");
+        jig.put("jigPicPath", "up3d-local-bucket/updental/strategy/t5/jig/" + name + ".png");
+        jig.put("jigHeadCount", 3);
+        jig.put("materialAnRepairRelationDtos", Collections.singletonList(
+                new JSONObject().fluentPut("materialType", material).fluentPut("repairTypes", Arrays.asList(repairTypes))));
+        jig.put("shapeMaterialDtos", Collections.singletonList(
+                new JSONObject().fluentPut("shape", String.valueOf(shape)).fluentPut("materials", Collections.singletonList(material))));
+        return jig;
+    }
+
+    /** 通过 saveEquipmentAndJig 建一台虚拟机台, 返回库里的机台 */
+    protected MillEquipment saveVirtualMill(String name, String modeCode, List<JSONObject> jigs) throws Exception {
+        JSONObject req = new JSONObject();
+        req.put("machineId", 900L);
+        req.put("machineName", name);
+        req.put("modeCode", modeCode);
+        req.put("version", STRATEGY_VERSION);
+        req.put("argument", 5);
+        req.put("blankVolume", 1);
+        req.put("blankAuto", false);
+        req.put("strategyPath", "up3d-local-bucket/updental/strategy/t5/strategy.zip");
+        req.put("machinePath", "up3d-local-bucket/updental/strategy/t5/machine.json");
+        req.put("machinePicPath", "up3d-local-bucket/updental/strategy/t5/machine.png");
+        req.put("jigs", jigs);
+        JSONObject r = postJson("/localNet/mill/saveEquipmentAndJig", req);
+        assertEquals(200, r.getIntValue("code"), r.toJSONString());
+        return millEquipmentRepository.lambdaQuery().eq(MillEquipment::getName, name).one();
+    }
+
+    /** 2-4 型虚拟机台, 两个夹具: 氧化锆圆盘 (全冠/基底冠) 与玻璃陶瓷块料 (全冠) */
+    protected MillEquipment saveVirtualMill(String name) throws Exception {
+        return saveVirtualMill(name, "2-4", Arrays.asList(jig(95001, "T5ZrJig", "Zirconia", 1, "Crown", "Coping"),
+                jig(95002, "T5GlassJig", "Glass", 2, "Crown")));
     }
 }

@@ -13,7 +13,6 @@ import com.prinono.updentalpro.frame.interceptor.TokenContextHolder;
 import com.prinono.updentalpro.pojo.dto.http.TokenReqDto;
 import com.prinono.updentalpro.pojo.entity.Token;
 import com.prinono.updentalpro.repository.ProductPermissionPointsRepository;
-import com.prinono.updentalpro.repository.TokenRepository;
 import com.prinono.updentalpro.service.HttpRemoteUrlService;
 import com.prinono.updentalpro.service.TokenService;
 
@@ -24,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Resource;
@@ -41,8 +39,6 @@ class AccountJobsTest extends JobTestBase {
     private static final long THIRTY_DAYS = 30L * 24 * 3600;
 
     @Autowired
-    private TokenRepository tokenRepository;
-    @Autowired
     private ProductPermissionPointsRepository productPermissionPointsRepository;
     @Autowired
     private TokenService tokenService;
@@ -51,18 +47,8 @@ class AccountJobsTest extends JobTestBase {
     @Value("${local.server.port}")
     private int port;
 
-    private static String uniquePhone() {
-        return "139" + (10_000_000 + ThreadLocalRandom.current().nextInt(89_999_999));
-    }
-
     private static String uniqueEmail() {
         return "u" + System.nanoTime() + "@test.example";
-    }
-
-    private String login(String account, int accountType) throws Exception {
-        JSONObject r = postJson("/localNet/net/token", Map.of("account", account, "password", "p", "accountType", accountType));
-        assertEquals(200, r.getIntValue("code"), r.toJSONString());
-        return r.getString("data");
     }
 
     /** 以本机 ip 连上 web 推送通道, 收集推送文本 */
@@ -93,7 +79,7 @@ class AccountJobsTest extends JobTestBase {
         List<String> received = new CopyOnWriteArrayList<>();
         WebSocket ws = openWebSocket(received);
         try {
-            String phone = uniquePhone();
+            String phone = randomPhone("139");
             String jwt = login(phone, 1);
 
             // 只保存一份登录信息, 来自云端的用户/员工/公司
@@ -126,7 +112,7 @@ class AccountJobsTest extends JobTestBase {
             assertFalse(getJson("/localNet/install/getInstallConfig").getJSONObject("data").getBooleanValue("openSoreal"));
 
             // 登出: 清除登录, 推送 user_login_out
-            assertEquals(200, postJson("/localNet/login/logout", "").getIntValue("code"));
+            assertEquals(200, logout().getIntValue("code"));
             assertEquals(0, tokenRepository.count());
             assertNull(TokenContextHolder.getToken());
             assertTrue(waitFor(received, "user_login_out"), received.toString());
@@ -145,7 +131,7 @@ class AccountJobsTest extends JobTestBase {
         List<String> received = new CopyOnWriteArrayList<>();
         WebSocket ws = openWebSocket(received);
         try {
-            String phoneJwt = login(uniquePhone(), 1);
+            String phoneJwt = login(randomPhone("139"), 1);
             // 另一账号 (邮箱) 在别处登录得到的 token
             String email = uniqueEmail();
             String emailJwt = httpRemoteUrlService.token(new TokenReqDto().setUsername(email).setPassword("p")).getAccessToken();
@@ -200,7 +186,7 @@ class AccountJobsTest extends JobTestBase {
         assertEquals(email, token.getPersonalInformationDto().getEmail());
 
         // 验证码与找回密码, 由云端处理
-        assertTrue(postJson("/localNet/login/sendPhoneVerificationCodeV2", Map.of("phone", uniquePhone(), "areaCode", "86"))
+        assertTrue(postJson("/localNet/login/sendPhoneVerificationCodeV2", Map.of("phone", randomPhone("139"), "areaCode", "86"))
                 .getBooleanValue("data"));
         assertTrue(getJson("/localNet/login/sendEmailSms/{email}", email).getBooleanValue("data"));
         assertTrue(postJson("/localNet/login/checkVerificationCode", Map.of("account", email, "accountType", 2, "code", "1234"))
@@ -215,7 +201,7 @@ class AccountJobsTest extends JobTestBase {
 
     @Test
     void j6_companyAndStaffProfile() throws Exception {
-        String phone = uniquePhone();
+        String phone = randomPhone("139");
         login(phone, 1);
         Long staffId = TokenContextHolder.getStaffId();
 
@@ -246,7 +232,7 @@ class AccountJobsTest extends JobTestBase {
                 .getBooleanValue("data"));
         assertEquals(email, tokenRepository.getOne().getPersonalInformationDto().getEmail());
         // 绑定另一手机号 (与登录类型相同): 只通知重新登录, 本地不改
-        assertTrue(postJson("/localNet/publicCompany/accountBingding", Map.of("account", uniquePhone(), "accountType", 1, "code", "1"))
+        assertTrue(postJson("/localNet/publicCompany/accountBingding", Map.of("account", randomPhone("139"), "accountType", 1, "code", "1"))
                 .getBooleanValue("data"));
         assertEquals(phone, tokenRepository.getOne().getPersonalInformationDto().getPhone());
     }

@@ -8,13 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prinono.updentalpro.JobTestBase;
 import com.prinono.updentalpro.dao.ColorMapper;
 import com.prinono.updentalpro.enums.AutoCamBatchStatusEnum;
 import com.prinono.updentalpro.enums.AutoCamStatusEnum;
 import com.prinono.updentalpro.enums.BlankShapeEnum;
 import com.prinono.updentalpro.enums.BlankUsageStatusEnum;
-import com.prinono.updentalpro.enums.OrderStatusEnum;
 import com.prinono.updentalpro.enums.ReasonForFailureEnum;
 import com.prinono.updentalpro.enums.SoftWareType;
 import com.prinono.updentalpro.enums.StateCodeEnum;
@@ -32,21 +30,13 @@ import com.prinono.updentalpro.pojo.entity.FileExt;
 import com.prinono.updentalpro.pojo.entity.MillEquipment;
 import com.prinono.updentalpro.pojo.entity.MillEquipmentJig;
 import com.prinono.updentalpro.pojo.entity.Order;
-import com.prinono.updentalpro.pojo.entity.Patient;
 import com.prinono.updentalpro.pojo.entity.Tooth;
 import com.prinono.updentalpro.repository.AutoCamBatchRepository;
 import com.prinono.updentalpro.repository.AutoCamRepository;
 import com.prinono.updentalpro.repository.BlankHistoryRepository;
 import com.prinono.updentalpro.repository.BlankRepository;
-import com.prinono.updentalpro.repository.BrandRepository;
 import com.prinono.updentalpro.repository.FileExtRepository;
-import com.prinono.updentalpro.repository.FileRepository;
 import com.prinono.updentalpro.repository.MillEquipmentJigRepository;
-import com.prinono.updentalpro.repository.MillEquipmentRepository;
-import com.prinono.updentalpro.repository.OrderRepository;
-import com.prinono.updentalpro.repository.PatientRepository;
-import com.prinono.updentalpro.repository.TokenRepository;
-import com.prinono.updentalpro.repository.ToothRepository;
 import com.prinono.updentalpro.service.AutoCamConfigService;
 import com.prinono.updentalpro.service.ColorService;
 
@@ -64,24 +54,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * J41 自动排版设置与校验(授权未开通分支), J42 启动自动排版, J43 批次与 CAM 文件下载, J44 CAM 回调与毛坯回调
  */
-class AutoCamJobsTest extends JobTestBase {
+class AutoCamJobsTest extends OrderTestSupport {
 
     /** 每个测试自建一个颜色, 毛坯只会与本测试的数据相匹配 */
     private final String colorName = "T5-" + UUID.randomUUID();
     private Long colorId;
 
     @Autowired
-    private PatientRepository patientRepository;
-    @Autowired
-    private OrderRepository orderRepository;
-    @Autowired
-    private ToothRepository toothRepository;
-    @Autowired
-    private FileRepository fileRepository;
-    @Autowired
     private FileExtRepository fileExtRepository;
-    @Autowired
-    private BrandRepository brandRepository;
     @Autowired
     private BlankRepository blankRepository;
     @Autowired
@@ -91,21 +71,13 @@ class AutoCamJobsTest extends JobTestBase {
     @Autowired
     private AutoCamBatchRepository autoCamBatchRepository;
     @Autowired
-    private MillEquipmentRepository millEquipmentRepository;
-    @Autowired
     private MillEquipmentJigRepository millEquipmentJigRepository;
-    @Autowired
-    private TokenRepository tokenRepository;
     @Autowired
     private ColorMapper colorMapper;
     @Autowired
     private AutoCamConfigService autoCamConfigService;
     @Autowired
     private ColorService colorService;
-
-    Brand brand(String name) {
-        return brandRepository.lambdaQuery().eq(Brand::getName, name).list().get(0);
-    }
 
     Long colorId() {
         if (colorId == null) {
@@ -120,19 +92,7 @@ class AutoCamJobsTest extends JobTestBase {
 
     /** 订单 + 待排版的牙(每颗牙一个设计模型) */
     Order order(String tag, Object[]... teeth) {
-        Patient patient = new Patient();
-        patient.setName("T5-" + tag);
-        patient.setIsExist(true);
-        patientRepository.save(patient);
-        Order order = new Order();
-        order.setType(0);
-        order.setStatus(OrderStatusEnum.WAIT_PROCESSING.code);
-        order.setPatientId(patient.getId());
-        order.setPatientName(patient.getName());
-        order.setIfGenre(0);
-        order.setIsExist(true);
-        order.setCreateTime(System.currentTimeMillis() / 1000);
-        orderRepository.save(order);
+        Order order = waitingOrder("T5-" + tag);
         for (Object[] t : teeth) {
             // {牙号, 品牌, 材料id, 修复类型, 模型高度, 长, 宽}
             Brand brand = (Brand) t[1];
@@ -168,40 +128,6 @@ class AutoCamJobsTest extends JobTestBase {
         return order;
     }
 
-    MillEquipment mill(String tag) throws Exception {
-        JSONObject req = new JSONObject();
-        req.put("machineId", 900L);
-        req.put("machineName", "T5-AC-" + tag);
-        req.put("modeCode", "2-4");
-        req.put("version", MillJobsTest.STRATEGY_VERSION);
-        req.put("argument", 5);
-        req.put("blankVolume", 1);
-        req.put("blankAuto", false);
-        req.put("strategyPath", "up3d-local-bucket/updental/strategy/t5/strategy.zip");
-        req.put("machinePath", "up3d-local-bucket/updental/strategy/t5/machine.json");
-        req.put("machinePicPath", "up3d-local-bucket/updental/strategy/t5/machine.png");
-        req.put("jigs", Arrays.asList(MillJobsTest.jig(95001, "T5ZrJig", "Zirconia", 1, "Crown", "Coping"),
-                MillJobsTest.jig(95002, "T5GlassJig", "Glass", 2, "Crown")));
-        assertEquals(200, postJson("/localNet/mill/saveEquipmentAndJig", req).getIntValue("code"));
-        return millEquipmentRepository.lambdaQuery().eq(MillEquipment::getName, "T5-AC-" + tag).one();
-    }
-
-    boolean loginIfNeeded() throws Exception {
-        if (tokenRepository.getOne() != null) {
-            return false;
-        }
-        JSONObject login = postJson("/localNet/net/token", new JSONObject().fluentPut("account", "t5-autocam@example.com")
-                .fluentPut("password", "p").fluentPut("accountType", 2));
-        assertEquals(200, login.getIntValue("code"), login.toJSONString());
-        return true;
-    }
-
-    void logout(boolean loggedIn) throws Exception {
-        if (loggedIn) {
-            postJson("/localNet/login/logout", new JSONObject());
-        }
-    }
-
     JSONObject roundBlankVo(String height) {
         Brand zr = brand("normal-Zirconia");
         colorId();
@@ -227,12 +153,12 @@ class AutoCamJobsTest extends JobTestBase {
         Order order = order(tag, new Object[]{"11", brand("normal-Zirconia"), 1L, StyleTypeEnum.TOOTH_FULLCROWN_TYPE.code, 9, 8, 9},
                 new Object[]{"12", brand("normal-Zirconia"), 1L, StyleTypeEnum.TOOTH_INNERCROWN_TYPE.code, 9, 8, 9});
         // 未登录: 权限检查要求先登录
-        postJson("/localNet/login/logout", new JSONObject());
+        logout();
         assertEquals(StateCodeEnum.THERE_ARE_CURRENTLY_NO_TOKENS_AVAILABLE.code,
                 getJson("/autoCam/checkAutoCamAuth?orderId=" + order.getId()).getIntValue("code"));
         assertEquals(ReasonForFailureEnum.PLEASE_LOG_IN_AND_USE_THE_AUTO_CAM.code,
                 getJson("/autoCam/judgeAutoCam?orderId=" + order.getId()).getJSONObject("data").getInteger("reasonForFailureCode"));
-        boolean loggedIn = loginIfNeeded();
+        boolean loggedIn = loginIfNeeded("t5-autocam@example.com", 2);
         try {
             // 云端未开通 UpCAM: 修复类型与材料都不在授权里
             JSONObject auth = getJson("/autoCam/checkAutoCamAuth?orderId=" + order.getId()).getJSONObject("data");
@@ -244,7 +170,7 @@ class AutoCamJobsTest extends JobTestBase {
             assertFalse(getJson("/autoCam/checkAutoCamAuth?orderId=" + Long.MAX_VALUE).getJSONObject("data").getBooleanValue("authResult"));
 
             // 未开通 sr.autoCam: 绝不会成功; 夹具齐全且材料支持时给出"权限点不支持"
-            mill(tag);
+            saveVirtualMill("T5-AC-" + tag);
             JSONObject judge = getJson("/autoCam/judgeAutoCam?orderId=" + order.getId()).getJSONObject("data");
             int reason = judge.getIntValue("reasonForFailureCode");
             assertNotEquals(ReasonForFailureEnum.SUCCESS.code.intValue(), reason);
@@ -256,14 +182,14 @@ class AutoCamJobsTest extends JobTestBase {
                 assertFalse(judge.getJSONArray("missJig").isEmpty());
             }
         } finally {
-            logout(loggedIn);
+            logoutIf(loggedIn);
         }
     }
 
     @Test
     void materialSupportAndBlankMatching() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        MillEquipment mill = mill(tag);
+        MillEquipment mill = saveVirtualMill("T5-AC-" + tag);
         // 氧化锆全冠有夹具支持, PEEK 没有
         Order zr = order(tag + "a", new Object[]{"21", brand("normal-Zirconia"), 1L, StyleTypeEnum.TOOTH_FULLCROWN_TYPE.code, 13, 8, 9});
         assertTrue(getJson("/autoCam/checkMaterialSupport?orderId=" + zr.getId()).getJSONArray("data").isEmpty());
@@ -313,7 +239,7 @@ class AutoCamJobsTest extends JobTestBase {
     @Test
     void autoCamRunBatchesAndCallbacks() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        MillEquipment mill = mill(tag);
+        MillEquipment mill = saveVirtualMill("T5-AC-" + tag);
         Long zrJigId = millEquipmentJigRepository.listByMillEquipmentId(mill.getId()).stream()
                 .filter(j -> j.getJigName().equals("T5ZrJig")).findFirst().get().getId();
         Order order = order(tag, new Object[]{"41", brand("normal-Zirconia"), 1L, StyleTypeEnum.TOOTH_FULLCROWN_TYPE.code, 10, 8, 9},

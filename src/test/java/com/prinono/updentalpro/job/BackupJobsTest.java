@@ -51,7 +51,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -106,7 +105,7 @@ class BackupJobsTest extends JobTestBase {
         List<SyncTask> tasks = new ArrayList<>();
         long start = System.currentTimeMillis() / 1000 - 1;
         try {
-            login();
+            login("jt7-backup-" + tag + "@example.com", 2);
             Order first = newOrder("jt-bk-a-" + tag, true);
             Order second = newOrder("jt-bk-b-" + tag, true);
             Order deleted = newOrder("jt-bk-del-" + tag, false);
@@ -117,7 +116,7 @@ class BackupJobsTest extends JobTestBase {
             assertEquals(200, getJson("/backup/backupOn").getIntValue("code"));
             assertEquals("on", persistCache.get(PersistKey.BACKUP_SWITCH));
             runBackup();
-            await(() -> tasks.stream().allMatch(t -> !TaskStatusEnum.PENDING.getMsgType().equals(status(t))));
+            await(() -> tasks.stream().allMatch(t -> !TaskStatusEnum.PENDING.getMsgType().equals(status(t))), 30, "备份任务结束");
 
             for (Order order : Arrays.asList(first, second)) {
                 SyncTask task = syncTaskRepository.getById(tasks.get(order == first ? 0 : 1).getId());
@@ -155,7 +154,7 @@ class BackupJobsTest extends JobTestBase {
         String switchBefore = persistCache.get(PersistKey.BACKUP_SWITCH);
         List<SyncTask> tasks = new ArrayList<>();
         try {
-            login();
+            login("jt7-backup-" + tag + "@example.com", 2);
             Order order = newOrder("jt-bk-skip-" + tag, true);
 
             // 开关关着: 不动
@@ -189,13 +188,13 @@ class BackupJobsTest extends JobTestBase {
                 runBackup();
                 // 定时任务也在消费, 每轮开始时错误码先清空: 等到失败任务与错误码 3044 同时可见
                 await(() -> tasks.stream().anyMatch(t -> TaskStatusEnum.FAIL.getMsgType().equals(status(t)))
-                        && backupErrorCode() == 3044);
+                        && backupErrorCode() == 3044, 30, "备份失败");
                 backupOff();
                 SyncTask failed = tasks.stream().filter(t -> TaskStatusEnum.FAIL.getMsgType().equals(status(t))).findFirst().orElseThrow();
                 SyncTask skipped = tasks.get(failed == tasks.get(0) ? 1 : 0);
                 assertEquals("备份发生业务异常", syncTaskRepository.getById(failed.getId()).getErrorMsg());
                 assertEquals(TaskStatusEnum.PENDING.getMsgType(), status(skipped));
-                await(() -> cloudObjects("backup/" + failed.getOrderId() + "/").isEmpty());
+                await(() -> cloudObjects("backup/" + failed.getOrderId() + "/").isEmpty(), 30, "已传模型删除");
                 assertNull(orderRepository.getById(failed.getOrderId()).getDhOrderId());
                 assertNull(orderRepository.getById(skipped.getOrderId()).getDhOrderId());
             }
@@ -209,7 +208,7 @@ class BackupJobsTest extends JobTestBase {
             tasks.add(newTask(next));
             getJson("/backup/backupOn");
             runBackup();
-            await(() -> TaskStatusEnum.SUCCESS.getMsgType().equals(status(tasks.get(1))));
+            await(() -> TaskStatusEnum.SUCCESS.getMsgType().equals(status(tasks.get(1))), 30, "备份成功");
             assertEquals(TaskStatusEnum.FAIL.getMsgType(), status(tasks.get(0)));
             assertEquals("备份发生意料之外的错误", syncTaskRepository.getById(tasks.get(0).getId()).getErrorMsg());
             assertEquals(3, orderRepository.getById(broken.getId()).getBackupStatus());
@@ -327,11 +326,6 @@ class BackupJobsTest extends JobTestBase {
     }
 
     // ---------- 工具 ----------
-
-    private void login() throws Exception {
-        JSONObject r = postJson("/localNet/net/token", Map.of("account", "jt7-backup-" + tag + "@example.com", "password", "p", "accountType", 2));
-        assertEquals(200, r.getIntValue("code"), r.toJSONString());
-    }
 
     private Order newOrder(String name, boolean exist) {
         Patient patient = new Patient();
@@ -477,13 +471,4 @@ class BackupJobsTest extends JobTestBase {
             throw new IllegalStateException(e);
         }
     }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < deadline, "等待超时");
-            Thread.sleep(200);
-        }
-    }
-
 }

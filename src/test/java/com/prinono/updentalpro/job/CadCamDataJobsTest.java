@@ -13,7 +13,6 @@ import com.prinono.updentalpro.enums.EquipmentType;
 import com.prinono.updentalpro.pojo.entity.AiCrownStatus;
 import com.prinono.updentalpro.pojo.entity.MillEquipment;
 import com.prinono.updentalpro.repository.AiCrownStatusRepository;
-import com.prinono.updentalpro.repository.MillEquipmentRepository;
 import com.prinono.updentalpro.repository.NcBatchRepository;
 
 import java.util.List;
@@ -33,8 +32,6 @@ class CadCamDataJobsTest extends JobTestBase {
     private NcBatchRepository ncBatchRepository;
     @Autowired
     private AiCrownStatusRepository aiCrownStatusRepository;
-    @Autowired
-    private MillEquipmentRepository millEquipmentRepository;
 
     @Test
     void cadCamDataJob() throws Exception {

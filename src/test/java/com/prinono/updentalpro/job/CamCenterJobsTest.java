@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prinono.updentalpro.JobTestBase;
 import com.prinono.updentalpro.dao.ColorMapper;
 import com.prinono.updentalpro.enums.BlankShapeEnum;
 import com.prinono.updentalpro.enums.BlankUsageStatusEnum;
@@ -24,23 +23,16 @@ import com.prinono.updentalpro.pojo.entity.FileExt;
 import com.prinono.updentalpro.pojo.entity.Jig;
 import com.prinono.updentalpro.pojo.entity.MillEquipment;
 import com.prinono.updentalpro.pojo.entity.Order;
-import com.prinono.updentalpro.pojo.entity.Patient;
 import com.prinono.updentalpro.pojo.entity.Specification;
 import com.prinono.updentalpro.pojo.entity.StrategyMachine;
 import com.prinono.updentalpro.pojo.entity.Tooth;
 import com.prinono.updentalpro.repository.BlankHistoryRepository;
 import com.prinono.updentalpro.repository.BlankRepository;
-import com.prinono.updentalpro.repository.BrandRepository;
 import com.prinono.updentalpro.repository.CamRepository;
 import com.prinono.updentalpro.repository.FileExtRepository;
-import com.prinono.updentalpro.repository.FileRepository;
 import com.prinono.updentalpro.repository.JigRepository;
-import com.prinono.updentalpro.repository.MillEquipmentRepository;
-import com.prinono.updentalpro.repository.OrderRepository;
-import com.prinono.updentalpro.repository.PatientRepository;
 import com.prinono.updentalpro.repository.SpecificationRepository;
 import com.prinono.updentalpro.repository.StrategyMachineRepository;
-import com.prinono.updentalpro.repository.ToothRepository;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -57,20 +49,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * J39 手动 CAM 中心(BL-CAM 工单), J40 CAM 策略/机台策略目录
  */
-class CamCenterJobsTest extends JobTestBase {
+class CamCenterJobsTest extends OrderTestSupport {
 
     @Autowired
-    private PatientRepository patientRepository;
-    @Autowired
-    private OrderRepository orderRepository;
-    @Autowired
-    private ToothRepository toothRepository;
-    @Autowired
-    private FileRepository fileRepository;
-    @Autowired
     private FileExtRepository fileExtRepository;
-    @Autowired
-    private BrandRepository brandRepository;
     @Autowired
     private SpecificationRepository specificationRepository;
     @Autowired
@@ -84,25 +66,11 @@ class CamCenterJobsTest extends JobTestBase {
     @Autowired
     private JigRepository jigRepository;
     @Autowired
-    private MillEquipmentRepository millEquipmentRepository;
-    @Autowired
     private ColorMapper colorMapper;
 
     /** 待排版订单, 两颗牙各一个设计模型 */
     Order order(String patientName) {
-        Patient patient = new Patient();
-        patient.setName(patientName);
-        patient.setIsExist(true);
-        patientRepository.save(patient);
-        Order order = new Order();
-        order.setType(0);
-        order.setStatus(OrderStatusEnum.WAIT_PROCESSING.code);
-        order.setPatientId(patient.getId());
-        order.setPatientName(patientName);
-        order.setIfGenre(0);
-        order.setIsExist(true);
-        order.setCreateTime(System.currentTimeMillis() / 1000);
-        orderRepository.save(order);
+        Order order = waitingOrder(patientName);
         for (String number : Arrays.asList("14", "15")) {
             File file = new File();
             file.setOrderId(order.getId());
@@ -127,34 +95,16 @@ class CamCenterJobsTest extends JobTestBase {
         return order;
     }
 
-    MillEquipment virtualMill(String name) throws Exception {
-        JSONObject req = new JSONObject();
-        req.put("machineId", 900L);
-        req.put("machineName", name);
-        req.put("modeCode", "2-4");
-        req.put("version", MillJobsTest.STRATEGY_VERSION);
-        req.put("argument", 5);
-        req.put("blankVolume", 1);
-        req.put("blankAuto", false);
-        req.put("strategyPath", "up3d-local-bucket/updental/strategy/t5/strategy.zip");
-        req.put("machinePath", "up3d-local-bucket/updental/strategy/t5/machine.json");
-        req.put("machinePicPath", "up3d-local-bucket/updental/strategy/t5/machine.png");
-        req.put("jigs", Arrays.asList(MillJobsTest.jig(95001, "T5ZrJig", "Zirconia", 1, "Crown", "Coping"),
-                MillJobsTest.jig(95002, "T5GlassJig", "Glass", 2, "Crown")));
-        assertEquals(200, postJson("/localNet/mill/saveEquipmentAndJig", req).getIntValue("code"));
-        return millEquipmentRepository.lambdaQuery().eq(MillEquipment::getName, name).one();
-    }
-
     @Test
     void manualCamCentreJob() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
         Order order = order("T5-cam-" + tag);
         List<Long> modelIds = toothRepository.listByOrderId(order.getId()).stream().map(Tooth::getModelId).collect(Collectors.toList());
-        Brand zr = brandRepository.lambdaQuery().eq(Brand::getName, "normal-Zirconia").list().get(0);
+        Brand zr = brand("normal-Zirconia");
         Specification h14 = specificationRepository.lambdaQuery().eq(Specification::getBrandId, zr.getId())
                 .eq(Specification::getSpecification, "D98-H14#").list().get(0);
         Long colorId = colorMapper.getColorByName("A2").getId();
-        MillEquipment mill = virtualMill("T5-CC-" + tag);
+        MillEquipment mill = saveVirtualMill("T5-CC-" + tag);
 
         // 未知订单: 跳转判断给 -1; 待排版订单走 CAM 流程
         assertEquals(-1, getJson("/localNet/camCenter/judgeCamOrderJump?orderId=" + Long.MAX_VALUE + "&version=1").getIntValue("data"));
@@ -195,7 +145,7 @@ class CamCenterJobsTest extends JobTestBase {
         JSONObject own = machines.toJavaList(JSONObject.class).stream()
                 .filter(m -> mill.getId().equals(m.getLong("localServerMachineId"))).findFirst().get();
         assertEquals("2-4", own.getString("modeCode"));
-        assertEquals("D:/t5ws/strategy/2-4/" + MillJobsTest.STRATEGY_VERSION + "/strategy.zip", own.getString("strategyPath"));
+        assertEquals("D:/t5ws/strategy/2-4/" + STRATEGY_VERSION + "/strategy.zip", own.getString("strategyPath"));
         JSONArray strategyJigs = getJson("/localNet/millEquipmentJig/getStrategyJig?millEquipmentId=" + mill.getId()).getJSONArray("data");
         assertTrue(strategyJigs.toJavaList(JSONObject.class).stream().anyMatch(j -> "T5ZrJig".equals(j.getString("jigName"))));
 

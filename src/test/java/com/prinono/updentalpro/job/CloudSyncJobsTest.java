@@ -26,7 +26,6 @@ import com.prinono.updentalpro.pojo.entity.WorkFlow;
 import com.prinono.updentalpro.repository.FileRepository;
 import com.prinono.updentalpro.repository.LocalDhSentOrdersRepository;
 import com.prinono.updentalpro.repository.OrderRepository;
-import com.prinono.updentalpro.repository.TokenRepository;
 import com.prinono.updentalpro.repository.WorkFlowRepository;
 import com.prinono.updentalpro.service.TokenService;
 import com.prinono.updentalpro.task.ExpatriateTask;
@@ -68,8 +67,6 @@ class CloudSyncJobsTest extends JobTestBase {
     private TokenTask tokenTask;
     @Autowired
     private TokenService tokenService;
-    @Autowired
-    private TokenRepository tokenRepository;
     @Autowired
     private SysDhSentOrdersTask sysDhSentOrdersTask;
     @Autowired
@@ -153,7 +150,7 @@ class CloudSyncJobsTest extends JobTestBase {
 
     @Test
     void outsourcedResultsAreNotPolledWithoutLicence() throws Exception {
-        login("jt7-exp-" + tag);
+        login("jt7-exp-" + tag, 2);
         Order order = newOrder(null);
         order.setExpatriateFlag(true);
         order.setExpatriateDeliveryStatus(ExpatriateStatus.MAKING.getStatus());
@@ -182,7 +179,7 @@ class CloudSyncJobsTest extends JobTestBase {
 
     @Test
     void dhSentOrderStatusesBecomeWorkFlowEntries() throws Exception {
-        login("jt7-dh-" + tag);
+        login("jt7-dh-" + tag, 2);
         Long companyId = TokenContextHolder.getCompanyId();
         assertNotNull(companyId);
         long base = ThreadLocalRandom.current().nextLong(1L << 40, 1L << 50);
@@ -243,7 +240,7 @@ class CloudSyncJobsTest extends JobTestBase {
 
     @Test
     void dhSyncNeedsLoginAndNetwork() throws Exception {
-        login("jt7-dh2-" + tag);
+        login("jt7-dh2-" + tag, 2);
         long base = ThreadLocalRandom.current().nextLong(1L << 40, 1L << 50);
         Order order = newOrder(base + 1);
 
@@ -259,7 +256,7 @@ class CloudSyncJobsTest extends JobTestBase {
         }
 
         // 退出登录后不再同步
-        assertEquals(200, postJson("/localNet/login/logout", "{}").getIntValue("code"));
+        assertEquals(200, logout().getIntValue("code"));
         assertNull(TokenContextHolder.getCompanyId());
         try (FakeCloud cloud = new FakeCloud(env)) {
             cloud.ok("/chairSaas/DH/needSysData", Arrays.asList(sent(base + 11, base + 1, 1, null)));
@@ -274,7 +271,7 @@ class CloudSyncJobsTest extends JobTestBase {
     @Test
     void tokenCloseToExpiryIsRefreshed() throws Exception {
         String account = "jt7-token-" + tag + "@example.com";
-        login(account);
+        login(account, 2);
         long now = System.currentTimeMillis() / 1000;
         Token token = tokenRepository.getOne();
         token.setExpireTime(now + DAY);
@@ -318,7 +315,7 @@ class CloudSyncJobsTest extends JobTestBase {
         assertEquals(foreign.getToken(), tokenRepository.getOne().getToken());
 
         // 签发时间在未来(时钟被调回): 注册表校验不过就强制退出
-        login("jt7-clock-" + tag + "@example.com");
+        login("jt7-clock-" + tag + "@example.com", 2);
         Token token = tokenRepository.getOne();
         token.setRequestTime(now + 3600);
         tokenRepository.updateById(token);
@@ -331,11 +328,6 @@ class CloudSyncJobsTest extends JobTestBase {
     }
 
     // ---------- 工具 ----------
-
-    private void login(String account) throws Exception {
-        JSONObject r = postJson("/localNet/net/token", Map.of("account", account, "password", "p", "accountType", 2));
-        assertEquals(200, r.getIntValue("code"), r.toJSONString());
-    }
 
     /** TokenTask 最后写/删 Windows 注册表(经 wmic 找用户): 这里没有 wmic, 在那一步抛出, 之前的步骤已完成 */
     private void runTokenTask() {

@@ -1,6 +1,5 @@
 package com.prinono.updentalpro.job;
 
-import static com.prinono.updentalpro.job.MillFixture.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -20,7 +19,6 @@ import com.prinono.updentalpro.job.MillFixture.Queued;
 import com.prinono.updentalpro.job.MillFixture.WsClient;
 import com.prinono.updentalpro.pojo.entity.FileExt;
 import com.prinono.updentalpro.pojo.entity.MillEquipment;
-import com.prinono.updentalpro.repository.MillEquipmentRepository;
 import com.prinono.updentalpro.service.WebSocketService;
 
 import java.net.URI;
@@ -55,8 +53,6 @@ class CncMillJobsTest extends JobTestBase {
     private FaultRepository faultRepository;
     @Autowired
     private MaintainRepository maintainRepository;
-    @Autowired
-    private MillEquipmentRepository millEquipmentRepository;
 
     private MillFixture fx;
 

@@ -1,7 +1,6 @@
 package com.prinono.updentalpro.job;
 
 import static com.prinono.updentalpro.job.MillFixture.envelope;
-import static com.prinono.updentalpro.job.MillFixture.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -18,8 +17,6 @@ import com.prinono.updentalpro.enums.StateCodeEnum;
 import com.prinono.updentalpro.job.MillFixture.WsClient;
 import com.prinono.updentalpro.pojo.entity.MillEquipment;
 import com.prinono.updentalpro.pojo.entity.WebsocketDB;
-import com.prinono.updentalpro.repository.MillEquipmentRepository;
-import com.prinono.updentalpro.repository.TokenRepository;
 import com.prinono.updentalpro.repository.WebSocketDBRepository;
 import com.prinono.updentalpro.service.WebSocketHeartBeatChecker;
 import com.prinono.updentalpro.service.WebSocketService;
@@ -61,11 +58,7 @@ class CncNetworkJobsTest extends JobTestBase {
     @Autowired
     private ApplicationContext ctx;
     @Autowired
-    private MillEquipmentRepository millEquipmentRepository;
-    @Autowired
     private FaultRepository faultRepository;
-    @Autowired
-    private TokenRepository tokenRepository;
     @Autowired
     private WebSocketService webSocketService;
     @Autowired
@@ -86,22 +79,6 @@ class CncNetworkJobsTest extends JobTestBase {
 
     private int status(MillEquipment m) {
         return fx.reload(m).getEquipmentStatus();
-    }
-
-    /** 新加工机登记要本机已登录; 没有登录时经登录接口登录 (云端替身接受任意账号), 返回是否由本测试登录 */
-    private boolean loginIfNeeded() throws Exception {
-        if (!tokenRepository.list().isEmpty()) {
-            return false;
-        }
-        JSONObject login = postJson("/localNet/net/token", Map.of("account", "mill-" + MillFixture.tag(), "password", "p", "accountType", 1));
-        assertEquals(200, login.getIntValue("code"), login.toJSONString());
-        return true;
-    }
-
-    private void logoutIf(boolean loggedIn) throws Exception {
-        if (loggedIn) {
-            postJson("/localNet/login/logout", "{}");
-        }
     }
 
     private String wsUrl(String cncMark, String token) {
@@ -198,7 +175,7 @@ class CncNetworkJobsTest extends JobTestBase {
             JSONObject refused = millPost("saveEquipmentInfo", infos);
             assertEquals(StateCodeEnum.THERE_ARE_CURRENTLY_NO_TOKENS_AVAILABLE.getCode(), refused.getIntValue("code"));
             assertNull(millEquipmentRepository.selectByHardwareCodeContainDelete("HW-" + tag + "-1"));
-            loggedIn = loginIfNeeded();
+            loggedIn = loginIfNeeded("mill-" + MillFixture.tag(), 1);
         }
         try {
             assertEquals(200, millPost("saveEquipmentInfo", infos).getIntValue("code"));
@@ -321,7 +298,7 @@ class CncNetworkJobsTest extends JobTestBase {
     @Test
     void scanFindsTheMillAndConnectLetsItRegister() throws Exception {
         String tag = MillFixture.tag();
-        boolean loggedIn = loginIfNeeded();
+        boolean loggedIn = loginIfNeeded("mill-" + MillFixture.tag(), 1);
         try (Responder mill = new Responder(tag)) {
             JSONObject found = scanned(mill.cncMark);
             assertEquals("127.0.0.1", found.getString("ip"));

@@ -7,19 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prinono.updentalpro.JobTestBase;
 import com.prinono.updentalpro.pojo.entity.Order;
 import com.prinono.updentalpro.pojo.entity.OralReportFile;
 import com.prinono.updentalpro.repository.IntraoralRepository;
 import com.prinono.updentalpro.repository.OralReportFileRepository;
 import com.prinono.updentalpro.repository.OralReportRepository;
-import com.prinono.updentalpro.repository.OrderRepository;
 
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -31,10 +27,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * J26 云端 AI 冠/颈缘线(未授权分支), J27 口扫设备授权(云端拒绝), J28 AI 口腔诊断报告
  */
-class IntraoralAiJobsTest extends JobTestBase {
+class IntraoralAiJobsTest extends OrderTestSupport {
 
-    @Autowired
-    private OrderRepository orderRepository;
     @Autowired
     private IntraoralRepository intraoralRepository;
     @Autowired
@@ -42,28 +36,13 @@ class IntraoralAiJobsTest extends JobTestBase {
     @Autowired
     private OralReportFileRepository oralReportFileRepository;
 
-    private Long createOrder(String patient) throws Exception {
-        Map<String, Object> repair = new HashMap<>();
-        repair.put("ifGenre", 2);
-        repair.put("preScanItem", new ArrayList<>());
-        repair.put("toothList", Arrays.asList(Map.of("tooth", "21", "styleType", 2, "isExist", true),
-                Map.of("tooth", "47", "styleType", 2, "isExist", true)));
-        Map<String, Object> req = new HashMap<>();
-        req.put("type", 0);
-        req.put("patient", Map.of("name", patient));
-        req.put("repairAndPlantOrder", repair);
-        JSONObject r = postJson("/localNet/order/saveOrder", req);
-        assertEquals(200, r.getIntValue("code"), r.toJSONString());
-        return r.getLong("data");
-    }
-
     private static String hardwareCode() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 24).toUpperCase();
     }
 
     @Test
     void aiCrownIsNotGeneratedWithoutLicence() throws Exception {
-        Long orderId = createOrder("AI冠-" + UUID.randomUUID());
+        Long orderId = createOrder("AI冠-" + UUID.randomUUID(), "21", "47");
         JSONObject gen = postJson("/localNet/startApp/getAiCrown", Map.of("orderId", orderId, "rootPath", "D:\\o", "startVersion", 1));
         assertEquals(200, gen.getIntValue("code"), gen.toJSONString());
         assertFalse(gen.getBooleanValue("data"));
@@ -109,7 +88,7 @@ class IntraoralAiJobsTest extends JobTestBase {
         assertEquals(507, apply.getIntValue("code"));
 
         // 订单的口扫不是合约机
-        Long orderId = createOrder("设备-" + UUID.randomUUID());
+        Long orderId = createOrder("设备-" + UUID.randomUUID(), "21", "47");
         assertFalse(getJson("/localNet/intraoral/isTreaty?orderId={id}", orderId).getJSONObject("data").getBooleanValue("isTreaty"));
         Order order = orderRepository.getById(orderId);
         order.setIntraoralCpuId(code.toLowerCase());
@@ -121,9 +100,8 @@ class IntraoralAiJobsTest extends JobTestBase {
 
     @Test
     void oralReportNeedsScanReportLicenceAndIntraoralScan() throws Exception {
-        JSONObject login = postJson("/localNet/net/token", Map.of("account", "job3-report@example.com", "password", "p", "accountType", 2));
-        assertEquals(200, login.getIntValue("code"), login.toJSONString());
-        Long orderId = createOrder("报告-" + UUID.randomUUID());
+        login("job3-report@example.com", 2);
+        Long orderId = createOrder("报告-" + UUID.randomUUID(), "21", "47");
         Path dir = Files.createTempDirectory("oral-scan");
         Files.writeString(dir.resolve("up.ply"), "ply");
 
@@ -158,7 +136,7 @@ class IntraoralAiJobsTest extends JobTestBase {
 
     @Test
     void oralReportListGroupsFindingsByLabelAndDropsNormalAreas() throws Exception {
-        Long orderId = createOrder("报告分组-" + UUID.randomUUID());
+        Long orderId = createOrder("报告分组-" + UUID.randomUUID(), "21", "47");
         String[][] rows = {{"1", "c1.png"}, {"1", "c2.png"}, {"3", "s1.png"}, {"5", "n1.png"}, {"9", "r1.png"}, {"3", ""}};
         for (String[] row : rows) {
             OralReportFile f = new OralReportFile();

@@ -39,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
 import org.junit.jupiter.api.AfterEach;
@@ -358,14 +357,6 @@ class LanJobsTest extends JobTestBase {
                 .buildAsync(URI.create("ws://127.0.0.1:" + port + "/websocket/ws/web/" + sid), new WebSocket.Listener() {
                 })
                 .get(10, TimeUnit.SECONDS);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < deadline, "等待超时");
-            Thread.sleep(100);
-        }
     }
 
     /** 发一个 8 字节寻址包, 返回应答, 1.5 秒内没有应答返回 null */

@@ -11,7 +11,6 @@ import com.prinono.updentalpro.repository.AiCrownRepository;
 import com.prinono.updentalpro.repository.ProductPermissionPointsRepository;
 
 import java.util.Map;
-import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,16 +27,9 @@ class LicenceJobsTest extends JobTestBase {
     @Autowired
     private AiCrownRepository aiCrownRepository;
 
-    private String login() throws Exception {
-        String phone = "137" + (10_000_000 + ThreadLocalRandom.current().nextInt(89_999_999));
-        JSONObject r = postJson("/localNet/net/token", Map.of("account", phone, "password", "p", "accountType", 1));
-        assertEquals(200, r.getIntValue("code"), r.toJSONString());
-        return phone;
-    }
-
     @Test
     void j7_unlicensedViewCreditsAndRedemption() throws Exception {
-        login();
+        login(randomPhone("137"), 1);
         long aiCrownDocs = aiCrownRepository.count();
 
         // 许可一览: 没有任何已开通功能

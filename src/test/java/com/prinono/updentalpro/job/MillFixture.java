@@ -55,17 +55,6 @@ class MillFixture {
         return UUID.randomUUID().toString().substring(0, 8);
     }
 
-    /** 等条件成立, 最多 10 秒 */
-    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("condition not reached in time");
-            }
-            Thread.sleep(100);
-        }
-    }
-
     static int now() {
         return (int) (System.currentTimeMillis() / 1000);
     }

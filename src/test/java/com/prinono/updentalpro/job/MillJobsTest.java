@@ -28,9 +28,7 @@ import com.prinono.updentalpro.repository.CamQueueRepository;
 import com.prinono.updentalpro.repository.FileExtRepository;
 import com.prinono.updentalpro.repository.FileRepository;
 import com.prinono.updentalpro.repository.MillEquipmentJigRepository;
-import com.prinono.updentalpro.repository.MillEquipmentRepository;
 import com.prinono.updentalpro.repository.StrategyMachineRepository;
-import com.prinono.updentalpro.repository.TokenRepository;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -50,10 +48,6 @@ import org.springframework.mock.web.MockMultipartFile;
  */
 class MillJobsTest extends JobTestBase {
 
-    static final String STRATEGY_VERSION = "t5-mill-1";
-
-    @Autowired
-    private MillEquipmentRepository millEquipmentRepository;
     @Autowired
     private MillEquipmentJigRepository millEquipmentJigRepository;
     @Autowired
@@ -68,42 +62,6 @@ class MillJobsTest extends JobTestBase {
     private FileRepository fileRepository;
     @Autowired
     private FileExtRepository fileExtRepository;
-    @Autowired
-    private TokenRepository tokenRepository;
-
-    /** 夹具: 支持某材料/形状与修复类型 */
-    static JSONObject jig(long jigId, String name, String material, int shape, String... repairTypes) {
-        JSONObject jig = new JSONObject();
-        jig.put("jigId", jigId);
-        jig.put("jigName", name);
-        jig.put("jigPath", "up3d-local-bucket/updental/strategy/t5/jig/" + name + ".stl");
-        jig.put("jigPicPath", "up3d-local-bucket/updental/strategy/t5/jig/" + name + ".png");
-        jig.put("jigHeadCount", 3);
-        jig.put("materialAnRepairRelationDtos", Collections.singletonList(
-                new JSONObject().fluentPut("materialType", material).fluentPut("repairTypes", Arrays.asList(repairTypes))));
-        jig.put("shapeMaterialDtos", Collections.singletonList(
-                new JSONObject().fluentPut("shape", String.valueOf(shape)).fluentPut("materials", Collections.singletonList(material))));
-        return jig;
-    }
-
-    /** 通过 saveEquipmentAndJig 建一台虚拟机台, 返回库里的机台 */
-    MillEquipment saveVirtualMill(String name, String modeCode, List<JSONObject> jigs) throws Exception {
-        JSONObject req = new JSONObject();
-        req.put("machineId", 900L);
-        req.put("machineName", name);
-        req.put("modeCode", modeCode);
-        req.put("version", STRATEGY_VERSION);
-        req.put("argument", 5);
-        req.put("blankVolume", 1);
-        req.put("blankAuto", false);
-        req.put("strategyPath", "up3d-local-bucket/updental/strategy/t5/strategy.zip");
-        req.put("machinePath", "up3d-local-bucket/updental/strategy/t5/machine.json");
-        req.put("machinePicPath", "up3d-local-bucket/updental/strategy/t5/machine.png");
-        req.put("jigs", jigs);
-        JSONObject r = postJson("/localNet/mill/saveEquipmentAndJig", req);
-        assertEquals(200, r.getIntValue("code"), r.toJSONString());
-        return millEquipmentRepository.lambdaQuery().eq(MillEquipment::getName, name).one();
-    }
 
     @Test
     void millSetupJob() throws Exception {
@@ -116,9 +74,7 @@ class MillJobsTest extends JobTestBase {
 
         // 自有机台 + 两个夹具
         String name = "T5-P53-" + UUID.randomUUID();
-        MillEquipment mill = saveVirtualMill(name, "2-4", Arrays.asList(
-                jig(95001, "T5ZrJig", "Zirconia", 1, "Crown", "Coping"),
-                jig(95002, "T5GlassJig", "Glass", 2, "Crown")));
+        MillEquipment mill = saveVirtualMill(name);
         assertNotNull(mill);
         assertEquals(EquipmentType.P53.type, mill.getEquipmentType());
         assertEquals(EquipmentStatusEnum.OFFLINE.code, mill.getEquipmentStatus());
@@ -253,9 +209,7 @@ class MillJobsTest extends JobTestBase {
             // 未登录: 机台上报需要登录信息
             JSONObject noToken = getJson("/localNet/test/saveC42");
             assertEquals(StateCodeEnum.THERE_ARE_CURRENTLY_NO_TOKENS_AVAILABLE.code, noToken.getIntValue("code"));
-            JSONObject login = postJson("/localNet/net/token", new JSONObject().fluentPut("account", "t5-mill@example.com")
-                    .fluentPut("password", "p").fluentPut("accountType", 2));
-            assertEquals(200, login.getIntValue("code"), login.toJSONString());
+            login("t5-mill@example.com", 2);
         }
         try {
             assertEquals(200, getJson("/localNet/test/saveAllEquipment").getIntValue("code"));
@@ -285,9 +239,7 @@ class MillJobsTest extends JobTestBase {
                     new JSONObject().fluentPut("image", java.util.Base64.getEncoder().encodeToString(new byte[]{4, 5}))));
             assertEquals(200, postJson("/localNet/test/uploadImage", images).getIntValue("code"));
         } finally {
-            if (!hadToken) {
-                postJson("/localNet/login/logout", new JSONObject());
-            }
+            logoutIf(!hadToken);
         }
     }
 }

@@ -8,16 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prinono.updentalpro.JobTestBase;
 import com.prinono.updentalpro.pojo.entity.File;
 import com.prinono.updentalpro.pojo.entity.FileExt;
 import com.prinono.updentalpro.pojo.entity.Order;
 import com.prinono.updentalpro.pojo.entity.Tooth;
 import com.prinono.updentalpro.repository.FileExtRepository;
-import com.prinono.updentalpro.repository.FileRepository;
-import com.prinono.updentalpro.repository.OrderRepository;
-import com.prinono.updentalpro.repository.ToothRepository;
-import com.prinono.updentalpro.service.OSSService;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
@@ -36,48 +31,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * J19 扫描/设计模型入库, J20 模型预览与查询: 分组、取最新版本、预览选择
  */
-class ModelFileJobsTest extends JobTestBase {
+class ModelFileJobsTest extends OrderTestSupport {
 
-    @Autowired
-    private FileRepository fileRepository;
     @Autowired
     private FileExtRepository fileExtRepository;
-    @Autowired
-    private OrderRepository orderRepository;
-    @Autowired
-    private ToothRepository toothRepository;
-    @Autowired
-    private OSSService ossService;
 
-    /** 通过下单接口建一个修复订单, 牙位 11(上颌) 与 36(下颌) */
-    private Long createOrder(String patient) throws Exception {
-        List<Map<String, Object>> teeth = new ArrayList<>();
-        for (String number : Arrays.asList("11", "36")) {
-            Map<String, Object> tooth = new HashMap<>();
-            tooth.put("tooth", number);
-            tooth.put("styleType", 2);
-            tooth.put("isExist", true);
-            teeth.add(tooth);
-        }
-        Map<String, Object> repair = new HashMap<>();
-        repair.put("ifGenre", 2);
-        repair.put("preScanItem", new ArrayList<>());
-        repair.put("toothList", teeth);
-        Map<String, Object> req = new HashMap<>();
-        req.put("type", 0);
-        req.put("patient", Map.of("name", patient));
-        req.put("repairAndPlantOrder", repair);
-        JSONObject r = postJson("/localNet/order/saveOrder", req);
-        assertEquals(200, r.getIntValue("code"), r.toJSONString());
-        return r.getLong("data");
-    }
-
-    private File saveFile(Long orderId, int resource, int type, String name) {
-        File file = new File().setOrderId(orderId).setResource(resource).setType(type).setName(name)
-                .setCloudUrl("up3d-local-bucket/updental/" + orderId + "/" + name).setSize("1")
-                .setProcess(1).setIsExist(true).setIsExternal(false).setCreateTime(System.currentTimeMillis() / 1000);
-        fileRepository.save(file);
-        return file;
+    /** 订单目录下的文件记录 */
+    private File saveFile(Long orderId, int type, int resource, String name) {
+        return saveFile(orderId, type, resource, name, "up3d-local-bucket/updental/" + orderId + "/" + name);
     }
 
     private static Map<String, Object> scanFile(String name, int type) {
@@ -102,7 +63,7 @@ class ModelFileJobsTest extends JobTestBase {
 
     @Test
     void scanFileUploadStoresModelsDirsAndRefusesUnknownType() throws Exception {
-        Long orderId = createOrder("扫描入库-" + UUID.randomUUID());
+        Long orderId = createOrder("扫描入库-" + UUID.randomUUID(), "11", "36");
         Map<String, Object> req = new HashMap<>();
         req.put("orderId", orderId);
         req.put("host", "PC-1");
@@ -143,7 +104,7 @@ class ModelFileJobsTest extends JobTestBase {
 
     @Test
     void reUploadReplacesWholeScanSetAndNewestDirsWin() throws Exception {
-        Long orderId = createOrder("重扫-" + UUID.randomUUID());
+        Long orderId = createOrder("重扫-" + UUID.randomUUID(), "11", "36");
         Map<String, Object> req = new HashMap<>();
         req.put("orderId", orderId);
         req.put("scanFile", Arrays.asList(scanFile("up.stl", 1), scanFile("low.stl", 5)));
@@ -168,8 +129,8 @@ class ModelFileJobsTest extends JobTestBase {
     @Test
     void marginLineUploadReplacesOldAndSplitsPointsPerTooth() throws Exception {
         String patient = "颈缘-" + UUID.randomUUID();
-        Long orderId = createOrder(patient);
-        File old = saveFile(orderId, 16, 42, "old_margin.json");
+        Long orderId = createOrder(patient, "11", "36");
+        File old = saveFile(orderId, 42, 16, "old_margin.json");
         String json = "{\"teethId\":[11,36],\"11\":[[1.5,2.5,3.5]],\"36\":[[4.5,5.5,6.5],[7.25,8.5,9.5]]}";
         String path = "updental/" + orderId + "/" + UUID.randomUUID() + "/margin.json";
         ossService.upload(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), path);
@@ -197,8 +158,8 @@ class ModelFileJobsTest extends JobTestBase {
 
     @Test
     void designUploadLinksCrownsToTeethAndReplacesOldDesign() throws Exception {
-        Long orderId = createOrder("设计入库-" + UUID.randomUUID());
-        File oldDesign = saveFile(orderId, 1, 27, "old_crown.stl");
+        Long orderId = createOrder("设计入库-" + UUID.randomUUID(), "11", "36");
+        File oldDesign = saveFile(orderId, 27, 1, "old_crown.stl");
         Map<Long, String> teeth = toothRepository.listByOrderId(orderId).stream().collect(Collectors.toMap(Tooth::getId, Tooth::getNumber));
         List<Map<String, Object>> designs = new ArrayList<>();
         teeth.forEach((toothId, number) -> designs.add(Map.of("toothId", toothId, "name", "crown" + number + ".stl", "size", 5,
@@ -235,7 +196,7 @@ class ModelFileJobsTest extends JobTestBase {
 
     @Test
     void gingivalDrainageModelsTakeOverDesignInputUntilDeleted() throws Exception {
-        Long orderId = createOrder("引流-" + UUID.randomUUID());
+        Long orderId = createOrder("引流-" + UUID.randomUUID(), "11", "36");
         Map<String, Object> req = new HashMap<>();
         req.put("orderId", orderId);
         req.put("scanFile", Arrays.asList(scanFile("up.stl", 1), scanFile("low.stl", 5)));
@@ -257,12 +218,12 @@ class ModelFileJobsTest extends JobTestBase {
     @Test
     void previewableModelsAreGroupedWithPathsAndJawOfDesign() throws Exception {
         String patient = "预览-" + UUID.randomUUID();
-        Long orderId = createOrder(patient);
-        File up = saveFile(orderId, 0, 1, "up.stl");
-        File low = saveFile(orderId, 0, 5, "low.stl");
-        File mark = saveFile(orderId, 12, 3, "upmark.stl");
-        File bite = saveFile(orderId, 0, 29, "bite.stl");
-        File crown = saveFile(orderId, 1, 27, "crown36.stl");
+        Long orderId = createOrder(patient, "11", "36");
+        File up = saveFile(orderId, 1, 0, "up.stl");
+        File low = saveFile(orderId, 5, 0, "low.stl");
+        File mark = saveFile(orderId, 3, 12, "upmark.stl");
+        File bite = saveFile(orderId, 29, 0, "bite.stl");
+        File crown = saveFile(orderId, 27, 1, "crown36.stl");
         Long tooth36 = toothRepository.listByOrderId(orderId).stream().filter(t -> "36".equals(t.getNumber()))
                 .findFirst().get().getId();
         FileExt ext = new FileExt();
@@ -309,18 +270,18 @@ class ModelFileJobsTest extends JobTestBase {
 
     @Test
     void groupingRulesForSourcesAndExternalFiles() throws Exception {
-        Long orderId = createOrder("分组-" + UUID.randomUUID());
-        File up = saveFile(orderId, 0, 1, "up.stl");
-        File me = saveFile(orderId, 4, 5, "me_low.stl");
-        File ds = saveFile(orderId, 19, 26, "ds.stl");
-        File fileCad = saveFile(orderId, 0, 27, "import_crown.stl");
-        File ext = saveFile(orderId, 1, 27, "ext_crown.stl");
+        Long orderId = createOrder("分组-" + UUID.randomUUID(), "11", "36");
+        File up = saveFile(orderId, 1, 0, "up.stl");
+        File me = saveFile(orderId, 5, 4, "me_low.stl");
+        File ds = saveFile(orderId, 26, 19, "ds.stl");
+        File fileCad = saveFile(orderId, 27, 0, "import_crown.stl");
+        File ext = saveFile(orderId, 27, 1, "ext_crown.stl");
         ext.setIsExternal(true);
         fileRepository.updateById(ext);
-        File drain = saveFile(orderId, 16, 1, "drain_up.stl");
-        File ioMargin = saveFile(orderId, 13, 42, "margin.json");
+        File drain = saveFile(orderId, 1, 16, "drain_up.stl");
+        File ioMargin = saveFile(orderId, 42, 13, "margin.json");
         // 扫描转换后的源文件不再出现
-        File converted = saveFile(orderId, 0, 5, "converted.stl");
+        File converted = saveFile(orderId, 5, 0, "converted.stl");
         FileExt convertedExt = new FileExt();
         convertedExt.setFileId(converted.getId());
         convertedExt.setScanAfterConversion(1);
@@ -352,14 +313,14 @@ class ModelFileJobsTest extends JobTestBase {
 
     @Test
     void newestVersionIsPickedForPictureMarginLineAndCollision() throws Exception {
-        Long orderId = createOrder("最新-" + UUID.randomUUID());
-        File up = saveFile(orderId, 0, 1, "up.stl");
-        saveFile(orderId, 0, 19, "up_pic_old.png");
-        saveFile(orderId, 0, 19, "up_pic_new.png");
-        saveFile(orderId, 16, 42, "margin_old.json");
-        File newestMargin = saveFile(orderId, 21, 42, "margin_new.json");
-        saveFile(orderId, 17, 102, "collision_old.stl");
-        File newestCollision = saveFile(orderId, 17, 102, "collision_new.stl");
+        Long orderId = createOrder("最新-" + UUID.randomUUID(), "11", "36");
+        File up = saveFile(orderId, 1, 0, "up.stl");
+        saveFile(orderId, 19, 0, "up_pic_old.png");
+        saveFile(orderId, 19, 0, "up_pic_new.png");
+        saveFile(orderId, 42, 16, "margin_old.json");
+        File newestMargin = saveFile(orderId, 42, 21, "margin_new.json");
+        saveFile(orderId, 102, 17, "collision_old.stl");
+        File newestCollision = saveFile(orderId, 102, 17, "collision_new.stl");
 
         JSONObject body = new JSONObject();
         body.put("orderId", orderId);
@@ -373,7 +334,7 @@ class ModelFileJobsTest extends JobTestBase {
         assertTrue(getJson("/localNet/file/getNewestCollision?orderId={id}", orderId).getString("data")
                 .endsWith("/" + newestCollision.getName()));
         // 无碰撞文件时为空串
-        Long other = createOrder("最新-空-" + UUID.randomUUID());
+        Long other = createOrder("最新-空-" + UUID.randomUUID(), "11", "36");
         assertEquals("", getJson("/localNet/file/getNewestCollision?orderId={id}", other).getString("data"));
         assertTrue(postJson("/localNet/file/getPreviewableModels", Map.of("orderId", other)).getJSONArray("data").isEmpty());
     }
@@ -381,10 +342,10 @@ class ModelFileJobsTest extends JobTestBase {
     @Test
     void previewSelectionFollowsDesignSourceAndOrderType() throws Exception {
         // 设计来自 exoCad 时, 扫描组只留 exoCad 自带的扫描
-        Long exoOrder = createOrder("exo-" + UUID.randomUUID());
-        File ownScan = saveFile(exoOrder, 0, 1, "own_up.stl");
-        File exoScan = saveFile(exoOrder, 18, 1, "exo_up.stl");
-        saveFile(exoOrder, 18, 27, "exo_crown.stl");
+        Long exoOrder = createOrder("exo-" + UUID.randomUUID(), "11", "36");
+        File ownScan = saveFile(exoOrder, 1, 0, "own_up.stl");
+        File exoScan = saveFile(exoOrder, 1, 18, "exo_up.stl");
+        saveFile(exoOrder, 27, 18, "exo_crown.stl");
         JSONArray groups = postJson("/localNet/file/getPreviewableModels", Map.of("orderId", exoOrder, "rootPath", "D:"))
                 .getJSONArray("data");
         JSONObject scan = group(groups, 1);
@@ -392,10 +353,10 @@ class ModelFileJobsTest extends JobTestBase {
         assertEquals(exoScan.getId(), scan.getJSONArray("models").getJSONObject(0).getLong("id"));
 
         // 非 exoCad 设计时, exoCad 扫描被去掉
-        Long ownOrder = createOrder("own-" + UUID.randomUUID());
-        File ownUp = saveFile(ownOrder, 0, 1, "own_up.stl");
-        saveFile(ownOrder, 18, 5, "exo_low.stl");
-        saveFile(ownOrder, 1, 27, "crown.stl");
+        Long ownOrder = createOrder("own-" + UUID.randomUUID(), "11", "36");
+        File ownUp = saveFile(ownOrder, 1, 0, "own_up.stl");
+        saveFile(ownOrder, 5, 18, "exo_low.stl");
+        saveFile(ownOrder, 27, 1, "crown.stl");
         scan = group(postJson("/localNet/file/getPreviewableModels", Map.of("orderId", ownOrder, "rootPath", "D:"))
                 .getJSONArray("data"), 1);
         assertEquals(Arrays.asList(ownUp.getId()), scan.getJSONArray("models").stream()

@@ -10,16 +10,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prinono.updentalpro.JobTestBase;
 import com.prinono.updentalpro.frame.queue.ModelUploadOssQueue;
 import com.prinono.updentalpro.pojo.entity.File;
 import com.prinono.updentalpro.pojo.entity.Order;
 import com.prinono.updentalpro.pojo.entity.UploadOssStreamQueue;
-import com.prinono.updentalpro.repository.FileRepository;
 import com.prinono.updentalpro.repository.IntraoralMakeRepository;
-import com.prinono.updentalpro.repository.OrderRepository;
 import com.prinono.updentalpro.repository.UploadOssStreamQueueRepository;
-import com.prinono.updentalpro.service.OSSService;
 
 import java.io.ByteArrayInputStream;
 import java.net.URI;
@@ -35,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -47,53 +42,18 @@ import org.springframework.http.MediaType;
 /**
  * J21 模型后台上传 MinIO → 云端 OSS, J22 模型分享给协作方(邮件发送/直接分享)
  */
-class ModelUploadShareJobsTest extends JobTestBase {
+class ModelUploadShareJobsTest extends OrderTestSupport {
 
     private static final String OSS_BUCKET_URL = "http://127.0.0.1:9100/up3d-oss-bucket/";
 
-    @Autowired
-    private OSSService ossService;
     @Autowired
     private ModelUploadOssQueue modelUploadOssQueue;
     @Autowired
     private UploadOssStreamQueueRepository queueRepository;
     @Autowired
-    private FileRepository fileRepository;
-    @Autowired
-    private OrderRepository orderRepository;
-    @Autowired
     private IntraoralMakeRepository intraoralMakeRepository;
 
     private final HttpClient http = HttpClient.newHttpClient();
-
-    private Long createOrder(String patient) throws Exception {
-        Map<String, Object> repair = new HashMap<>();
-        repair.put("ifGenre", 2);
-        repair.put("preScanItem", new ArrayList<>());
-        repair.put("toothList", Arrays.asList(Map.of("tooth", "11", "styleType", 2, "isExist", true),
-                Map.of("tooth", "46", "styleType", 2, "isExist", true)));
-        Map<String, Object> req = new HashMap<>();
-        req.put("type", 0);
-        req.put("patient", Map.of("name", patient));
-        req.put("repairAndPlantOrder", repair);
-        JSONObject r = postJson("/localNet/order/saveOrder", req);
-        assertEquals(200, r.getIntValue("code"), r.toJSONString());
-        return r.getLong("data");
-    }
-
-    /** 把内容放进本地 MinIO, 返回库里记录的 cloudUrl */
-    private String putMinio(Long orderId, String name, byte[] content) {
-        String path = "updental/" + orderId + "/" + UUID.randomUUID() + "/" + name;
-        ossService.upload(new ByteArrayInputStream(content), path);
-        return "up3d-local-bucket/" + path;
-    }
-
-    private File saveFile(Long orderId, int resource, int type, String name, String cloudUrl) {
-        File file = new File().setOrderId(orderId).setResource(resource).setType(type).setName(name).setCloudUrl(cloudUrl)
-                .setSize("3").setProcess(1).setIsExist(true).setIsExternal(false).setCreateTime(System.currentTimeMillis() / 1000);
-        fileRepository.save(file);
-        return file;
-    }
 
     private UploadOssStreamQueue queueItem(File file, int status) {
         UploadOssStreamQueue q = new UploadOssStreamQueue();
@@ -115,30 +75,18 @@ class ModelUploadShareJobsTest extends JobTestBase {
         return resp.statusCode() == 200 ? resp.body() : null;
     }
 
-    private static void waitFor(BooleanSupplier condition, int seconds, String what) throws InterruptedException {
-        for (int i = 0; i < seconds * 2 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(500);
-        }
-        assertTrue(condition.getAsBoolean(), "等待超时: " + what);
-    }
-
-    private void login() throws Exception {
-        JSONObject r = postJson("/localNet/net/token", Map.of("account", "job3-share@example.com", "password", "p", "accountType", 2));
-        assertEquals(200, r.getIntValue("code"), r.toJSONString());
-    }
-
     @Test
     void queuedModelsReachOssAndLeaveTheQueue() throws Exception {
-        Long orderId = createOrder("上传-" + UUID.randomUUID());
+        Long orderId = createOrder("上传-" + UUID.randomUUID(), "11", "46");
         byte[] upBytes = ("solid up " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
         byte[] lowBytes = ("solid low " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
-        File up = saveFile(orderId, 0, 1, "up.stl", putMinio(orderId, "up.stl", upBytes));
-        File low = saveFile(orderId, 0, 5, "low.stl", putMinio(orderId, "low.stl", lowBytes));
+        File up = saveFile(orderId, 1, 0, "up.stl", putMinio(orderId, "up.stl", upBytes));
+        File low = saveFile(orderId, 5, 0, "low.stl", putMinio(orderId, "low.stl", lowBytes));
         List<UploadOssStreamQueue> items = Arrays.asList(queueItem(up, 1), queueItem(low, 1));
 
         modelUploadOssQueue.saveBatchAndPublish(items);
 
-        waitFor(() -> queueRepository.listByOrderId(orderId).isEmpty(), 120, "上传队列清空");
+        await(() -> queueRepository.listByOrderId(orderId).isEmpty(), 120, "上传队列清空");
         assertArrayEquals(upBytes, ossObject(items.get(0).getUrl()));
         assertArrayEquals(lowBytes, ossObject(items.get(1).getUrl()));
         assertEquals(items.get(0).getUrl(), fileRepository.getById(up.getId()).getOssPath());
@@ -150,10 +98,10 @@ class ModelUploadShareJobsTest extends JobTestBase {
     @Test
     void uploadingListCancelAndRetryOfFailedUploads() throws Exception {
         String patient = "重传-" + UUID.randomUUID();
-        Long orderId = createOrder(patient);
+        Long orderId = createOrder(patient, "11", "46");
         byte[] content = ("solid retry " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
-        File up = saveFile(orderId, 0, 1, "retry_up.stl", putMinio(orderId, "retry_up.stl", content));
-        File low = saveFile(orderId, 0, 5, "retry_low.stl", putMinio(orderId, "retry_low.stl", content));
+        File up = saveFile(orderId, 1, 0, "retry_up.stl", putMinio(orderId, "retry_up.stl", content));
+        File low = saveFile(orderId, 5, 0, "retry_low.stl", putMinio(orderId, "retry_low.stl", content));
         // 一个失败(3)一个排队中(1), 未发布到队列
         UploadOssStreamQueue failed = queueItem(up, 3);
         UploadOssStreamQueue waiting = queueItem(low, 1);
@@ -176,16 +124,16 @@ class ModelUploadShareJobsTest extends JobTestBase {
         // 重试: 状态回到排队并重新发布, 上传完成后出队
         assertTrue(getJson("/localNet/file/retryUpload?orderId={id}", orderId).getBooleanValue("data"));
         assertTrue(orderRepository.getById(orderId).getSendFactoryFlag());
-        waitFor(() -> queueRepository.listByOrderId(orderId).isEmpty(), 120, "重试后队列清空");
+        await(() -> queueRepository.listByOrderId(orderId).isEmpty(), 120, "重试后队列清空");
         assertArrayEquals(content, ossObject(failed.getUrl()));
         assertArrayEquals(content, ossObject(waiting.getUrl()));
     }
 
     @Test
     void sendToCooperateEmailPacksPatientZipAndUploadsModels() throws Exception {
-        login();
+        login("job3-share@example.com", 2);
         String patient = "协作-" + UUID.randomUUID();
-        Long orderId = createOrder(patient);
+        Long orderId = createOrder(patient, "11", "46");
         byte[] upBytes = ("solid share up " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
         byte[] lowBytes = ("solid share low " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
         Map<String, Object> scan = new HashMap<>();
@@ -211,7 +159,7 @@ class ModelUploadShareJobsTest extends JobTestBase {
         File zip = fileRepository.listByOrderIdAndTypes(orderId, Arrays.asList(39)).get(0);
         assertEquals(patient + ".zip", zip.getName());
         List<String> entries = new ArrayList<>();
-        waitFor(() -> {
+        await(() -> {
             try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(ossService.getByte(zip.getCloudUrl())))) {
                 entries.clear();
                 for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
@@ -227,7 +175,7 @@ class ModelUploadShareJobsTest extends JobTestBase {
 
         // 扫描模型与压缩包都拿到云端模型 id, 并经队列传到 OSS
         List<Long> ids = fileRepository.listByOrderId(orderId).stream().map(File::getId).collect(Collectors.toList());
-        waitFor(() -> ids.stream().map(fileRepository::getById).allMatch(f -> f.getOssPath() != null), 120, "模型到达 OSS");
+        await(() -> ids.stream().map(fileRepository::getById).allMatch(f -> f.getOssPath() != null), 120, "模型到达 OSS");
         File upFile = fileRepository.listByOrderIdAndTypes(orderId, Arrays.asList(1)).get(0);
         assertNotNull(upFile.getPublicModelId());
         assertArrayEquals(upBytes, ossObject(upFile.getOssPath()));
@@ -241,8 +189,8 @@ class ModelUploadShareJobsTest extends JobTestBase {
 
     @Test
     void exoCadModelsOfTheOrderAreSharedWithTheLab() throws Exception {
-        login();
-        Long orderId = createOrder("exo分享-" + UUID.randomUUID());
+        login("job3-share@example.com", 2);
+        Long orderId = createOrder("exo分享-" + UUID.randomUUID(), "11", "46");
         byte[] exoBytes = ("solid exo " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
         Map<String, Object> exo = new HashMap<>();
         exo.put("orderId", orderId);
@@ -258,7 +206,7 @@ class ModelUploadShareJobsTest extends JobTestBase {
         String email = "exo-" + UUID.randomUUID() + "@example.com";
         assertEquals(200, postJson("/localNet/file/sendOralModelToCooperateEmail", Map.of("orderId", orderId, "email", email)).getIntValue("code"));
         // 本单的 exoCad 模型交给云端并上传
-        waitFor(() -> exoFiles.stream().map(f -> fileRepository.getById(f.getId())).allMatch(f -> f.getOssPath() != null), 120, "exoCad 模型到达 OSS");
+        await(() -> exoFiles.stream().map(f -> fileRepository.getById(f.getId())).allMatch(f -> f.getOssPath() != null), 120, "exoCad 模型到达 OSS");
         for (File f : exoFiles) {
             File now = fileRepository.getById(f.getId());
             assertNotNull(now.getPublicModelId());
@@ -268,9 +216,9 @@ class ModelUploadShareJobsTest extends JobTestBase {
 
     @Test
     void directShareWithoutSharedGroupsReportsNotSharing() throws Exception {
-        login();
+        login("job3-share@example.com", 2);
         String patient = "直享-" + UUID.randomUUID();
-        Long orderId = createOrder(patient);
+        Long orderId = createOrder(patient, "11", "46");
         JSONObject r = postJson("/localNet/file/directShare", Map.of("orderId", orderId, "remarks", "看看"));
         assertEquals(200, r.getIntValue("code"), r.toJSONString());
         Long publicOrderId = orderRepository.getById(orderId).getPublicOrderId();

@@ -19,7 +19,6 @@ import com.prinono.updentalpro.pojo.entity.Tooth;
 import com.prinono.updentalpro.repository.AttachmentRepository;
 import com.prinono.updentalpro.repository.IntraoralRepository;
 import com.prinono.updentalpro.repository.WorkFlowRepository;
-import com.prinono.updentalpro.service.OSSService;
 import com.prinono.updentalpro.util.DateUtil;
 
 import java.io.ByteArrayInputStream;
@@ -45,8 +44,6 @@ import org.springframework.mock.web.MockMultipartFile;
  */
 class OrderExportJobsTest extends OrderTestSupport {
 
-    @Autowired
-    private OSSService ossService;
     @Autowired
     private AttachmentRepository attachmentRepository;
     @Autowired

@@ -28,7 +28,7 @@ class OrderOutsourcingJobsTest extends OrderTestSupport {
     @Test
     void publicOrderIdAndOutsourcingQueries() throws Exception {
         // 先退出登录, 得到确定的未登录状态
-        assertEquals(200, postJson("/localNet/login/logout", "{}").getIntValue("code"));
+        assertEquals(200, logout().getIntValue("code"));
         Brand zr = brand(1L);
         String key = unique("ox");
         Long a = createRepairOrder(key + "a", tooth("11", 2, zr), tooth("21", 2, zr));
@@ -88,11 +88,7 @@ class OrderOutsourcingJobsTest extends OrderTestSupport {
         Brand zr = brand(1L);
         String key = unique("oy");
         Long id = createRepairOrder(key, tooth("11", 2, zr), tooth("12", 2, zr));
-        JSONObject login = new JSONObject();
-        login.put("account", key + "@lab.test");
-        login.put("password", "p");
-        login.put("accountType", 2);
-        assertEquals(200, postJson("/localNet/net/token", login).getIntValue("code"));
+        login(key + "@lab.test", 2);
         try {
             // 发往 UP3D Link: 关联公共订单, 订单标记已发送; 仅口扫模式下状态变为已外派; 记录发送流程及接收方
             JSONObject make = new JSONObject();
@@ -119,7 +115,7 @@ class OrderOutsourcingJobsTest extends OrderTestSupport {
             assertEquals(5200002, postJson("/localNet/order/expatriateOrder", req).getIntValue("code"));
             assertEquals(Boolean.FALSE, order(id).getExpatriateFlag());
         } finally {
-            postJson("/localNet/login/logout", "{}");
+            logout();
         }
     }
 }

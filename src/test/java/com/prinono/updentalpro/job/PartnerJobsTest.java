@@ -29,15 +29,9 @@ class PartnerJobsTest extends JobTestBase {
     @Autowired
     private CooperatesMessageRepository cooperatesMessageRepository;
 
-    private void login() throws Exception {
-        String phone = "136" + (10_000_000 + ThreadLocalRandom.current().nextInt(89_999_999));
-        JSONObject r = postJson("/localNet/net/token", Map.of("account", phone, "password", "p", "accountType", 1));
-        assertEquals(200, r.getIntValue("code"), r.toJSONString());
-    }
-
     @Test
     void j8_partnerCustomers() throws Exception {
-        login();
+        login(randomPhone("136"), 1);
         long partner = 900_000 + ThreadLocalRandom.current().nextInt(100_000);
 
         // 客户列表: 云端没有合作客户, 空页
@@ -64,7 +58,7 @@ class PartnerJobsTest extends JobTestBase {
 
     @Test
     void j9_factoriesAndPartnerNotes() throws Exception {
-        login();
+        login(randomPhone("136"), 1);
         // 合作工厂: 云端保存/删除, 列表为空时给空列表
         assertTrue(postJson("/cooperativeFactory/saveCooperativeFactory", Map.of("factoryName", "F", "factoryEmail",
                 "f@test.example", "contactName", "C", "phone", "1", "companyType", 1)).getBooleanValue("data"));

@@ -18,7 +18,6 @@ import com.prinono.updentalpro.pojo.entity.Token;
 import com.prinono.updentalpro.pojo.entity.WorkFlow;
 import com.prinono.updentalpro.repository.OrderRepository;
 import com.prinono.updentalpro.repository.ScanReportRepository;
-import com.prinono.updentalpro.repository.TokenRepository;
 import com.prinono.updentalpro.repository.WorkFlowRepository;
 import com.prinono.updentalpro.service.OSSService;
 
@@ -47,8 +46,6 @@ class ScanReportJobsTest extends JobTestBase {
     private ScanReportRepository scanReportRepository;
     @Autowired
     private WorkFlowRepository workFlowRepository;
-    @Autowired
-    private TokenRepository tokenRepository;
     @Autowired
     private OSSService ossService;
 

@@ -9,24 +9,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prinono.updentalpro.JobTestBase;
 import com.prinono.updentalpro.pojo.entity.File;
 import com.prinono.updentalpro.pojo.entity.Order;
 import com.prinono.updentalpro.pojo.entity.OrderScanner;
 import com.prinono.updentalpro.pojo.entity.SoftWareTempFile;
 import com.prinono.updentalpro.pojo.entity.Tooth;
-import com.prinono.updentalpro.repository.FileRepository;
-import com.prinono.updentalpro.repository.OrderRepository;
 import com.prinono.updentalpro.repository.OrderScannerRepository;
 import com.prinono.updentalpro.repository.SoftWareTempFileRepository;
-import com.prinono.updentalpro.repository.ToothRepository;
-import com.prinono.updentalpro.service.OSSService;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -39,52 +32,22 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * J23 口扫启动与结果回收, J24 设计/CAD 软件启动前的输入输出准备, J25 外部软件结果回调
  */
-class ScannerAndAppJobsTest extends JobTestBase {
+class ScannerAndAppJobsTest extends OrderTestSupport {
 
-    @Autowired
-    private OrderRepository orderRepository;
-    @Autowired
-    private FileRepository fileRepository;
-    @Autowired
-    private ToothRepository toothRepository;
     @Autowired
     private OrderScannerRepository orderScannerRepository;
     @Autowired
     private SoftWareTempFileRepository softWareTempFileRepository;
-    @Autowired
-    private OSSService ossService;
 
-    /** 修复订单, 牙位 11 与 36; withMaterial 时带品牌与材料 */
+    /** 修复订单, 牙位 11 与 36, 一项预扫; withMaterial 时带品牌与材料 */
     private Long createOrder(String patient, boolean withMaterial) throws Exception {
-        List<Map<String, Object>> teeth = new ArrayList<>();
-        for (String number : Arrays.asList("11", "36")) {
-            Map<String, Object> tooth = new HashMap<>();
-            tooth.put("tooth", number);
-            tooth.put("styleType", 2);
-            tooth.put("isExist", true);
-            if (withMaterial) {
-                tooth.put("finishMaterialId", 1);
-                tooth.put("sysMaterialId", 1);
-            }
-            teeth.add(tooth);
-        }
-        Map<String, Object> repair = new HashMap<>();
-        repair.put("ifGenre", 2);
+        JSONObject body = simpleOrderBody(patient, "11", "36");
+        JSONObject repair = body.getJSONObject("repairAndPlantOrder");
         repair.put("preScanItem", Arrays.asList(1));
-        repair.put("toothList", teeth);
-        Map<String, Object> req = new HashMap<>();
-        req.put("type", 0);
-        req.put("patient", Map.of("name", patient));
-        req.put("repairAndPlantOrder", repair);
-        JSONObject r = postJson("/localNet/order/saveOrder", req);
-        assertEquals(200, r.getIntValue("code"), r.toJSONString());
-        return r.getLong("data");
-    }
-
-    private String putMinio(Long orderId, String name, String content) {
-        String path = "updental/" + orderId + "/" + UUID.randomUUID() + "/" + name;
-        ossService.upload(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), path);
-        return "up3d-local-bucket/" + path;
+        if (withMaterial) {
+            repair.getJSONArray("toothList").forEach(t -> ((JSONObject) t).fluentPut("finishMaterialId", 1).fluentPut("sysMaterialId", 1));
+        }
+        return createOrder(body);
     }
 
     private void uploadScan(Long orderId, int... types) throws Exception {
@@ -179,8 +142,8 @@ class ScannerAndAppJobsTest extends JobTestBase {
         callback.put("callBack", Map.of("taskType", "scanUpload"));
         callback.put("modelList", Arrays.asList(
                 Map.of("name", "up.stl", "type", 1, "size", "10", "cloudUrl", "up3d-local-bucket/updental/" + orderId + "/up.stl"),
-                Map.of("name", "11.xyz", "type", 101, "size", "20", "cloudUrl", putMinio(orderId, "11.xyz", "11\n1.0 2.0 3.0\n4.0 5.0 6.0\n")),
-                Map.of("name", "36.xyz", "type", 101, "size", "20", "cloudUrl", putMinio(orderId, "36.xyz", "36\n7.0 8.0 9.0\n"))));
+                Map.of("name", "11.xyz", "type", 101, "size", "20", "cloudUrl", putMinio(orderId, "11.xyz", "11\n1.0 2.0 3.0\n4.0 5.0 6.0\n".getBytes(StandardCharsets.UTF_8))),
+                Map.of("name", "36.xyz", "type", 101, "size", "20", "cloudUrl", putMinio(orderId, "36.xyz", "36\n7.0 8.0 9.0\n".getBytes(StandardCharsets.UTF_8)))));
         assertEquals(200, postJson("/localNet/startApp/callbackScanner", callback.toJSONString()).getIntValue("code"));
 
         File margin = null;

@@ -22,7 +22,6 @@ import com.prinono.updentalpro.repository.BlankRepository;
 import com.prinono.updentalpro.repository.CamQueueRepository;
 import com.prinono.updentalpro.repository.FileExtRepository;
 import com.prinono.updentalpro.repository.FileRepository;
-import com.prinono.updentalpro.repository.MillEquipmentRepository;
 import com.prinono.updentalpro.task.EquipmentTask;
 import com.prinono.updentalpro.watchDog.enums.HealthType;
 import com.prinono.updentalpro.watchDog.job.ServiceWatchdogJob;
@@ -55,8 +54,6 @@ class ServiceWatchJobsTest extends JobTestBase {
     private ConfigurableEnvironment env;
     @Autowired
     private EquipmentTask equipmentTask;
-    @Autowired
-    private MillEquipmentRepository millEquipmentRepository;
     @Autowired
     private CamQueueRepository camQueueRepository;
     @Autowired

@@ -1,6 +1,5 @@
 package com.prinono.updentalpro.job;
 
-import static com.prinono.updentalpro.job.MillFixture.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
