@@ -1,17 +1,13 @@
 package com.prinono.updentalpro.service.impl;
 
 import com.alibaba.fastjson.JSONObject;
-import com.prinono.updentalpro.enums.AIMsgEnum;
 import com.prinono.updentalpro.enums.SoftWareType;
 import com.prinono.updentalpro.enums.StateCodeEnum;
 import com.prinono.updentalpro.enums.software.sonresult.ScanResultEnum;
 import com.prinono.updentalpro.frame.exception.BusinessRuntimeException;
 import com.prinono.updentalpro.frame.persistcache.PersistCache;
 import com.prinono.updentalpro.frame.persistcache.PersistKey;
-import com.prinono.updentalpro.pojo.dto.Ini;
-import com.prinono.updentalpro.pojo.dto.searchdto.SearchFileDto;
 import com.prinono.updentalpro.pojo.entity.File;
-import com.prinono.updentalpro.pojo.entity.FileExt;
 import com.prinono.updentalpro.pojo.entity.Order;
 import com.prinono.updentalpro.pojo.entity.Tooth;
 import com.prinono.updentalpro.pojo.request.DeleteMarginSingleToothReq;
@@ -21,7 +17,6 @@ import com.prinono.updentalpro.pojo.request.aicrown.GenCrownReq;
 import com.prinono.updentalpro.pojo.request.aicrown.MarginReq;
 import com.prinono.updentalpro.pojo.request.aicrown.TeethReq;
 import com.prinono.updentalpro.pojo.response.remote.AiCrownRunningStatusResp;
-import com.prinono.updentalpro.repository.FileExtRepository;
 import com.prinono.updentalpro.repository.FileRepository;
 import com.prinono.updentalpro.repository.OrderRepository;
 import com.prinono.updentalpro.repository.ToothRepository;
@@ -55,8 +50,6 @@ public class OfficalAiCrownServiceImpl implements OfficalAiCrownService {
     @Autowired
     private FileRepository fileRepository;
     @Autowired
-    private FileExtRepository fileExtRepository;
-    @Autowired
     private ToothRepository toothRepository;
     @Autowired
     private OSSService ossService;
@@ -68,6 +61,8 @@ public class OfficalAiCrownServiceImpl implements OfficalAiCrownService {
     private OpenHttpRemoteUrlService openHttpRemoteUrlService;
     @Resource
     private HttpRemoteUrlService httpRemoteUrlService;
+    @Autowired
+    private StartAppServiceImpl startAppService;
 
     /**
      * 乳牙转为对应恒牙位(5x->1x, 6x->2x, 7x->3x, 8x->4x), 恒牙不变; 库内牙位为 FDI
@@ -108,18 +103,7 @@ public class OfficalAiCrownServiceImpl implements OfficalAiCrownService {
     @Override
     public Long tryCreateAiOrder(Long orderId) {
         Order order = getOrder(orderId);
-        List<File> files = fileRepository.listByCondition(new SearchFileDto().setOrderId(orderId));
-        List<Tooth> teeth = toothRepository.listByOrderId(orderId);
-
-        CreateAiCrownReq req = new CreateAiCrownReq();
-        req.setOrderId(order.getAiCrownOrderId());
-        req.setUpperJawPath(ossPath(order, firstOfType(files, ScanResultEnum.UP_MODEL)));
-        req.setLowerJawPath(ossPath(order, firstOfType(files, ScanResultEnum.LOW_MODEL)));
-        req.setMarginPath(ossPath(order, firstOfType(files, ScanResultEnum.MARGIN_LINE)));
-        req.setStls(stls(order, files, null));
-        req.setMsgType(AIMsgEnum.CREATE_COLLISION_TOOL.getMsgType());
-        req.setTeeth(teeth.stream().map(Tooth::getNumber).collect(Collectors.toList()));
-        req.setRequirement(teethReqs(teeth));
+        CreateAiCrownReq req = startAppService.buildCreateAiCrownReq(order);
 
         Long aiCrownOrderId = openHttpRemoteUrlService.createAiCrown(req).getAiCrownOrderId();
         order.setAiCrownOrderId(aiCrownOrderId);
@@ -179,14 +163,8 @@ public class OfficalAiCrownServiceImpl implements OfficalAiCrownService {
     @Override
     public Boolean synOssThenDownLoad(Long orderId) {
         Order order = getOrder(orderId);
-        List<File> files = fileRepository.listByCondition(new SearchFileDto().setOrderId(orderId));
-        String region = httpRemoteUrlService.aliOssTempSts(3600L).getRegion();
-
-        CreateAiCrownReq req = new CreateAiCrownReq();
-        req.setOrderId(aiCrownOrderId(order));
-        req.setRegion(region);
-        req.setStls(stls(order, files, region));
-        req.setMsgType(AIMsgEnum.CREATE_COLLISION_TOOL.getMsgType());
+        order.setAiCrownOrderId(aiCrownOrderId(order));
+        CreateAiCrownReq req = startAppService.buildCreateAiCrownReqV2(order);
         openHttpRemoteUrlService.saveStl(req);
 
         String collision = openHttpRemoteUrlService.getNewestCollision(req.getOrderId());
@@ -224,10 +202,6 @@ public class OfficalAiCrownServiceImpl implements OfficalAiCrownService {
         return Objects.nonNull(order.getAiCrownOrderId()) ? order.getAiCrownOrderId() : tryCreateAiOrder(order.getId());
     }
 
-    private File firstOfType(List<File> files, ScanResultEnum type) {
-        return files.stream().filter(t -> Objects.equals(t.getType(), type.code)).findFirst().orElse(null);
-    }
-
     private List<TeethReq> teethReqs(List<Tooth> teeth) {
         return teeth.stream().map(tooth -> {
             TeethReq teethReq = new TeethReq();
@@ -257,33 +231,4 @@ public class OfficalAiCrownServiceImpl implements OfficalAiCrownService {
         return file.getOssPath();
     }
 
-    /**
-     * 设计体及其ini转存oss, region为空时走默认oss
-     */
-    private List<CreateAiCrownReq.Stl> stls(Order order, List<File> files, String region) {
-        return files.stream().filter(t -> Objects.equals(t.getType(), ScanResultEnum.DESIGN_MODEL.code)).map(file -> {
-            CreateAiCrownReq.Stl stl = new CreateAiCrownReq.Stl();
-            stl.setName(file.getName());
-            file.setOssPath(transfer(aiCrownOssPath(order, file.getName()), file.getCloudUrl(), region));
-            fileRepository.updateById(file);
-            stl.setCloudPath(file.getOssPath());
-            FileExt fileExt = fileExtRepository.getOneByFileId(file.getId());
-            if (Objects.nonNull(fileExt) && Objects.nonNull(fileExt.getIni())) {
-                Ini ini = fileExt.getIni();
-                ini.setOssPath(transfer(aiCrownOssPath(order, ini.getName()), ini.getCloudUrl(), region));
-                fileExtRepository.updateById(fileExt);
-                stl.setIni(ini.getOssPath());
-            }
-            return stl;
-        }).collect(Collectors.toList());
-    }
-
-    private String transfer(String ossPath, String minioPath, String region) {
-        if (Objects.isNull(region)) {
-            ossService.transferMinioToAliOss(ossPath, minioPath, false);
-        } else {
-            ossService.transferMinioToAliOssByRegion(ossPath, minioPath, region);
-        }
-        return ossPath;
-    }
 }

@@ -1505,7 +1505,7 @@ public class StartAppServiceImpl implements StartAppService {
         return exeStartRes;
     }
 
-    private CreateAiCrownReq buildCreateAiCrownReqV2(Order order) {
+    public CreateAiCrownReq buildCreateAiCrownReqV2(Order order) {
 
         CreateAiCrownReq createAiCrownReq = new CreateAiCrownReq();
         createAiCrownReq.setOrderId(order.getAiCrownOrderId());
@@ -1542,7 +1542,7 @@ public class StartAppServiceImpl implements StartAppService {
 
 
     @NotNull
-    private CreateAiCrownReq buildCreateAiCrownReq(Order order) {
+    public CreateAiCrownReq buildCreateAiCrownReq(Order order) {
 
         List<File> files = fileRepository.listByCondition(new SearchFileDto().setOrderId(order.getId()));
 
