@@ -24,13 +24,11 @@ import com.prinono.updentalpro.repository.FileExtRepository;
 import com.prinono.updentalpro.repository.FileRepository;
 import com.prinono.updentalpro.task.EquipmentTask;
 import com.prinono.updentalpro.watchDog.enums.HealthType;
-import com.prinono.updentalpro.watchDog.job.ServiceWatchdogJob;
 import com.prinono.updentalpro.watchDog.properties.ServiceWatchdogProperties;
 import com.prinono.updentalpro.watchDog.properties.ServiceWatchdogProperties.WatchServiceConfig;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -49,8 +47,6 @@ class ServiceWatchJobsTest extends JobTestBase {
     @Autowired
     private ServiceWatchdogProperties watchdogProperties;
     @Autowired
-    private ServiceWatchdogJob serviceWatchdogJob;
-    @Autowired
     private ConfigurableEnvironment env;
     @Autowired
     private EquipmentTask equipmentTask;
@@ -66,12 +62,12 @@ class ServiceWatchJobsTest extends JobTestBase {
     private FileExtRepository fileExtRepository;
 
     private final String tag = UUID.randomUUID().toString().substring(0, 8);
-    private final String dbKey = "jt-db-" + tag, upKey = "jt-up-" + tag, downKey = "jt-down-" + tag;
+    private final String downKey = "jt-down-" + tag;
 
-    /** 看门狗要监视的服务只能写在配置里(默认为空): 测试时临时加上, 测完去掉 */
+    /** 测试临时加的服务, 测完去掉 */
     @AfterEach
     void removeWatchedServices() {
-        watchdogProperties.getServices().keySet().removeAll(Arrays.asList(dbKey, upKey, downKey));
+        watchdogProperties.getServices().remove(downKey);
         // 测试造的设备不留给其它作业
         millEquipmentRepository.lambdaQuery().like(MillEquipment::getHardwareCode, tag).list()
                 .forEach(mill -> millEquipmentRepository.removeById(mill.getId()));
@@ -80,41 +76,41 @@ class ServiceWatchJobsTest extends JobTestBase {
     // ---------- J60 看门狗 ----------
 
     @Test
-    void watchdogIsOffButItsControllerAnswers() throws Exception {
-        assertFalse(watchdogProperties.isEnabled());
-        String port = env.getProperty("local.server.port", env.getProperty("server.port", "10300"));
-        watch(dbKey, HealthType.MONGO, null);
-        watch(upKey, HealthType.HTTP, "http://127.0.0.1:" + port + "/localNet/net/ping").setHttpMethod("GET");
+    void watchdogWatchesTheDatabaseAndMinio() throws Exception {
+        // 配置里开着, 监视 MongoDB 与 MinIO 两个 Windows 服务; 定时检查自己跑起来
+        assertTrue(watchdogProperties.isEnabled());
+        await(() -> {
+            try {
+                JSONObject status = getJson("/internal/watchdog/status");
+                return "UP".equals(status.getJSONObject("db").getString("healthStatus"))
+                        && "UP".equals(status.getJSONObject("minio").getString("healthStatus"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 15, "看门狗定时检查 db 与 minio");
 
-        // 关着的定时检查什么都不做
-        serviceWatchdogJob.run();
-        JSONObject status = getJson("/internal/watchdog/status");
-        assertEquals("UNKNOWN", status.getJSONObject(dbKey).getString("healthStatus"));
-        assertEquals(0L, status.getJSONObject(upKey).getLongValue("lastCheckTime"));
-
-        // 立即检查: MongoDB ping 与 HTTP 健康地址
-        JSONObject db = getJson("/internal/watchdog/check/" + dbKey);
+        // 立即检查: MongoDB ping 与 MinIO 存储桶
+        JSONObject db = getJson("/internal/watchdog/check/db");
         assertEquals("UP", db.getString("status"));
         assertEquals("mongo-ping", db.getString("checkType"));
         assertEquals("soreal-db-server", db.getString("serviceName"));
-        JSONObject up = getJson("/internal/watchdog/check/" + upKey);
-        assertEquals("UP", up.getString("status"));
-        assertEquals("http code: 200", up.getString("message"));
+        JSONObject minio = getJson("/internal/watchdog/check/minio");
+        assertEquals("UP", minio.getString("status"));
+        assertEquals("soreal-minio-server", minio.getString("serviceName"));
+        assertEquals("http code: 200", minio.getString("message"));
 
-        status = getJson("/internal/watchdog/status");
-        JSONObject dbState = status.getJSONObject(dbKey);
-        assertEquals("UP", dbState.getString("healthStatus"));
+        JSONObject dbState = getJson("/internal/watchdog/status").getJSONObject("db");
         assertEquals(0, dbState.getIntValue("failureCount"));
         assertEquals("ping ok", dbState.getString("lastMessage"));
         // 这里没有 Windows 服务(sc), 状态未知
         assertEquals("UNKNOWN", dbState.getString("windowsServiceStatus"));
 
         // 手动恢复: 查不到 Windows 服务状态, 不动服务
-        JSONObject recover = call(post("/internal/watchdog/recover/" + dbKey));
-        assertEquals(dbKey, recover.getString("serviceKey"));
+        JSONObject recover = call(post("/internal/watchdog/recover/db"));
+        assertEquals("db", recover.getString("serviceKey"));
         assertFalse(recover.getBooleanValue("success"));
         assertEquals("recover failed", recover.getString("message"));
-        assertEquals("SKIP", getJson("/internal/watchdog/status").getJSONObject(dbKey).getString("lastRecoveryAction"));
+        assertEquals("SKIP", getJson("/internal/watchdog/status").getJSONObject("db").getString("lastRecoveryAction"));
 
         // 不认识的服务
         ServletException unknown = assertThrows(ServletException.class, () -> getJson("/internal/watchdog/check/jt-none-" + tag));
@@ -128,6 +124,8 @@ class ServiceWatchJobsTest extends JobTestBase {
             closed = socket.getLocalPort();
         }
         WatchServiceConfig config = watch(downKey, HealthType.HTTP, "http://127.0.0.1:" + closed + "/health");
+        // 只由本测试检查, 定时检查跳过它
+        config.setEnabled(false);
         for (int i = 1; i <= 3; i++) {
             assertEquals("DOWN", getJson("/internal/watchdog/check/" + downKey).getString("status"));
             assertEquals(i, getJson("/internal/watchdog/status").getJSONObject(downKey).getIntValue("failureCount"));
@@ -212,7 +210,7 @@ class ServiceWatchJobsTest extends JobTestBase {
 
     private WatchServiceConfig watch(String key, HealthType type, String url) {
         WatchServiceConfig config = new WatchServiceConfig();
-        config.setServiceName(type == HealthType.MONGO ? "soreal-db-server" : "jt-http-" + tag);
+        config.setServiceName("jt-http-" + tag);
         config.setDescription("jt " + key);
         config.setHealthType(type);
         config.setHealthUrl(url);
