@@ -9,19 +9,22 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prinono.updentalpro.JobTestBase;
 import com.prinono.updentalpro.enums.FlowRecordTypeEnum;
+import com.prinono.updentalpro.pojo.dto.SimpleEncryptDto;
 import com.prinono.updentalpro.pojo.dto.http.CompanyInformationDto;
 import com.prinono.updentalpro.pojo.entity.Order;
 import com.prinono.updentalpro.pojo.entity.ScanReport;
 import com.prinono.updentalpro.pojo.entity.Token;
 import com.prinono.updentalpro.pojo.entity.WorkFlow;
-import com.prinono.updentalpro.repository.OrderRepository;
 import com.prinono.updentalpro.repository.ScanReportRepository;
 import com.prinono.updentalpro.repository.WorkFlowRepository;
-import com.prinono.updentalpro.service.OSSService;
+import com.prinono.updentalpro.util.AesUtil;
 
 import java.io.InputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,16 +41,15 @@ import org.springframework.mock.web.MockMultipartFile;
 /**
  * J29 口扫报告
  */
-class ScanReportJobsTest extends JobTestBase {
+class ScanReportJobsTest extends OrderTestSupport {
 
-    @Autowired
-    private OrderRepository orderRepository;
     @Autowired
     private ScanReportRepository scanReportRepository;
     @Autowired
     private WorkFlowRepository workFlowRepository;
-    @Autowired
-    private OSSService ossService;
+
+    private static final String OSS_BUCKET_URL = "http://127.0.0.1:9100/up3d-oss-bucket/";
+    private final HttpClient http = HttpClient.newHttpClient();
 
     private Order newOrder() {
         Order order = new Order();
@@ -138,6 +140,46 @@ class ScanReportJobsTest extends JobTestBase {
         JSONObject tooLong = postJson("/localNet/scanReport/save", report(order.getId(), 3, 5, StringUtils.repeat("长", 501), "scanReport/p4.png"));
         assertEquals(5200004, tooLong.getIntValue("code"));
         assertEquals(1, scanReportRepository.listByOrderId(order.getId()).size());
+    }
+
+    @Test
+    void forwardingSyncsNewReportsAndTheirImagesOnce() throws Exception {
+        Order order = order(createOrder("转发患者-" + UUID.randomUUID(), "11"));
+        String tag = UUID.randomUUID().toString();
+        String[] keys = {"scanReport/" + tag + "/a.png", "scanReport/" + tag + "/b.png"};
+        for (String key : keys) {
+            call(multipart("/localNet/scanReport/uploadImage")
+                    .file(new MockMultipartFile("file", "x.png", "image/png", key.getBytes(StandardCharsets.UTF_8))).param("key", key));
+        }
+        postJson("/localNet/scanReport/save", report(order.getId(), 1, 1, "m", keys[0]));
+        postJson("/localNet/scanReport/save", report(order.getId(), 2, 3, "m", keys[1]));
+
+        SimpleEncryptDto link = new SimpleEncryptDto();
+        link.setTradeId(order.getId());
+        link.setStaffId(1L);
+        link.setType(1);
+        Map<String, String> send = Map.of("email", "doctor@example.com",
+                "link", "http://127.0.0.1/report?" + AesUtil.encrypt(JSON.toJSONString(link)));
+        JSONObject forwarded = postJson("/localNet/scanReport/forwardingReport", send);
+        assertEquals(200, forwarded.getIntValue("code"), forwarded.toJSONString());
+
+        // 新报告的图片都传到 OSS, 报告都标为已同步
+        for (String key : keys) {
+            assertEquals(key, new String(ossObject(key), StandardCharsets.UTF_8));
+        }
+        assertTrue(scanReportRepository.listByOrderId(order.getId()).stream().allMatch(ScanReport::getIsSync));
+        assertNotNull(orderRepository.getById(order.getId()).getPublicOrderId());
+
+        // 再转发: 没有要同步的图片
+        http.send(HttpRequest.newBuilder(URI.create(OSS_BUCKET_URL + keys[0])).DELETE().build(), HttpResponse.BodyHandlers.discarding());
+        assertEquals(200, postJson("/localNet/scanReport/forwardingReport", send).getIntValue("code"));
+        assertNull(ossObject(keys[0]));
+    }
+
+    private byte[] ossObject(String key) throws Exception {
+        HttpResponse<byte[]> resp = http.send(HttpRequest.newBuilder(URI.create(OSS_BUCKET_URL + key)).GET().build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+        return resp.statusCode() == 200 ? resp.body() : null;
     }
 
     @Test

@@ -32,5 +32,5 @@ public class ScanReport {
     private Long createTime;
 
     // 是否已同步云端
-    private Boolean isSync;
+    private Boolean isSync = false;
 }
