@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.prinono.updentalpro.JobTestBase;
 import com.prinono.updentalpro.repository.AiCrownRepository;
@@ -34,7 +35,13 @@ class LicenceJobsTest extends JobTestBase {
 
         // 许可一览: 没有任何已开通功能
         assertTrue(getJson("/onlineAuth/updentalProAuthInfo").getJSONObject("data").isEmpty());
-        assertTrue(getJson("/onlineAuth/getAuthInfoList").getJSONArray("data").isEmpty());
+        // 只有一行: AI 冠未开通 (无起止时间, 点数 0)
+        JSONArray authList = getJson("/onlineAuth/getAuthInfoList").getJSONArray("data");
+        assertEquals(1, authList.size(), authList.toJSONString());
+        assertEquals(4, authList.getJSONObject(0).getIntValue("type"));
+        assertEquals("platform.aiCrown", authList.getJSONObject(0).getString("name"));
+        assertNull(authList.getJSONObject(0).get("startTime"));
+        assertEquals(0, authList.getJSONObject(0).getIntValue("aiCrownCount"));
         assertTrue(getJson("/onlineAuth/getAuthInfoListV2").getJSONArray("data").isEmpty());
         assertEquals(0, productPermissionPointsRepository.count());
         // 各功能均未开通 (读产品 12 的记录)

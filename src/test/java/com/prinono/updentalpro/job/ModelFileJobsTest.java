@@ -154,6 +154,10 @@ class ModelFileJobsTest extends OrderTestSupport {
         assertEquals("11\n1.5000 2.5000 3.5000\n", byName.get(patient + "-11-margin.xyz"));
         assertEquals("36\n4.5000 5.5000 6.5000\n7.2500 8.5000 9.5000\n", byName.get(patient + "-36-margin.xyz"));
         assertTrue(getJson("/localNet/file/marginLineModel?orderId={id}", orderId).getString("data").endsWith(path));
+        // V2 直接给出颈缘线内容
+        JSONObject lines = getJson("/localNet/file/marginLineModelV2?orderId={id}", orderId).getJSONObject("data");
+        assertEquals(Arrays.asList(11, 36), lines.getJSONArray("teethId").toJavaList(Integer.class));
+        assertEquals(2, lines.getJSONArray("36").size());
     }
 
     @Test

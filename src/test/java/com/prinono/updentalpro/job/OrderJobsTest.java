@@ -15,6 +15,7 @@ import com.prinono.updentalpro.pojo.entity.FileExt;
 import com.prinono.updentalpro.pojo.entity.Order;
 import com.prinono.updentalpro.pojo.entity.Tooth;
 import com.prinono.updentalpro.pojo.entity.WorkFlow;
+import com.prinono.updentalpro.repository.AiCrownStatusRepository;
 import com.prinono.updentalpro.repository.FileExtRepository;
 import com.prinono.updentalpro.repository.OrderFinishRepository;
 import com.prinono.updentalpro.repository.WorkFlowRepository;
@@ -42,6 +43,8 @@ class OrderJobsTest extends OrderTestSupport {
     private OrderFinishRepository orderFinishRepository;
     @Autowired
     private FileExtRepository fileExtRepository;
+    @Autowired
+    private AiCrownStatusRepository aiCrownStatusRepository;
 
     private JSONObject pageOrder(String keyword) throws Exception {
         JSONObject filter = new JSONObject();
@@ -251,6 +254,16 @@ class OrderJobsTest extends OrderTestSupport {
         req.put("keyword", key);
         Set<Integer> chairStatus = new HashSet<>(postJson("/localNet/order/getAllOrderStatus", req).getJSONArray("data").toJavaList(Integer.class));
         assertEquals(new HashSet<>(Arrays.asList(1, 4)), chairStatus);
+
+        // AI 冠生成中 (云端推送了进度) 不能退回, 设计结果不动; 生成结束后可以
+        getJson("/cloudServer/cloud/cadcam/pushAiCrownStatus?orderId={id}&status=3", id);
+        JSONObject being = getJson("/localNet/aiCrownStatus/isBeingAiCrown?orderId={id}", id).getJSONObject("data");
+        assertTrue(being.getBooleanValue("isBeingAiCrown"));
+        assertEquals(3, being.getIntValue("aiCrownStatus"));
+        assertEquals(5110059, getJson("/localNet/order/returnOrder?orderId={id}&returnType=3", id).getIntValue("code"));
+        assertEquals(1, fileRepository.listByOrderIdAndType(id, 27).size());
+        aiCrownStatusRepository.updateFinish(id);
+        assertFalse(getJson("/localNet/aiCrownStatus/isBeingAiCrown?orderId={id}", id).getJSONObject("data").getBooleanValue("isBeingAiCrown"));
 
         // 退回待设计: 订单与牙齿回到 3, 设计结果作废, 扫描模型保留, 记录退回流程
         assertTrue(getJson("/localNet/order/returnOrder?orderId={id}&returnType=3", id).getBooleanValue("data"));

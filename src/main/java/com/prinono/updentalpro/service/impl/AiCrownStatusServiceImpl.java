@@ -1,8 +1,11 @@
 package com.prinono.updentalpro.service.impl;
 
+import com.prinono.updentalpro.pojo.entity.AiCrownStatus;
 import com.prinono.updentalpro.pojo.response.IsBeingAiCrownResp;
 import com.prinono.updentalpro.repository.AiCrownStatusRepository;
 import com.prinono.updentalpro.service.AiCrownStatusService;
+
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -20,6 +23,10 @@ public class AiCrownStatusServiceImpl implements AiCrownStatusService {
     @Override
     public IsBeingAiCrownResp isBeingAiCrown(Long orderId) {
         IsBeingAiCrownResp resp = new IsBeingAiCrownResp();
+        AiCrownStatus aiCrownStatus = aiCrownStatusRepository.oneNoFinishByOrderId(orderId);
+        if (Objects.nonNull(aiCrownStatus)) {
+            resp.setIsBeingAiCrown(true).setAiCrownStatus(aiCrownStatus.getStatus());
+        }
         return resp;
     }
 }

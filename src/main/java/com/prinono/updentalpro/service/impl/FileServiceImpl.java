@@ -2631,7 +2631,7 @@ public class FileServiceImpl implements FileService {
         if (ObjectUtil.isEmpty(file)) {
             return null;
         }
-        return  minioFileReader.readJsonFromMinioUrl(file.getCloudUrl().replaceAll(minIOConfig.getBucket(), ""));
+        return  minioFileReader.readJsonFromMinioUrl(StringUtils.stripStart(file.getCloudUrl().replaceAll(minIOConfig.getBucket(), ""), "/"));
     }
 
     @Override

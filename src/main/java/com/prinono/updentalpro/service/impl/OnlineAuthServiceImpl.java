@@ -83,7 +83,7 @@ public class OnlineAuthServiceImpl implements OnlineAuthService {
     public List<AuthInfoResp> getAuthInfoList() {
         Map<String, TimePeriodDto> productOnlineAuthInfoMap = getProductOnlineAuthInfo(12L);
         if (MapUtils.isEmpty(productOnlineAuthInfoMap)) {
-            productOnlineAuthInfoMap.put("sr.aiCrown", new TimePeriodDto());
+            productOnlineAuthInfoMap.put("platform.aiCrown", new TimePeriodDto());
         }
         ProductPermissionPoints productPermissionPoints = productPermissionPointsRepository.getByProductId(12L);
         Map<String, TimePeriodDto> cadCamMap = getProductOnlineAuthInfo(11L);
