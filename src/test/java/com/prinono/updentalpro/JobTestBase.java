@@ -8,60 +8,35 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import com.anwen.mongo.mapping.AbstractMongoConverter;
 import com.prinono.updentalpro.pojo.entity.MillEquipment;
 import com.prinono.updentalpro.repository.MillEquipmentRepository;
 import com.prinono.updentalpro.repository.TokenRepository;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.config.BeanPostProcessor;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.context.annotation.Import;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.RequestBuilder;
-import org.springframework.util.ReflectionUtils;
 
 /**
  * 整个程序(真实 bean)在本机替身 (MongoDB 27300, MinIO 9000, 云端 10400, OSS 9100) 上启动, 所有作业测试共用一个上下文
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 @AutoConfigureMockMvc
-@Import(JobTestBase.ConverterCacheGuard.class)
 public abstract class JobTestBase {
 
     /** 测试建的虚拟机台所用的策略版本 */
     protected static final String STRATEGY_VERSION = "t5-mill-1";
-
-    /**
-     * mongo-plus 2.1.2 的转换器用 HashMap 缓存类型判断; 启动时 runner 与定时任务同时读库, 偶发 ConcurrentModificationException
-     * 使启动失败. 测试中把这份缓存换成线程安全的 Map, 其余不变.
-     */
-    static class ConverterCacheGuard implements BeanPostProcessor {
-        @Override
-        @SuppressWarnings("unchecked")
-        public Object postProcessAfterInitialization(Object bean, String beanName) {
-            if (bean instanceof AbstractMongoConverter) {
-                Field field = ReflectionUtils.findField(AbstractMongoConverter.class, "classEnumTypeMap");
-                ReflectionUtils.makeAccessible(field);
-                Map<Class<?>, Boolean> cache = (Map<Class<?>, Boolean>) ReflectionUtils.getField(field, bean);
-                ReflectionUtils.setField(field, bean, new ConcurrentHashMap<>(cache));
-            }
-            return bean;
-        }
-    }
 
     @Autowired
     protected MockMvc mockMvc;
