@@ -514,7 +514,7 @@ public class PatientServiceImpl implements PatientService {
                 path = PATIENT_WORD_RESOURCE.replace("{{language}}", header);
             }
 
-            template = XWPFTemplate.compile(new ClassPathResource(path).getInputStream(), config).render(patientWord);
+            template = XWPFTemplate.compile(new ClassPathResource(path, PatientServiceImpl.class.getClassLoader()).getInputStream(), config).render(patientWord);
             // 将模板写入 ByteArrayOutputStream
             template.write(bos);
             //4,刷出
