@@ -2314,6 +2314,7 @@ public class OrderServiceImpl implements OrderService {
 		Long fileId = fileService.uploadPatientZip(req.getTradeinfoId(), true);
 		this.saveChairOrder(req.getTradeinfoId());
 		installConfigService.updateOrderByOperate(req.getTradeinfoId(), OperateProcessEnum.expatriateOrder);
+		order.setStatus(orderRepository.getById(order.getId()).getStatus());
 		workFlowRepository.save(buildExpWorkFlow(req));
 		ThirdOrderCreateReq thirdOrderCreateReq = new ThirdOrderCreateReq();
 		thirdOrderCreateReq.setBaseOrder(buildThirdBaseOrderDto(order, req));
