@@ -3,6 +3,9 @@
 // - sign-in accepts any account and issues a JWT-shaped token (payload: sub, userId, staffId, companyId, iat, exp);
 // - licence, product, device and AI-crown authorisation is ALWAYS refused (no product bought, no function enabled,
 //   device not authorised, key not accepted, balance 0), with the answers the server reads as refusals;
+// - the paid AI services (every /open/aiCrown/* and /open/aiMargin/* path) are refused like the AI-crown balance;
+// - the app-box software catalogue is stubs/cloud-catalogue.json, one product a line: a small made-up catalogue
+//   (ids, names and versions of the products the server names); the release list of a product is its line;
 // - storage credentials name the OSS stand-in (127.0.0.1:9100) and the MinIO stand-in (127.0.0.1:9000);
 // - other paths answer code 200 with [] (list callers), true (boolean callers), a few echoed objects, else null.
 package stubs;
@@ -50,9 +53,6 @@ public class CloudStandIn {
             "/chairSaas/cooperativeFactory/getCooperativeFactoryList", "/chairSaas/sorealMessage/list",
             "/chairSaas/DH/needSysData", "/library/ds/machine/getMachineAndStrategyList", "/cuspy/third/orderInfoList",
             "/cuspy/third/getContractMachiningByMachineNums", "/open/official/information/getPage",
-            "/open/aiCrown/getScanAndDesignModels", "/chairSaas/appBoxSoftWareModel/getAppBoxSoftWareList",
-            "/chairSaas/appBoxSoftWareModel/getProductReleaseList", "/chairSaas/appBoxSoftWareModel/getSorealSoftWareList",
-            "/chairSaas/appBoxSoftWareModel/getAppBoxSoftWareListV2",
             // licence: the product catalogue and the user's products are empty, so nothing is authorised
             "/open/admin/product/getAllSysProductFunction", "/open/software/onlineAuthorization/getUserProduct");
 
@@ -68,8 +68,11 @@ public class CloudStandIn {
             "/chairSaas/scanReport/checkExtractedCode", "/chairSaas/localNetOrderChair/updateTooth", "/auth/auth/v3/logOutAllAgent",
             "/chairSaas/cooperativeFactory/saveCooperativeFactory", "/chairSaas/cooperativeFactory/deleteCooperativeFactory",
             "/chairSaas/staffConfig/accountBingding", "/open/oralReport/saveSorealImage", "/chairSaas/orthodontics/saveOrthodonticFile",
-            "/open/official/userFeedback/pushFeedBack", "/open/aiCrown/completeRequirement", "/open/aiCrown/saveMargin",
-            "/open/aiMargin/downloadSorealScanFiles");
+            "/open/official/userFeedback/pushFeedBack");
+
+    // the software catalogue's paths
+    static final Set<String> CATALOGUE = Set.of("/chairSaas/appBoxSoftWareModel/getAppBoxSoftWareList",
+            "/chairSaas/appBoxSoftWareModel/getAppBoxSoftWareListV2", "/chairSaas/appBoxSoftWareModel/getSorealSoftWareList");
 
     // licence answers that are refused with an error code: 3044 = product not authorised, 507 = device not authorised
     static final Map<String, Integer> REFUSED = Map.of(
@@ -86,9 +89,17 @@ public class CloudStandIn {
     record Req(String path, Map<String, String> query, String body, String token) {
     }
 
+    // JSON text answered as it is
+    record Raw(String json) {
+    }
+
+    static List<String> catalogue;
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 10400;
         strategyDir = Files.createDirectories(Paths.get(args.length > 1 ? args[1] : "stubs/data/cloud/strategy"));
+        catalogue = Files.readAllLines(Paths.get(args.length > 2 ? args[2] : "stubs/cloud-catalogue.json")).stream()
+                .map(String::strip).filter(line -> line.startsWith("{")).map(line -> line.replaceAll(",$", "")).toList();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", CloudStandIn::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -136,6 +147,16 @@ public class CloudStandIn {
         if (REFUSED.containsKey(p)) {
             return new Refusal(REFUSED.get(p), REFUSED.get(p) == 507 ? "设备未授权" : "产品未授权");
         }
+        if (p.startsWith("/open/aiCrown/") || p.startsWith("/open/aiMargin/")) {
+            return new Refusal(3044, "产品未授权");
+        }
+        if (CATALOGUE.contains(p)) {
+            return new Raw("[" + String.join(",", catalogue) + "]");
+        }
+        if (p.equals("/chairSaas/appBoxSoftWareModel/getProductReleaseList")) {
+            return new Raw("[" + String.join(",", catalogue.stream()
+                    .filter(line -> field(line, "productId").equals(req.query.get("productId"))).toList()) + "]");
+        }
         if (LISTS.contains(p)) {
             return List.of();
         }
@@ -178,7 +199,7 @@ public class CloudStandIn {
             }
             case "/account/remoteCompanyService/company/getCompany": {
                 Long id = num(req.query.get("companyId"));
-                return id == null ? null : Map.of("id", id, "name", "Company " + id);
+                return id == null ? null : Map.of("id", id, "name", "Company " + id, "email", "company" + id + "@cloud.test");
             }
             case "/account/remoteCompanyService/company/getCompanyNameByIds": {
                 Map<String, Object> names = new LinkedHashMap<>();
@@ -188,7 +209,6 @@ public class CloudStandIn {
             // licence: nothing applied for, nothing valid, no AI crowns
             case "/open/software/aiCrown/aiCrownIsApply":
             case "/open/software/aiCrown/applyAiCrown":
-            case "/open/aiCrown/aiCrownIsValid":
                 return false;
             case "/open/RemoteAiCrownService/getAiCrown":
                 return 0;
@@ -203,8 +223,7 @@ public class CloudStandIn {
             case "/third/aliyun/oss/tempSts/publicAcc":
             case "/third/aliyun/oss/tempStsV2":
             case "/companySaas/aliyun/oss/tempSts":
-            case "/companySaas/aliyun/oss/tempSts/private":
-            case "/open/aiCrown/tempSts": {
+            case "/companySaas/aliyun/oss/tempSts/private": {
                 String seconds = req.query.containsKey("expireTime") ? req.query.get("expireTime") : field(req.body, "expireTime");
                 Map<String, Object> sts = new LinkedHashMap<>();
                 sts.put("endpoint", OSS_ENDPOINT);
@@ -343,6 +362,9 @@ public class CloudStandIn {
     static String json(Object v) {
         if (v == null || v instanceof Number || v instanceof Boolean) {
             return String.valueOf(v);
+        }
+        if (v instanceof Raw raw) {
+            return raw.json;
         }
         if (v instanceof Map<?, ?> map) {
             List<String> members = new ArrayList<>();

@@ -80,9 +80,13 @@ class AppBoxJobsTest extends JobTestBase {
 
         // 云端目录、广告、发行包, 临时 STS
         assertEquals(0, getJson("/localNet/appBox/getAdvertisingList").getJSONArray("data").size());
-        assertEquals(0, postJson("/localNet/appBox/getAppBoxSoftWareList", new JSONObject().fluentPut("current", 1)
-                .fluentPut("size", 10).fluentPut("filter", new JSONObject())).getJSONArray("data").size());
-        assertEquals(0, getJson("/localNet/appBox/getProductReleaseList?productId=3").getJSONArray("data").size());
+        // 目录中 DentureCAD(151) 不在应用盒里列出
+        JSONArray catalogue = postJson("/localNet/appBox/getAppBoxSoftWareList", new JSONObject().fluentPut("current", 1)
+                .fluentPut("size", 10).fluentPut("filter", new JSONObject())).getJSONArray("data");
+        assertEquals(List.of(191, 3, 2, 10), catalogue.stream().map(o -> ((JSONObject) o).getInteger("productId")).collect(Collectors.toList()));
+        JSONArray releases = getJson("/localNet/appBox/getProductReleaseList?productId=3").getJSONArray("data");
+        assertEquals(1, releases.size());
+        assertEquals("3.2.0", releases.getJSONObject(0).getString("versionName"));
         JSONObject sts = getJson("/localNet/appBox/oss/tempSts?expireTime=600").getJSONObject("data");
         assertEquals("STS.standin", sts.getString("accessKeyId"));
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.prinono.updentalpro.pojo.entity.File;
 import com.prinono.updentalpro.pojo.entity.Order;
 import com.prinono.updentalpro.pojo.entity.OralReportFile;
 import com.prinono.updentalpro.repository.IntraoralRepository;
@@ -14,6 +15,7 @@ import com.prinono.updentalpro.repository.OralReportFileRepository;
 import com.prinono.updentalpro.repository.OralReportRepository;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -64,6 +66,27 @@ class IntraoralAiJobsTest extends OrderTestSupport {
         // 不存在的订单
         JSONObject bad = getJson("/localNet/startApp/judgeAiCrownFinish?orderId={id}&rootPath=D:\\o", -orderId);
         assertEquals(5200006, bad.getIntValue("code"));
+    }
+
+    @Test
+    void cloudAiServicesAnswerTheirRefusal() throws Exception {
+        Long orderId = createOrder("AI颈缘-" + UUID.randomUUID(), "21");
+        File up = saveFile(orderId, 1, 0, "up.stl", putMinio(orderId, "up.stl", "solid up".getBytes(StandardCharsets.UTF_8)));
+        // 云端未授权 AI 服务: 建 AI 冠订单被拒, 回云端的拒绝码, 不记 AI 冠订单
+        assertEquals(3044, getJson("/localNet/open/syncDataToWebsite?orderId={id}", orderId).getIntValue("code"));
+        assertNull(orderRepository.getById(orderId).getAiCrownOrderId());
+
+        // 已有 AI 冠订单时, 颈缘线、设计体同步与删除也都被拒
+        Order order = orderRepository.getById(orderId);
+        order.setAiCrownOrderId(4242L);
+        orderRepository.updateById(order);
+        assertEquals(3044, postJson("/localNet/open/identifyMarginLine", Map.of("orderId", orderId, "tooth", 21)).getIntValue("code"));
+        assertEquals(3044, postJson("/localNet/open/modifyMarginLine", Map.of("orderId", orderId, "tooth", 21)).getIntValue("code"));
+        assertEquals(3044, postJson("/localNet/open/identifyMarginLineV2",
+                Map.of("orderId", orderId, "fileId", up.getId(), "tooth", 21)).getIntValue("code"));
+        assertEquals(3044, getJson("/localNet/open/synOssThenDownLoad?orderId={id}", orderId).getIntValue("code"));
+        assertEquals(3044, postJson("/localNet/open/deleteMarginSingleTooth", Map.of("orderId", orderId, "tooth", 21)).getIntValue("code"));
+        assertTrue(fileRepository.listByOrderIdAndType(orderId, 102).isEmpty());
     }
 
     @Test

@@ -8,22 +8,35 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prinono.updentalpro.enums.FlowRecordTypeEnum;
+import com.prinono.updentalpro.enums.StateCodeEnum;
 import com.prinono.updentalpro.pojo.entity.Brand;
+import com.prinono.updentalpro.pojo.entity.MillEquipment;
 import com.prinono.updentalpro.pojo.entity.Order;
 import com.prinono.updentalpro.pojo.entity.Tooth;
 import com.prinono.updentalpro.pojo.entity.WorkFlow;
+import com.prinono.updentalpro.repository.MillEquipmentJigRepository;
 import com.prinono.updentalpro.repository.WorkFlowRepository;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.env.ConfigurableEnvironment;
 
 /**
- * 外派/远程下单 (J14): 公共订单号、外派能力查询、未登录时的外派拒绝
+ * 外派/远程下单 (J14): 公共订单号、外派能力查询、外派下单及其拒绝
  */
 class OrderOutsourcingJobsTest extends OrderTestSupport {
 
     @Autowired
     private WorkFlowRepository workFlowRepository;
+    @Autowired
+    private ConfigurableEnvironment env;
+    @Autowired
+    private MillEquipmentJigRepository millEquipmentJigRepository;
 
     @Test
     void publicOrderIdAndOutsourcingQueries() throws Exception {
@@ -84,7 +97,66 @@ class OrderOutsourcingJobsTest extends OrderTestSupport {
     }
 
     @Test
-    void loggedInSendToLabAndExpatriateNeedsCompanyEmail() throws Exception {
+    void loggedInExpatriateSendsTheOrderToTheLab() throws Exception {
+        Brand zr = brand(1L);
+        String key = unique("oe");
+        Long id = createRepairOrder(key, tooth("11", 2, zr));
+        saveFile(id, 1, 0, "up.stl", putMinio(id, "up.stl", "solid up".getBytes(StandardCharsets.UTF_8)));
+        saveFile(id, 5, 0, "low.stl", putMinio(id, "low.stl", "solid low".getBytes(StandardCharsets.UTF_8)));
+        setStatus(id, 3);
+        JSONObject req = new JSONObject();
+        req.put("tradeinfoId", id);
+        req.put("expatriateCompany", 99L);
+        req.put("content", 1);
+        login(key + "@lab.test", 2);
+        try {
+            // 接收公司没有邮箱时拒绝, 订单不变
+            try (FakeCloud cloud = new FakeCloud(env).ok("/account/remoteCompanyService/company/getCompany", Map.of("id", 99, "name", "Lab99"))) {
+                assertEquals(5200002, postJson("/localNet/order/expatriateOrder", req).getIntValue("code"));
+            }
+            assertEquals(Boolean.FALSE, order(id).getExpatriateFlag());
+
+            // 有加工机未配过夹具时拒绝, 列出这些机台
+            MillEquipment bare = new MillEquipment().setName("jt-bare-" + key).setHardwareCode("HW-" + key).setSubModel("2-4-4")
+                    .setEquipmentType(1).setIsExisted(true);
+            millEquipmentRepository.save(bare);
+            JSONObject noJig = postJson("/localNet/order/expatriateOrder", req);
+            assertEquals(53000023, noJig.getIntValue("code"));
+            assertTrue(noJig.getJSONArray("data").stream().anyMatch(m -> ("HW-" + key).equals(((JSONObject) m).getString("serial"))));
+            assertEquals(Boolean.FALSE, order(id).getExpatriateFlag());
+
+            // 未配夹具的机台先移出, 测完放回
+            List<MillEquipment> withoutJigs = millEquipmentRepository.getEquipmentList().stream()
+                    .filter(m -> millEquipmentJigRepository.listByMillEquipmentId(m.getId()).isEmpty()).collect(Collectors.toList());
+            withoutJigs.forEach(m -> millEquipmentRepository.updateById(m.setIsExisted(false)));
+            try {
+                // 外派设计: 患者压缩包与模型发往云端下单, 订单记下接收公司与状态, 记录外派流程
+                JSONObject sent = postJson("/localNet/order/expatriateOrder", req);
+                assertEquals(200, sent.getIntValue("code"), sent.toJSONString());
+                Order order = order(id);
+                assertEquals(Boolean.TRUE, order.getExpatriateFlag());
+                assertEquals("Company 99", order.getExpatriateCompany());
+                assertEquals(1, order.getExpatriateItem());
+                assertNotNull(order.getPublicOrderId());
+                // 仅口扫模式下状态变为已外派
+                assertEquals(16, order.getStatus());
+                WorkFlow flow = workFlowRepository.listByOrderId(id).stream()
+                        .filter(w -> w.getType() == FlowRecordTypeEnum.EXPATRIATE_DESIGN.code).findFirst().orElse(null);
+                assertNotNull(flow);
+                assertEquals(99L, flow.getReceiveCompanyId());
+                // 已外派的订单不能再外派
+                assertEquals(StateCodeEnum.The_order_has_been_dispatched.code, postJson("/localNet/order/expatriateOrder", req).getIntValue("code"));
+            } finally {
+                withoutJigs.forEach(m -> millEquipmentRepository.updateById(m.setIsExisted(true)));
+                millEquipmentRepository.removeById(bare.getId());
+            }
+        } finally {
+            logout();
+        }
+    }
+
+    @Test
+    void loggedInSendToLab() throws Exception {
         Brand zr = brand(1L);
         String key = unique("oy");
         Long id = createRepairOrder(key, tooth("11", 2, zr), tooth("12", 2, zr));
@@ -106,14 +178,6 @@ class OrderOutsourcingJobsTest extends OrderTestSupport {
             assertNotNull(sent);
             assertEquals(7L, sent.getReceiveCompanyId());
             assertEquals("Lab7-" + key, sent.getReceiveCompanyName());
-
-            // 外派: 接收公司没有邮箱时拒绝
-            JSONObject req = new JSONObject();
-            req.put("tradeinfoId", id);
-            req.put("expatriateCompany", 99L);
-            req.put("content", 1);
-            assertEquals(5200002, postJson("/localNet/order/expatriateOrder", req).getIntValue("code"));
-            assertEquals(Boolean.FALSE, order(id).getExpatriateFlag());
         } finally {
             logout();
         }

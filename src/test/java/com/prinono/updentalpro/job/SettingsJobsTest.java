@@ -60,8 +60,16 @@ class SettingsJobsTest extends JobTestBase {
             assertEquals("", config.getString("languageCode"));
             assertEquals(1, getJson("/localNet/install/getHomePageFunctionConfig").getIntValue("data"));
 
-            // 推荐软件列表取自云端(替身为空)
-            assertEquals(0, getJson("/localNet/install/getRecommendedSoftwareList?version=2.0").getJSONArray("data").size());
+            // 推荐软件取自云端软件目录: 全部安装时为推荐的软件 (1.0 版不含 3 号产品), 仅口扫为 Intraoral2025, 仅设备为 3 号产品
+            assertEquals(List.of("Intraoral2025", "UPCAM", "UPCAD"), recommendedSoftware("2.0"));
+            assertEquals(List.of("Intraoral2025", "UPCAD"), recommendedSoftware("1.0"));
+            postJson("/localNet/install/saveInstallConfig", new JSONObject().fluentPut("isOnlyOral", 1));
+            assertEquals(List.of("Intraoral2025"), recommendedSoftware("2.0"));
+            postJson("/localNet/install/saveInstallConfig", new JSONObject().fluentPut("isOnlyOral", 2));
+            JSONArray equipmentOnly = getJson("/localNet/install/getRecommendedSoftwareList").getJSONArray("data");
+            assertEquals(1, equipmentOnly.size());
+            assertEquals(3, equipmentOnly.getJSONObject(0).getIntValue("productId"));
+            assertEquals("3.2.0", equipmentOnly.getJSONObject(0).getString("latestVersionNumber"));
 
             // 双色料盘开关
             assertEquals(200, getJson("/localNet/install/enableDualColorTray?enable=1").getIntValue("code"));
@@ -91,6 +99,11 @@ class SettingsJobsTest extends JobTestBase {
                 installPreferencesRepository.updateById(before);
             }
         }
+    }
+
+    private List<String> recommendedSoftware(String version) throws Exception {
+        return getJson("/localNet/install/getRecommendedSoftwareList?version={v}", version).getJSONArray("data").stream()
+                .map(o -> ((JSONObject) o).getString("name")).collect(Collectors.toList());
     }
 
     @Test
