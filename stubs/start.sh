@@ -8,6 +8,8 @@ mvn -B -q -f stubs/pom.xml compile dependency:build-classpath -Dmdep.outputFile=
 CP="stubs/target/classes:$(cat stubs/target/stubs-classpath.txt)"
 mkdir -p stubs/data/s3/up3d-local-bucket stubs/data/s3/health-check stubs/data/s3/up3d-cloud-bucket \
   stubs/data/oss/up3d-oss-bucket stubs/data/cloud/strategy stubs/logs
+# the placeholder files that the cloud stand-in's machine list names, in the OSS stand-in's public bucket
+cp -R stubs/oss-files/. stubs/data/oss/
 S3PROXY=$(tr ':' '\n' < stubs/target/stubs-classpath.txt | grep s3proxy)
 listening() { (echo > /dev/tcp/127.0.0.1/$1) 2>/dev/null; }
 start() { # port log command...

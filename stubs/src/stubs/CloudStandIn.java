@@ -6,6 +6,9 @@
 // - the paid AI services (every /open/aiCrown/* and /open/aiMargin/* path) are refused like the AI-crown balance;
 // - the app-box software catalogue is stubs/cloud-catalogue.json, one product a line: a small made-up catalogue
 //   (ids, names and versions of the products the server names); the release list of a product is its line;
+// - the CAM machine and strategy list is stubs/cloud-machines.json: two made-up machines (the P53 and C420 mode codes
+//   the server knows), with made-up ids, versions, jigs and materials; the pictures and jig STLs it names are tiny
+//   placeholders in stubs/oss-files, which stubs/start.sh puts into the OSS stand-in's public bucket;
 // - storage credentials name the OSS stand-in (127.0.0.1:9100) and the MinIO stand-in (127.0.0.1:9000);
 // - other paths answer code 200 with [] (list callers), true (boolean callers), a few echoed objects, else null.
 package stubs;
@@ -51,7 +54,7 @@ public class CloudStandIn {
             "/chairSaas/localNetOrderChair/getLocalNetExpatriateFile", "/chairSaas/tradeinfoExpatriate/getNewestTooths",
             "/chairSaas/customer/getCustomerPage", "/chairSaas/customer/searchPartnerList",
             "/chairSaas/cooperativeFactory/getCooperativeFactoryList", "/chairSaas/sorealMessage/list",
-            "/chairSaas/DH/needSysData", "/library/ds/machine/getMachineAndStrategyList", "/cuspy/third/orderInfoList",
+            "/chairSaas/DH/needSysData", "/cuspy/third/orderInfoList",
             "/cuspy/third/getContractMachiningByMachineNums", "/open/official/information/getPage",
             // licence: the product catalogue and the user's products are empty, so nothing is authorised
             "/open/admin/product/getAllSysProductFunction", "/open/software/onlineAuthorization/getUserProduct");
@@ -94,12 +97,14 @@ public class CloudStandIn {
     }
 
     static List<String> catalogue;
+    static String machines;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 10400;
         strategyDir = Files.createDirectories(Paths.get(args.length > 1 ? args[1] : "stubs/data/cloud/strategy"));
         catalogue = Files.readAllLines(Paths.get(args.length > 2 ? args[2] : "stubs/cloud-catalogue.json")).stream()
                 .map(String::strip).filter(line -> line.startsWith("{")).map(line -> line.replaceAll(",$", "")).toList();
+        machines = Files.readString(Paths.get(args.length > 3 ? args[3] : "stubs/cloud-machines.json")).strip();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", CloudStandIn::handle);
         server.setExecutor(Executors.newCachedThreadPool());
@@ -156,6 +161,9 @@ public class CloudStandIn {
         if (p.equals("/chairSaas/appBoxSoftWareModel/getProductReleaseList")) {
             return new Raw("[" + String.join(",", catalogue.stream()
                     .filter(line -> field(line, "productId").equals(req.query.get("productId"))).toList()) + "]");
+        }
+        if (p.equals("/library/ds/machine/getMachineAndStrategyList")) {
+            return new Raw(machines);
         }
         if (LISTS.contains(p)) {
             return List.of();

@@ -1,7 +1,7 @@
 package com.prinono.updentalpro.job;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +22,7 @@ import com.prinono.updentalpro.pojo.entity.File;
 import com.prinono.updentalpro.pojo.entity.FileExt;
 import com.prinono.updentalpro.pojo.entity.Jig;
 import com.prinono.updentalpro.pojo.entity.MillEquipment;
+import com.prinono.updentalpro.pojo.entity.MillEquipmentJig;
 import com.prinono.updentalpro.pojo.entity.Order;
 import com.prinono.updentalpro.pojo.entity.Specification;
 import com.prinono.updentalpro.pojo.entity.StrategyMachine;
@@ -31,10 +32,13 @@ import com.prinono.updentalpro.repository.BlankRepository;
 import com.prinono.updentalpro.repository.CamRepository;
 import com.prinono.updentalpro.repository.FileExtRepository;
 import com.prinono.updentalpro.repository.JigRepository;
+import com.prinono.updentalpro.repository.MillEquipmentJigRepository;
 import com.prinono.updentalpro.repository.SpecificationRepository;
 import com.prinono.updentalpro.repository.StrategyMachineRepository;
 
 import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,7 +51,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J39 手动 CAM 中心(BL-CAM 工单), J40 CAM 策略/机台策略目录
+ * J39 手动 CAM 中心(BL-CAM 工单), J40 CAM 策略/机台策略目录及从云端下载
  */
 class CamCenterJobsTest extends OrderTestSupport {
 
@@ -67,6 +71,8 @@ class CamCenterJobsTest extends OrderTestSupport {
     private JigRepository jigRepository;
     @Autowired
     private ColorMapper colorMapper;
+    @Autowired
+    private MillEquipmentJigRepository millEquipmentJigRepository;
 
     /** 待排版订单, 两颗牙各一个设计模型 */
     Order order(String patientName) {
@@ -189,7 +195,8 @@ class CamCenterJobsTest extends OrderTestSupport {
     static JSONObject strategy(String modeCode, String version, long... jigIds) {
         List<JSONObject> jigs = new ArrayList<>();
         for (long jigId : jigIds) {
-            jigs.add(new JSONObject().fluentPut("jigId", jigId).fluentPut("jigName", "J" + jigId).fluentPut("jigHeadCount", 1));
+            jigs.add(new JSONObject().fluentPut("jigId", jigId).fluentPut("jigName", "J" + jigId).fluentPut("jigHeadCount", 1)
+                    .fluentPut("shapeMaterialDtos", Collections.emptyList()));
         }
         return new JSONObject().fluentPut("machineId", 7L).fluentPut("machineName", "T5-" + modeCode).fluentPut("modeCode", modeCode)
                 .fluentPut("version", version).fluentPut("serial", "t5-no-such-serial").fluentPut("blankVolume", 6)
@@ -229,8 +236,64 @@ class CamCenterJobsTest extends OrderTestSupport {
         JSONObject echoB = echo.stream().filter(e -> b.equals(e.getString("modeCode"))).findFirst().get();
         assertEquals(6, echoB.getIntValue("blankVolume"));
         assertEquals(1, echoB.getJSONArray("jigs").size());
+    }
 
-        // 云端没有机型策略: 下载返回 false
-        assertFalse(getJson("/localNet/camCenter/downloadStrategy").getBooleanValue("data"));
+    /** 从云端(替身的 stubs/cloud-machines.json)下载机型策略: 保存机型、夹具及其材料, 文件从 OSS 转到 MinIO */
+    @Test
+    void downloadStrategyJob() throws Exception {
+        List<String> modeCodes = Arrays.asList("2-4", "1-9");
+        modeCodes.forEach(this::removeStrategyMachine);
+        // 两台还没有夹具的 C420
+        List<MillEquipment> mills = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            MillEquipment mill = new MillEquipment();
+            mill.setName("T5-C420-" + UUID.randomUUID());
+            mill.setHardwareCode(mill.getName());
+            mill.setSubModel("1-9-6");
+            mill.setIsExisted(true);
+            millEquipmentRepository.save(mill);
+            mills.add(mill);
+        }
+        try {
+            assertTrue(getJson("/localNet/camCenter/downloadStrategy").getBooleanValue("data"));
+            StrategyMachine p53 = strategyMachineRepository.getByModeCode("2-4");
+            assertEquals("1.4.2", p53.getVersion());
+            assertEquals("up3d-local-bucket/updental/strategy/1.4.2/P53_Strategy.zip", p53.getStrategyPath());
+            assertEquals("up3d-local-bucket/updental/strategy/1.4.2/P53.png", p53.getMachinePicPath());
+            List<Jig> jigs = jigRepository.listByStrategyMachineId(p53.getId());
+            assertEquals(Set.of("P53_Zirconia_Disc", "P53_Glass_Block"), jigs.stream().map(Jig::getJigName).collect(Collectors.toSet()));
+            Jig glass = jigs.stream().filter(j -> j.getJigId() == 7102L).findFirst().get();
+            assertEquals("Glass", glass.getMaterialAnRepairRelationDtos().get(0).getMaterialType());
+            assertEquals("2", glass.getShapeMaterialDtos().get(0).getShape());
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/oss-files/up3d-oss-bucket/library/ds/jig/P53_Glass_Block.stl")),
+                    ossService.getByte(glass.getJigPath()));
+            assertTrue(getJson("/localNet/startApp/judgeDentureStrategy").getBooleanValue("data"));
+            // 子型号对得上的机台各自拿到该机型的夹具
+            for (MillEquipment mill : mills) {
+                List<MillEquipmentJig> millJigs = millEquipmentJigRepository.listByMillEquipmentId(mill.getId());
+                assertEquals(1, millJigs.size());
+                assertTrue(millJigs.get(0).getShapeMaterialDtos().get(0).getMaterials().contains("BicolorPMMA"));
+            }
+
+            // 版本没变: 再下载不重存
+            Set<Long> jigIds = jigs.stream().map(Jig::getId).collect(Collectors.toSet());
+            assertTrue(getJson("/localNet/camCenter/downloadStrategy").getBooleanValue("data"));
+            assertEquals(p53.getId(), strategyMachineRepository.getByModeCode("2-4").getId());
+            assertEquals(jigIds, jigRepository.listByStrategyMachineId(p53.getId()).stream().map(Jig::getId).collect(Collectors.toSet()));
+        } finally {
+            modeCodes.forEach(this::removeStrategyMachine);
+            for (MillEquipment mill : mills) {
+                millEquipmentJigRepository.listByMillEquipmentId(mill.getId()).forEach(j -> millEquipmentJigRepository.removeById(j.getId()));
+                millEquipmentRepository.removeById(mill.getId());
+            }
+        }
+    }
+
+    void removeStrategyMachine(String modeCode) {
+        StrategyMachine sm = strategyMachineRepository.getByModeCode(modeCode);
+        if (sm != null) {
+            strategyMachineRepository.deleteOne(sm.getId());
+            jigRepository.deleteList(sm.getId());
+        }
     }
 }

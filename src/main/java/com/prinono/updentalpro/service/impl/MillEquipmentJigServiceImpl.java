@@ -226,6 +226,7 @@ public class MillEquipmentJigServiceImpl implements MillEquipmentJigService {
 
                 for (Jig jig : jigs) {
                     MillEquipmentJig equipmentJig = BeanCopierUtil.copy(jig, MillEquipmentJig.class);
+                    equipmentJig.setId(null);
                     equipmentJig.setMillEquipmentId(millEquipment.getId());
                     millEquipmentJigRepository.save(equipmentJig);
                     resp.add(equipmentJig);

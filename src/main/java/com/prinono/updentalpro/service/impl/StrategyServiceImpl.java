@@ -88,6 +88,7 @@ public class StrategyServiceImpl implements StrategyService {
         if (CollectionUtils.isEmpty(machineAndStrategyList)) {
             return false;
         }
+        this.saveMachineAndStrategyList(machineAndStrategyList, this::ossToMinio);
 
         try {
             millEquipmentJigService.initMillEquipmentJig();
