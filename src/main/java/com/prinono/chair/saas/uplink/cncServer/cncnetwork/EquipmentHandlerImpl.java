@@ -192,8 +192,7 @@ public class EquipmentHandlerImpl implements EquipmentHandler {
                     log.info("绑定合约机成功 MachineBindCustomerIdReq：{}", JSONObject.toJSONString(machineBindCustomerIdReq));
                     // 自动添加合作关系
                     List<CooperativeFactoryDto> cooperativeFactoryList = cooperativeFactoryService.getCooperativeFactoryList();
-                    if (CollectionUtil.isNotEmpty(cooperativeFactoryList)) {
-                        boolean flag = !cooperativeFactoryList.stream().map(CooperativeFactoryDto::getFactoryId).collect(Collectors.toList()).contains(result.get(0).getCompanyId());
+                    boolean flag = CollectionUtil.isEmpty(cooperativeFactoryList) || !cooperativeFactoryList.stream().map(CooperativeFactoryDto::getFactoryId).collect(Collectors.toList()).contains(result.get(0).getCompanyId());
                         if (flag) {
                             // 获取公司信息
                             PublicCompanyDto publicCompanyDto = httpRemoteUrlService.getCompany(result.get(0).getCompanyId());
@@ -208,7 +207,6 @@ public class EquipmentHandlerImpl implements EquipmentHandler {
                             httpRemoteUrlService.saveCooperativeFactory(saveCooperativeFactoryReq);
                             log.info("自动添加为合作关系 saveCooperativeFactoryReq:{}", JSONObject.toJSONString(saveCooperativeFactoryReq));
                         }
-                    }
 
                 }
             }
