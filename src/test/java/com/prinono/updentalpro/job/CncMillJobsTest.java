@@ -224,6 +224,12 @@ class CncMillJobsTest extends JobTestBase {
         updateQueue(mill, 4, second);
         assertEquals(2, ncStatus(second));
         assertEquals(3, fx.camQueue(q).getCamQueueStatus());
+        // 一次完成两个 cam 的 NC: 两个 cam 队列都转为已下料
+        Queued a = fx.queue(mill, 3, 0, 1);
+        Queued b = fx.queue(mill, 4, 0, 1);
+        updateQueue(mill, 4, a.ncIds().get(0), b.ncIds().get(0));
+        assertEquals(3, fx.camQueue(a).getCamQueueStatus());
+        assertEquals(3, fx.camQueue(b).getCamQueueStatus());
 
         // 挂起的 NC 不能开始
         Queued locked = fx.queue(mill, 2, 1, 5);

@@ -316,10 +316,11 @@ public abstract class AbstractCncOperationService implements CncOperationService
         cncNcRepository.updateBatchCncQueueNcById(needFinishQueues);
 
         //获取camId 然后修改对应的cam信息
-        Long camId = needFinishQueues.get(0).getCamId();
+        Set<Long> finishCamIds = needFinishQueues.stream().map(CncQueueNC::getCamId).collect(Collectors.toSet());
+        for (Long camId : finishCamIds) {
         //该cam在当前设备上的全部nc
         List<CncQueueNC> tradeCncQueues = cncNcRepository.getNcListByCamId(camId)
-                .stream().filter(e-> e.getEquipmentId().equals(equipment.getId())).collect(Collectors.toList());
+                .stream().filter(e-> equipment.getId().equals(e.getEquipmentId())).collect(Collectors.toList());
         //获取Cam
         CncCamQueueDto cncCamQueue = cncQueueRepository.selectCncCamByCondition(
                         new CncOnlineQueueFilterDto().setEquipmentId(equipment.getId()).setCamId(camId))
@@ -340,6 +341,7 @@ public abstract class AbstractCncOperationService implements CncOperationService
             if (3 == equipment.getEquipmentType()) {
                 cncMsgPushService.wait_reclaim_list_change(equipment.getId());
             }
+        }
         }
 
         List<TradeCamDetailDto> camDetailDtos = camDetailRepository.listByNcIdsV2(cncQueueReq.getNcQueueIds());

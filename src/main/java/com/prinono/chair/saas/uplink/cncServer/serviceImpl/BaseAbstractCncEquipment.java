@@ -135,7 +135,7 @@ public abstract class BaseAbstractCncEquipment implements CncEquipment, Initiali
             return 0;
         }
         //查询当前cam队列下的正在加工以及等待加工的nc
-        List<CncQueueNC> queueNCList = cncNcRepository.getNcListByCamId(queueNC.getCamId()).stream().filter(e -> e.getEquipmentId().equals(queueNC.getEquipmentId()))
+        List<CncQueueNC> queueNCList = cncNcRepository.getNcListByCamId(queueNC.getCamId()).stream().filter(e -> Objects.equals(e.getEquipmentId(), queueNC.getEquipmentId()))
                 .sorted(Comparator.comparing(CncQueueNC::getId)).collect(Collectors.toList());
         Optional<CncQueueNC> firstNcOptional = queueNCList.stream().filter(nc -> 0 == nc.getNcStatus()).findFirst();
         if (!firstNcOptional.isPresent()) {
