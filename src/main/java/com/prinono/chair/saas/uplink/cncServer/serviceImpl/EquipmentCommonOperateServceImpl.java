@@ -228,7 +228,7 @@ public class EquipmentCommonOperateServceImpl implements EquipmentCommonOperatio
                 equipmentResp.setEmbryopieceTypes(new HashSet<>());
                 continue;
             }
-            List<Jig> jigs = strateyJigsMap.get(strategyMachine.getId());
+            List<Jig> jigs = strateyJigsMap.getOrDefault(strategyMachine.getId(), Collections.emptyList());
             List<String> collect = jigs.stream()
                     .map(Jig::getShapeMaterialDtos)
                     .flatMap(Collection::stream)
@@ -655,7 +655,7 @@ public class EquipmentCommonOperateServceImpl implements EquipmentCommonOperatio
             cncQueueNCStream = cncQueueNCStream.filter(e -> e.getCreateTime() <= filter.getEnd());
         }
         if (StringUtils.isNotBlank(filter.getKeyWord())) {
-            cncQueueNCStream = cncQueueNCStream.filter(e -> e.getOtherName().contains(filter.getKeyWord()));
+            cncQueueNCStream = cncQueueNCStream.filter(e -> StringUtils.contains(e.getOtherName(), filter.getKeyWord()));
         }
 
         List<CncQueueNC> ncs = cncQueueNCStream.collect(Collectors.toList());
@@ -665,7 +665,8 @@ public class EquipmentCommonOperateServceImpl implements EquipmentCommonOperatio
 
         List<Long> camIds = ncs.stream().map(CncQueueNC::getCamId).filter(Objects::nonNull).collect(Collectors.toList());
         Map<Long, TradeCamDto> camMap = camRepository.listByIds(camIds).stream().collect(Collectors.toMap(TradeCamDto::getId, e -> e));
-        Map<Long, List<CncQueueNC>> ncGroup = ncs.stream().collect(Collectors.groupingBy(CncQueueNC::getCamId));
+        Map<Long, List<CncQueueNC>> ncGroup = new HashMap<>();
+        ncs.forEach(e -> ncGroup.computeIfAbsent(e.getCamId(), k -> new ArrayList<>()).add(e));
         List<UnspecifiedResp> unspecifiedResps = new ArrayList<>();
         for (Map.Entry<Long, List<CncQueueNC>> ncEntry : ncGroup.entrySet()) {
             UnspecifiedResp unspecifiedResp = new UnspecifiedResp();
@@ -810,8 +811,7 @@ public class EquipmentCommonOperateServceImpl implements EquipmentCommonOperatio
 
                         //当自己供方企业不存在 添加为合作关系 saveCooperativeFactoryReq
                         List<CooperativeFactoryDto> cooperativeFactoryList = this.cooperativeFactoryService.getCooperativeFactoryList();
-                        if(CollectionUtil.isNotEmpty(cooperativeFactoryList)){
-                            if (!cooperativeFactoryList.stream().map(CooperativeFactoryDto::getFactoryId).collect(Collectors.toList()).contains(result.get(0).getCompanyId())) {
+                            if (CollectionUtil.isEmpty(cooperativeFactoryList) || !cooperativeFactoryList.stream().map(CooperativeFactoryDto::getFactoryId).collect(Collectors.toList()).contains(result.get(0).getCompanyId())) {
                                 PublicCompanyDto publicCompanyDto = httpRemoteUrlService.getCompany(result.get(0).getCompanyId());
                                 SaveCooperativeFactoryDto saveCooperativeFactoryReq = new SaveCooperativeFactoryDto();
 
@@ -825,7 +825,6 @@ public class EquipmentCommonOperateServceImpl implements EquipmentCommonOperatio
                                 httpRemoteUrlService.saveCooperativeFactory(saveCooperativeFactoryReq);
                                 log.info("自动添加为合作关系 saveCooperativeFactoryReq:{}", JSONObject.toJSONString(saveCooperativeFactoryReq));
                             }
-                        }
                     }
                     equipmentDataRepository.updateById(o);
                 }
