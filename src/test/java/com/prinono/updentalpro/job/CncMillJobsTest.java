@@ -19,6 +19,7 @@ import com.prinono.updentalpro.job.MillFixture.Queued;
 import com.prinono.updentalpro.job.MillFixture.WsClient;
 import com.prinono.updentalpro.pojo.entity.FileExt;
 import com.prinono.updentalpro.pojo.entity.MillEquipment;
+import com.prinono.updentalpro.repository.MillEquipmentRepository;
 import com.prinono.updentalpro.service.WebSocketService;
 
 import java.net.URI;
@@ -128,6 +129,20 @@ class CncMillJobsTest extends JobTestBase {
             assertEquals(head.ncIds().get(0), ws.command("start").getJSONObject("data").getLong("ncId"));
         } finally {
             ws.close();
+        }
+
+        // P53DC 机型: 没有 NC 的队列被删掉, 从下一个队列开始
+        MillEquipment dc = fx.mill(MillFixture.tag(), 2).setEquipmentType(3);
+        ctx.getBean(MillEquipmentRepository.class).updateById(dc);
+        fx.queue(dc, 1, 1);
+        Queued next = fx.queue(dc, 2, 1, 0);
+        WsClient dcWs = connectMill(dc);
+        try {
+            JSONObject ans = getJson(MILL + "start?equipmentId=" + dc.getId());
+            assertEquals(200, ans.getIntValue("code"), ans.toJSONString());
+            assertEquals(next.ncIds().get(0), dcWs.command("start").getJSONObject("data").getLong("ncId"));
+        } finally {
+            dcWs.close();
         }
     }
 

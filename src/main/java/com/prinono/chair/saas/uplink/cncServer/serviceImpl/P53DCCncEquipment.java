@@ -208,6 +208,7 @@ public class P53DCCncEquipment extends TypeOf53CncEquipment {
         for (CncOnlineQueueDto onlineQueueDto : queueDtoList) {
             if (CollectionUtils.isEmpty(onlineQueueDto.getNcFileDtos())) {
                 camQueueRepository.removeById(String.valueOf(onlineQueueDto.getId()));
+                continue;
             }
             result.add(onlineQueueDto);
         }
