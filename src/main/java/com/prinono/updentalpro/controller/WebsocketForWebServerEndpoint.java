@@ -8,29 +8,39 @@ import com.prinono.updentalpro.util.DateUtil;
 import com.prinono.updentalpro.util.NetUtil;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Optional;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.websocket.CloseReason;
 import javax.websocket.OnClose;
 import javax.websocket.OnError;
 import javax.websocket.OnMessage;
 import javax.websocket.OnOpen;
+import javax.websocket.HandshakeResponse;
 import javax.websocket.Session;
+import javax.websocket.server.HandshakeRequest;
 import javax.websocket.server.PathParam;
 import javax.websocket.server.ServerEndpoint;
+import javax.websocket.server.ServerEndpointConfig;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
-@ServerEndpoint("/websocket/ws/web/{sid}")
+@ServerEndpoint(value = "/websocket/ws/web/{sid}", configurator = WebsocketForWebServerEndpoint.PeerAddressConfigurator.class)
 @Component
 public class WebsocketForWebServerEndpoint {
   private static final Logger log = LoggerFactory.getLogger(WebsocketForWebServerEndpoint.class);
   private static WebSocketService webSocketService;
   private static HotSpotRepository hotSpotRepository;
   private static final String prefix = "web";
+  private static final String REMOTE_ADDRESS = "javax.websocket.endpoint.remoteAddress";
 
   @Autowired
   public void setWebSocketService(WebSocketService webSocketService) {
@@ -45,12 +55,23 @@ public class WebsocketForWebServerEndpoint {
   @OnOpen
   public void onOpen(Session session, @PathParam("sid") String sid) throws IOException {
     if (Optional.ofNullable(hotSpotRepository.getOne()).map(HotSpot::getIsConnectable).orElse(true)
-        || NetUtil.getLocalIp4Addresses().contains(sid)) {
+        || (NetUtil.getLocalIp4Addresses().contains(sid) && isLocalPeer(session))) {
       webSocketService.register(new WebSocket(session, prefix, sid, DateUtil.getNowTime()));
     } else {
       log.error("当前热点不可连接，直接关闭");
       session.close();
     }
+  }
+
+  private static boolean isLocalPeer(Session session) throws IOException {
+    Object address = session.getUserProperties().get(REMOTE_ADDRESS);
+    if (!(address instanceof InetSocketAddress)) {
+      return false;
+    }
+    InetAddress inet = ((InetSocketAddress) address).getAddress();
+    return inet != null
+        && (inet.isLoopbackAddress()
+            || NetUtil.getLocalIp4Addresses().contains(inet.getHostAddress()));
   }
 
   @OnClose
@@ -68,5 +89,17 @@ public class WebsocketForWebServerEndpoint {
   @OnError
   public void onError(Session session, Throwable throwable, @PathParam("sid") String sid) {
     log.error("websocket failed!!!, exception:", throwable);
+  }
+
+  /** 握手时记下对端地址, 供 isLocalPeer 判断 */
+  public static class PeerAddressConfigurator extends ServerEndpointConfig.Configurator {
+    @Override
+    public void modifyHandshake(ServerEndpointConfig sec, HandshakeRequest request, HandshakeResponse response) {
+      RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
+      if (attributes instanceof ServletRequestAttributes) {
+        HttpServletRequest servletRequest = ((ServletRequestAttributes) attributes).getRequest();
+        sec.getUserProperties().put(REMOTE_ADDRESS, new InetSocketAddress(servletRequest.getRemoteAddr(), servletRequest.getRemotePort()));
+      }
+    }
   }
 }
