@@ -78,9 +78,9 @@ public class ColorMapper extends ConfigMapper<SysStandardRes> {
     } else {
       return colorService.getAllColors().stream()
           .filter(e -> e.getId().equals(colorId))
-          .collect(Collectors.toList())
-          .get(0)
-          .getName();
+          .map(ColorResponse::getName)
+          .findFirst()
+          .orElse("none");
     }
   }
 
@@ -99,8 +99,8 @@ public class ColorMapper extends ConfigMapper<SysStandardRes> {
     else
       return colorService.getAllColors().stream()
           .filter(e -> e.getId().equals(colorId))
-          .collect(Collectors.toList())
-          .get(0);
+          .findFirst()
+          .orElse(null);
   }
 
   public ColorResponse getColorById(Long colorId) {

@@ -912,7 +912,7 @@ public class CamCenterServiceImpl implements CamCenterService {
         blankData.setBatch(blank.getBatch());
         blankData.setHasSteps(true);
         ColorResponse color = colorMapper.getSingleColorById(blank.getColorId());
-        blankData.setColorName(color.getName());
+        blankData.setColorName(color == null ? "none" : color.getName());
         return blankData;
     }
 
