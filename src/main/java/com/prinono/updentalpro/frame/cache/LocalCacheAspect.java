@@ -55,7 +55,7 @@ public class LocalCacheAspect {
             MethodSignature methodSignature = (MethodSignature) joinPoint.getSignature();
             Method method = methodSignature.getMethod();
             Class returnType = methodSignature.getReturnType();
-            Type genericReturnType = returnType.getGenericSuperclass();
+            Type genericReturnType = method.getGenericReturnType();
 
             if (returnType == String.class) {
                 return resultJson;
@@ -65,16 +65,16 @@ public class LocalCacheAspect {
                 //获取参数类型
                 if (Collection.class.isAssignableFrom(returnType)) {
                     return  objectMapper.readValue(resultJson, objectMapper.getTypeFactory()
-                            .constructParametricType(Collection.class, getJavaType(parameterizedType.getActualTypeArguments()[0], method.getDeclaringClass())));
+                            .constructParametricType(returnType, getJavaType(parameterizedType.getActualTypeArguments()[0], method.getDeclaringClass())));
                 } else if (Map.class.isAssignableFrom(returnType)) {
                     JavaType[] javaTypes = new JavaType[parameterizedType.getActualTypeArguments().length];
                     for (int i = 0; i < parameterizedType.getActualTypeArguments().length; i++) {
                         javaTypes[i] = getJavaType(parameterizedType.getActualTypeArguments()[i], method.getDeclaringClass());
                     }
                     return  objectMapper.readValue(resultJson, objectMapper.getTypeFactory()
-                            .constructParametricType(Map.class, javaTypes));
+                            .constructParametricType(returnType, javaTypes));
                 } else {
-                    return  objectMapper.readValue(resultJson, getJavaType(parameterizedType.getActualTypeArguments()[0], method.getDeclaringClass()));
+                    return  objectMapper.readValue(resultJson, getJavaType(genericReturnType, method.getDeclaringClass()));
                 }
             } else {
                 return  objectMapper.readValue(resultJson, returnType);
