@@ -23,6 +23,7 @@ public class LocalCacheUtil implements DisposableBean {
         if (StringUtils.isBlank(mapKey))  return;
         if (ObjectUtil.isEmpty(value)) {
             localCacheMap.remove(mapKey);
+            return;
         }
         LocalCache localCache = new LocalCache();
         localCache.setKey(mapKey);
@@ -35,6 +36,7 @@ public class LocalCacheUtil implements DisposableBean {
         if (StringUtils.isBlank(mapKey))  return;
         if (ObjectUtil.isEmpty(value)) {
             localCacheMap.remove(mapKey);
+            return;
         }
         LocalCache localCache = new LocalCache();
         localCache.setKey(mapKey);
