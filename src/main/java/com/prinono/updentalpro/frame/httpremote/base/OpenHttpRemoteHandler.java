@@ -20,12 +20,14 @@ import com.prinono.updentalpro.util.HttpClientUtil;
 import com.prinono.updentalpro.util.SpringContextHolder;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -182,7 +184,7 @@ public class OpenHttpRemoteHandler<T> implements InvocationHandler {
         if (genericReturnType instanceof java.lang.reflect.ParameterizedType) {
             java.lang.reflect.ParameterizedType parameterizedType = (java.lang.reflect.ParameterizedType) genericReturnType;
             if (Collection.class.isAssignableFrom(returnType)) {
-                return objectMapper.readValue(object, objectMapper.getTypeFactory().constructParametricType(Collection.class, getJavaType(parameterizedType.getActualTypeArguments()[0], method.getDeclaringClass())));
+                return objectMapper.readValue(object, getJavaType(genericReturnType, method.getDeclaringClass()));
             } else if (Map.class.isAssignableFrom(returnType)) {
                 JavaType[] javaTypes = new JavaType[parameterizedType.getActualTypeArguments().length];
                 for (int i = 0; i < parameterizedType.getActualTypeArguments().length; i++) {
@@ -190,7 +192,7 @@ public class OpenHttpRemoteHandler<T> implements InvocationHandler {
                 }
                 return objectMapper.readValue(object, objectMapper.getTypeFactory().constructParametricType(Map.class, javaTypes));
             } else {
-                return objectMapper.readValue(object, getJavaType(parameterizedType.getActualTypeArguments()[0], method.getDeclaringClass()));
+                return objectMapper.readValue(object, getJavaType(genericReturnType, method.getDeclaringClass()));
             }
         }
         return objectMapper.readValue(object, returnType);
@@ -211,10 +213,13 @@ public class OpenHttpRemoteHandler<T> implements InvocationHandler {
                 if (RequestParam.class.equals(annotation.annotationType())) {
                     RequestParam requestParam = (RequestParam) annotation;
                     String paramName = StringUtils.isNotBlank(requestParam.value()) ? requestParam.value() : parameters[i].getName();
+                    if (args[i] == null) {
+                        continue;
+                    }
                     if (StringUtils.isNotBlank(stringBuilder.toString())) {
                         stringBuilder.append("&");
                     }
-                    stringBuilder.append(paramName).append("=").append(args[i]);
+                    stringBuilder.append(encodeQueryValue(paramName)).append("=").append(encodeQueryValue(String.valueOf(args[i])));
                 }
                 if (PathVariable.class.equals(annotation.annotationType())) {
                     PathVariable pathVariable = (PathVariable) annotation;
@@ -280,6 +285,14 @@ public class OpenHttpRemoteHandler<T> implements InvocationHandler {
             for (String useHeader : useHeaders) {
                 headerMap.put(useHeader, request.getHeader(useHeader));
             }
+        }
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
