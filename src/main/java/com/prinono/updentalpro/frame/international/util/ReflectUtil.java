@@ -19,7 +19,7 @@ public class ReflectUtil {
 
     private static Field getField(Class<?> aClass, String fieldName) throws NoSuchFieldException {
         try {
-            return Arrays.stream(getAllDeclareFields(aClass)).collect(Collectors.toMap(Field::getName, e -> e)).get(fieldName);
+            return Arrays.stream(getAllDeclareFields(aClass)).collect(Collectors.toMap(Field::getName, e -> e, (first, second) -> first)).get(fieldName);
         } catch (Exception e) {
             throw new NoSuchFieldException();
         }
