@@ -66,6 +66,8 @@ public class ModelUploadOssQueue extends LocalEventQueue<UploadOssStreamQueue> i
     @Autowired
     private FileRepository fileRepository;
 
+    private final Object publishLock = new Object();
+
 
     @PostConstruct
     public void init() {
@@ -170,14 +172,18 @@ public class ModelUploadOssQueue extends LocalEventQueue<UploadOssStreamQueue> i
 
     @Override
     public void run(ApplicationArguments args) throws Exception {
-        initData();
+        synchronized (publishLock) {
+            initData();
+        }
     }
 
     public void saveBatchAndPublish(List<UploadOssStreamQueue> uploadOssStreamQueues) {
         //批量保存
         uploadOssStreamRepository.saveQueueBatch(uploadOssStreamQueues);
         //队列中发布
-        uploadOssStreamQueues.forEach(this::publish);
+        synchronized (publishLock) {
+            uploadOssStreamQueues.forEach(this::publish);
+        }
     }
 
 
@@ -192,7 +198,9 @@ public class ModelUploadOssQueue extends LocalEventQueue<UploadOssStreamQueue> i
     }
 
     public void retryUpload(List<UploadOssStreamQueue> uploadOssStreamQueues) {
-        uploadOssStreamQueues.forEach(this::publish);
+        synchronized (publishLock) {
+            uploadOssStreamQueues.forEach(this::publish);
+        }
         List<QueueUploadDto> queueUploadDtos = getMsg();
         sockPushForWebService.pushWeb(WebSocketForWebTypeEnum.QUEUE_UPLOAD_START.type, queueUploadDtos);
     }
