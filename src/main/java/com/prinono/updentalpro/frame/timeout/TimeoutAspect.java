@@ -6,6 +6,7 @@ import com.prinono.updentalpro.frame.timeout.annotation.Timeout;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -34,13 +35,16 @@ public class TimeoutAspect {
 // 请求属性设为可继承，再在线程池中异步执行目标方法
                     ServletRequestAttributes servletRequestAttributes = ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes());
         RequestContextHolder.setRequestAttributes(servletRequestAttributes, true);
-        CompletableFuture<Object> future = CompletableFuture.supplyAsync(() -> {
+        Future<Object> future = threadPoolExecutor.submit(() -> {
+            RequestContextHolder.setRequestAttributes(servletRequestAttributes);
             try {
                 return joinPoint.proceed();
             } catch (Throwable throwable) {
                 throw new RuntimeException(throwable);
+            } finally {
+                RequestContextHolder.resetRequestAttributes();
             }
-        }, threadPoolExecutor);
+        });
 
         try {
             return future.get(timeoutAnnotation.value(), TimeUnit.MILLISECONDS);
@@ -48,8 +52,8 @@ public class TimeoutAspect {
             future.cancel(true); // 取消异步任务
             throw new BusinessRuntimeException(StateCodeEnum.THERE_IS_CURRENTLY_NO_INTERNET_CONNECTION.code,StateCodeEnum.THERE_IS_CURRENTLY_NO_INTERNET_CONNECTION.msg);
         } catch (ExecutionException ex) {
-            Throwable cause = ex;
-            while (cause.getCause() != null) {
+            Throwable cause = ex.getCause();
+            if (cause != null && cause.getCause() != null) {
                 cause = cause.getCause();
             }
             throw cause;
