@@ -9,8 +9,11 @@ public class WorkFlowContextHolder {
 
 
     public static void put(WorkFlowKey workFlowKey,Object o) {
-        Map<String,Object> workFlowMap= new HashMap<>();
-        workFlowMap.putIfAbsent(workFlowKey.name,o);
+        Map<String,Object> workFlowMap= CONTEXT_HOLDER.get();
+        if (workFlowMap == null) {
+            workFlowMap = new HashMap<>();
+        }
+        workFlowMap.put(workFlowKey.name,o);
         CONTEXT_HOLDER.set(workFlowMap);
     }
 
