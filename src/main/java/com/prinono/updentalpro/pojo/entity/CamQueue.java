@@ -48,19 +48,19 @@ public class CamQueue {
      */
     public static Comparator<CamQueue> baseOnlineQueueComparator() {
         return (o1, o2) -> {
-            if (o1.getCamQueueStatus() == 0) {
+            if (o1.getCamQueueStatus() == 0 && o2.getCamQueueStatus() != 0) {
                 return -1;
             }
-            if (o2.getCamQueueStatus() == 0) {
+            if (o2.getCamQueueStatus() == 0 && o1.getCamQueueStatus() != 0) {
                 return 1;
             }
             if (!(o1.getSort().equals(o2.getSort()))) {
                 return (o1.getSort() - o2.getSort());
             }
-            if (o1.getCamQueueStatus() == 3) {
+            if (o1.getCamQueueStatus() == 3 && o2.getCamQueueStatus() != 3) {
                 return -1;
             }
-            if (o2.getCamQueueStatus() == 3) {
+            if (o2.getCamQueueStatus() == 3 && o1.getCamQueueStatus() != 3) {
                 return 1;
             }
             return o1.getCamQueueStatus() - o2.getCamQueueStatus();
@@ -70,10 +70,10 @@ public class CamQueue {
 
     public static Comparator<CamQueue> dCOnlineQueueComparator() {
         return (o1, o2) -> {
-            if (o1.getCamQueueStatus() == 0) {
+            if (o1.getCamQueueStatus() == 0 && o2.getCamQueueStatus() != 0) {
                 return -1;
             }
-            if (o2.getCamQueueStatus() == 0) {
+            if (o2.getCamQueueStatus() == 0 && o1.getCamQueueStatus() != 0) {
                 return 1;
             }
             if (!(o1.getSort().equals(o2.getSort()))) {

@@ -580,19 +580,19 @@ public abstract class BaseAbstractCncEquipment implements CncEquipment, Initiali
     @Override
     public Comparator<CncOnlineQueueDto> onlineQueueComparator() {
         return (o1, o2) -> {
-            if(o1.getStatus() == 0){
+            if(o1.getStatus() == 0 && o2.getStatus() != 0){
                 return -1;
             }
-            else if(o2.getStatus() == 0){
+            else if(o2.getStatus() == 0 && o1.getStatus() != 0){
                 return 1;
             }
             if(!o1.getSort().equals(o2.getSort())){
                 return o1.getSort() - o2.getSort();
             }
-            if(o1.getStatus() == 3){
+            if(o1.getStatus() == 3 && o2.getStatus() != 3){
                 return -1;
             }
-            else if(o2.getStatus() == 3){
+            else if(o2.getStatus() == 3 && o1.getStatus() != 3){
                 return 1;
             }
             return o1.getStatus() - o2.getStatus();

@@ -242,9 +242,9 @@ public class P53DCCncEquipment extends TypeOf53CncEquipment {
     @Override
     public Comparator<CncOnlineQueueDto> onlineQueueComparator() {
         return (o1, o2) -> {
-            if (o1.getStatus() == 0) {
+            if (o1.getStatus() == 0 && o2.getStatus() != 0) {
                 return -1;
-            } else if (o2.getStatus() == 0) {
+            } else if (o2.getStatus() == 0 && o1.getStatus() != 0) {
                 return 1;
             } else if (!o1.getSort().equals(o2.getSort())) {
                 return o1.getSort() - o2.getSort();
