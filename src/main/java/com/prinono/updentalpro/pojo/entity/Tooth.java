@@ -30,6 +30,7 @@ public class Tooth {
     /** Stores the tooth number, converted to the numbering scheme selected by ifGenre (3 or 4). */
     public String convertTooth(String number, Integer ifGenre){
         if (Objects.isNull(ifGenre)){
+            this.number = number;
             return this.number;
         }else {
             this.number= number;
