@@ -50,6 +50,9 @@ public class AutoCamBatchRepository extends ServiceImpl<AutoCamBatch> {
 
     public void updateStatusByOrderId(Long orderId,Integer status){
         AutoCamBatch camBatch = getByOrderId(orderId);
+        if(camBatch==null){
+            return;
+        }
         camBatch.setStatus(status);
         this.updateById(camBatch);
     }
