@@ -156,7 +156,7 @@ public class BrandRepository extends ServiceImpl<Brand> {
                 .in(Brand::getName, names)
                 .eq(Brand::getIsCommonUse, true)
                 .list();
-        return list.stream().collect(Collectors.toMap(Brand::getName, e -> e));
+        return list.stream().collect(Collectors.toMap(Brand::getName, e -> e, (v1, v2) -> v1));
     }
 
     /**
