@@ -115,7 +115,8 @@ public class FileExtRepository extends ServiceImpl<FileExt> {
 
         GroupOperation groupOperation = Aggregation.group("equipmentId").count().as("count");
 
-        final Aggregation aggregation = Aggregation.newAggregation(matchOperation, groupOperation);
+        final Aggregation aggregation = Aggregation.newAggregation(matchOperation, groupOperation,
+                Aggregation.project("count").and("EquipmentId").previousOperation());
         AggregationResults<EquipmentIdCount> results = mongoTemplate.aggregate(aggregation, FileExt.class, EquipmentIdCount.class);
 
         final Map<Long, Integer> resultMap = new HashMap<>();
