@@ -19,6 +19,7 @@ public class MeditTemporaryOrderRepository extends ServiceImpl<MeditTemporaryOrd
             return null;
         }
         return lambdaQuery()
+                .eq(MeditTemporaryOrder::getCreateTime, meditCreateTime)
                 .eq(MeditTemporaryOrder::getPatientName, patientName)
                 .eq(MeditTemporaryOrder::getIsCreateOrder, false)
                 .one();
