@@ -46,6 +46,9 @@ public class MillEquipmentRepository extends ServiceImpl<MillEquipment> {
         if (id < 0) {
             //sys
             SysEquipment sysEquipment = sysEquipmentMapper.getSingleSysEquipmentById(id);
+            if (Objects.isNull(sysEquipment)) {
+                return null;
+            }
             millEquipment = new MillEquipment();
             millEquipment.setId(sysEquipment.getId());
             millEquipment.setName(sysEquipment.getName());
