@@ -37,16 +37,22 @@ public class OrderFinishRepository extends ServiceImpl<OrderFinish> {
             orderFinish.setScanTime(updateOrderFinishReq.getScanTime());
             updateById(orderFinish);
             mongoHelper.clearFieldsByEntityId(orderFinish.getId(), OrderFinish.class, new String[]{"designTime", "nestTime", "processTime"});
+            orderFinish.setDesignTime(null);
+            orderFinish.setNestTime(null);
+            orderFinish.setProcessTime(null);
         }
         if (Objects.nonNull(updateOrderFinishReq.getDesignTime())) {
             orderFinish.setDesignTime(updateOrderFinishReq.getDesignTime());
             updateById(orderFinish);
             mongoHelper.clearFieldsByEntityId(orderFinish.getId(), OrderFinish.class, new String[]{"nestTime", "processTime"});
+            orderFinish.setNestTime(null);
+            orderFinish.setProcessTime(null);
         }
         if (Objects.nonNull(updateOrderFinishReq.getNestTime())) {
             orderFinish.setNestTime(updateOrderFinishReq.getNestTime());
             updateById(orderFinish);
             mongoHelper.clearFieldsByEntityId(orderFinish.getId(), OrderFinish.class, new String[]{"processTime"});
+            orderFinish.setProcessTime(null);
         }
         if (Objects.nonNull(updateOrderFinishReq.getProcessTime())) {
             orderFinish.setProcessTime(updateOrderFinishReq.getProcessTime());
