@@ -74,9 +74,9 @@ public class OrderRepository extends ServiceImpl<Order> {
             orderPageReq.setRecentDays(0);
         }
         if (orderPageReq.getRecentDays() != 0) {
-            criteria.and("modifyTime").gte(DateUtil.getTimesmorning() - (orderPageReq.getRecentDays() - 1) * 24L * 60 * 60);
+            Criteria modifyTimeCriteria = criteria.and("modifyTime").gte(DateUtil.getTimesmorning() - (orderPageReq.getRecentDays() - 1) * 24L * 60 * 60);
             if (orderPageReq.getRecentDays() == 1) {
-                criteria.lte(DateUtil.getTimesnight());
+                modifyTimeCriteria.lte(DateUtil.getTimesnight());
             }
         }
         if (orderPageReq.getChairOrderStatus() != null) {
