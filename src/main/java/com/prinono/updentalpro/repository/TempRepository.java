@@ -38,6 +38,7 @@ public class TempRepository extends ServiceImpl<Temp> {
         List<Temp> temps = lambdaQuery()
                 .eq(Temp::getOrderId, orderId)
                 .in(Temp::getResource, resources)
+                .eq(Temp::getIsExist,true)
                 .orderByDesc(Temp::getId)
                 .list();
         if(CollectionUtils.isEmpty(temps)){
@@ -48,6 +49,7 @@ public class TempRepository extends ServiceImpl<Temp> {
 
     public Temp getByCamId(Long camId){
         List<Temp> list = lambdaQuery().eq(Temp::getCamId, camId)
+                .eq(Temp::getIsExist,true)
                 .orderByDesc(Temp::getId)
                 .list();
         if (list.size() == 0){
@@ -57,7 +59,7 @@ public class TempRepository extends ServiceImpl<Temp> {
     }
 
     public List<Temp> getByCamIds(Set<Long> camIds){
-        return lambdaQuery().in(Temp::getCamId,camIds).list();
+        return lambdaQuery().in(Temp::getCamId,camIds).eq(Temp::getIsExist,true).list();
     }
 
     public Boolean deleteByOrderIdAndResources(Long orderId,List<Integer> Resources){
