@@ -201,7 +201,8 @@ public class ToothRepository extends ServiceImpl<Tooth> {
         serachToothDto.setOrderId(orderId);
         serachToothDto.setIsExternal(false);
         List<Tooth> tooths = listByCondition(serachToothDto);
-        return tooths.stream().anyMatch(t -> t.getStatus() >= ToothStatusEnum.WAIT_MILLING.code);
+        return !tooths.isEmpty() && tooths.stream()
+                .allMatch(t -> Objects.nonNull(t.getStatus()) && t.getStatus() >= ToothStatusEnum.WAIT_MILLING.code);
     }
 
     /**
