@@ -278,7 +278,7 @@ public class AutoCamBatchServiceImpl implements AutoCamBatchService {
     }
 
     private Boolean judgeModelSize(AutoCam autoCam, List<AutoCam> autoCams) {
-        return autoCams.stream().allMatch(e -> e.getStatus() == AutoCamStatusEnum.COMPLETED.code);
+        return autoCams.stream().allMatch(e -> e.getStatus() != AutoCamStatusEnum.IN_PROGRESS.code);
     }
 
     private void updateFailOrConfirmed(AutoCam autoCam, List<AutoCam> autoCams) {
@@ -476,7 +476,7 @@ public class AutoCamBatchServiceImpl implements AutoCamBatchService {
             return Long.compare(o2.getId(), o1.getId());
         }).collect(Collectors.toList());
         autoCamBatchDetailInfoResp.setAutoCams(sortAutoCamList);
-        boolean isRealMachine = sortAutoCamList.stream().map(t -> millEquipmentRepository.getById(t.getEquipmentId()).getVirtual()).anyMatch(virtual -> virtual == 0);
+        boolean isRealMachine = sortAutoCamList.stream().map(OrderAutoCamDto::getEquipmentId).filter(Objects::nonNull).map(equipmentId -> millEquipmentRepository.getById(equipmentId).getVirtual()).anyMatch(virtual -> virtual == 0);
         autoCamBatchDetailInfoResp.setIsRealMachine(isRealMachine);
         return autoCamBatchDetailInfoResp;
     }
