@@ -1400,6 +1400,7 @@ public class AutoCamxServiceV2Impl implements AutoCamServiceV2 {
                 final StartCamRes startCamRes = camService.startCam(startCamReq);
                 startCamRes.setCamId(camId);
                 result.add(startCamRes);
+                start = to;
             }
         }
         //存储异形坯分配的料仓
@@ -2590,8 +2591,10 @@ public class AutoCamxServiceV2Impl implements AutoCamServiceV2 {
     if (useHigher) {
       List<BigDecimal> heights = Arrays.asList(matchHeight,
           matchHeight.add(new BigDecimal(2)), matchHeight.add(new BigDecimal(4)));
-      blanks.addAll(
-          blankService.findRoundBlank(brand.getId(), colorId, null, queryNeedArea, Collections.emptyList()));
+      for (BigDecimal height : heights) {
+        blanks.addAll(
+            blankService.findRoundBlank(brand.getId(), colorId, height, queryNeedArea, Collections.emptyList()));
+      }
     } else {
       blanks = blankService.findRoundBlank(brand.getId(), colorId, matchHeight, queryNeedArea,
           Collections.emptyList());
@@ -2879,7 +2882,7 @@ public class AutoCamxServiceV2Impl implements AutoCamServiceV2 {
       return blanks.get(0);
     }
     int minCount = Integer.MAX_VALUE;
-    Long camId = blanks.get(0).getCamId();
+    Long camId = blanks.stream().map(Blank::getCamId).filter(Objects::nonNull).findFirst().orElse(null);
     List<CamQueue> camQueues = camQueueRepository.listByCamIds(camIds);
     for (CamQueue camQueue : camQueues) {
       int count = camQueueService.getInProgressNcCount(camQueue.getCamId());
