@@ -344,6 +344,9 @@ public class CamCenterServiceImpl implements CamCenterService {
             }
         }
 
+        if (list.isEmpty()) {
+            return result;
+        }
         //4. 将list再次加入到listlist里面
         result.add(list);
         //5. 递归判断是否有False的数据，有则再次循环，没有则返回
@@ -593,7 +596,9 @@ public class CamCenterServiceImpl implements CamCenterService {
             blankResp.setColorId(blank.getColorId());
             blankResp.setColorName(colorMapper.getSingleColorNameById(blank.getColorId()));
             blankResp.setBatch(blank.getBatch());
-            blankResp.setEnlargeScale(blank.getEnlargeScale().toString());
+            if (blank.getEnlargeScale() != null) {
+                blankResp.setEnlargeScale(blank.getEnlargeScale().toString());
+            }
             blankResp.setType(blank.getShape());
             blankResp.setRemain(Objects.isNull(blank.getRemain()) ? null : blank.getRemain().setScale(4, RoundingMode.HALF_UP));
             blankResp.setSilo(blank.getSilo());
@@ -777,7 +782,7 @@ public class CamCenterServiceImpl implements CamCenterService {
             blankHistory.setMachineId(req.getEquipmentId());
             blankHistory.setSilo(req.getSiloCode());
             blankHistory.setIsExist(true);
-            blankHistoryRepository.save(blankHistory);
+            blankHistoryRepository.saveOrUpdate(blankHistory);
         }
     }
 
