@@ -768,10 +768,10 @@ public class FileServiceImpl implements FileService {
         }
         PreviewableModelResp scan = previewableModels.stream()
                 .filter(p -> p.getGroupType().equals(GroupTypeEnum.SCAN.code))
-                .findFirst().get();
+                .findFirst().orElse(null);
 
 
-        scan.setModels(scan.getModels().stream().filter(model ->
+        if (scan != null) scan.setModels(scan.getModels().stream().filter(model ->
                         Arrays.asList(ScanResultEnum.UP_MODEL.code, ScanResultEnum.LOW_MODEL.code, ScanResultEnum.MARGIN_LINE.code)
                                 .contains(model.getType()))
                 .collect(Collectors.toList()));
@@ -781,7 +781,7 @@ public class FileServiceImpl implements FileService {
                 .collect(Collectors.toList());
 
         List<PreviewableModelResp> resp = new ArrayList<>();
-        resp.add(scan);
+        if (scan != null) resp.add(scan);
         resp.addAll(design);
 
         //把消息体的预览属性修改
@@ -2016,7 +2016,7 @@ public class FileServiceImpl implements FileService {
         sendDataToEmailReq.setOperationUserId(token == null ? null : token.getPersonalInformationDto().getUserId());
         sendDataToEmailReq.setSendCompanyId(token == null ? null : (token.getCompanyInformationDto() == null ? null : token.getCompanyInformationDto().getCompanyId()));
         //传模型
-        fileService.transferModelToRemote(fileRepository.listByCondition(new SearchFileDto().setOrderId(sendDataToEmailReq.getOrderId()).setInResource(Sets.newHashSet(SoftWareType.EXO_CAD.getCode(), SoftWareType.THREE_SHAPE.getCode()))));
+        fileService.transferModelToRemote(fileRepository.listByCondition(new SearchFileDto().setOrderId(order.getId()).setInResource(Sets.newHashSet(SoftWareType.EXO_CAD.getCode(), SoftWareType.THREE_SHAPE.getCode()))));
         log.info("发送往合作工厂-请求（携带邮件和手机号）:{}", JSONObject.toJSON(sendDataToEmailReq));
         sendDataToEmailReq.setProductionProcess(order.getProductionProcess());
         sendDataToEmailReq.setProcessingMethod(order.getProcessingMethod());
@@ -2314,11 +2314,11 @@ public class FileServiceImpl implements FileService {
         }
         List<File> resultList = new ArrayList<>();
         Map<Long,File> fileMap = fileList.stream().collect(Collectors.toMap(File::getId,e->e));
-        List<FileExt> fileExtList = fileExtRepository.getByIds(ncIds);
+        List<FileExt> fileExtList = fileExtRepository.listByFileIds(ncIds);
         Set<Long> ncExtIds = fileExtList.stream().filter(fileExt -> Arrays.asList(0,
                 1,
                 3).contains(fileExt.getMillStatus()))
-                .map(FileExt::getId).collect(Collectors.toSet());
+                .map(FileExt::getFileId).collect(Collectors.toSet());
         for(Long ncExtId:ncExtIds){
             resultList.add(fileMap.get(ncExtId));
         }
@@ -2491,9 +2491,9 @@ public class FileServiceImpl implements FileService {
                     sb.append(teethID).append("\n");
                     for (Object xyz : points) {
                         JSONArray point = JSON.parseArray(String.valueOf(xyz));
-                        BigDecimal x = (BigDecimal) point.get(0);
-                        BigDecimal y = (BigDecimal) point.get(1);
-                        BigDecimal z = (BigDecimal) point.get(2);
+                        BigDecimal x = point.getBigDecimal(0);
+                        BigDecimal y = point.getBigDecimal(1);
+                        BigDecimal z = point.getBigDecimal(2);
                         sb.append(x.setScale(4, RoundingMode.UP)).append(" ").append(y.setScale(4, RoundingMode.UP)).append(" ").append(z.setScale(4, RoundingMode.UP)).append("\n");
                     }
                     byte[] bytes = sb.toString().getBytes(StandardCharsets.UTF_8);

@@ -614,7 +614,7 @@ public class IntraoralHardWareServiceImpl implements IntraoralHardWareService {
                         File file = new File(tempDir + "\\" + fileName);
                         ossService.upload(file, minioPath);
                         String label = jsonObject.get("label").toString();
-                        BigDecimal predScore = (BigDecimal) jsonObject.get("pred_score");
+                        BigDecimal predScore = jsonObject.getBigDecimal("pred_score");
                         OralReportFile oralReportFile = new OralReportFile();
                         oralReportFile.setOrderId(order.getId());
                         oralReportFile.setPath(minioPath);
