@@ -353,7 +353,7 @@ public class IntraoralHardWareServiceImpl implements IntraoralHardWareService {
             sb.append(batchConvert.get("牙位号")).append("(FDI)").append(":").append(e.getNumber());
             if (Objects.nonNull(e.getRepairType()))
                 sb.append(";").append(batchConvert.get("修复类型")).append(":").append(batchConvertToothValue.get(e.getRepairType() + ""));
-            if (Objects.nonNull(e.getBrandId()))
+            if (Objects.nonNull(e.getMaterialId()))
                 sb.append(";").append(batchConvert.get("材料"))
                         .append(":").append(batchConvertBrandValue.get(e.getMaterialId().toString()));
             if (Objects.nonNull(e.getColorId()))
@@ -450,7 +450,7 @@ public class IntraoralHardWareServiceImpl implements IntraoralHardWareService {
         log.info("口扫请求genreAiOralReport接口,请求体信息{}", JSONObject.toJSONString(genreAiOralReportReq));
         Order order = orderRepository.getById(genreAiOralReportReq.getTaskMsg().getOrderId());
         order.setOralScanType(genreAiOralReportReq.getTaskMsg().getOralScanType());
-        order.setIsOralScan(genreAiOralReportReq.getTaskMsg().getOralScanType().startsWith("0"));
+        order.setIsOralScan(StringUtils.startsWith(genreAiOralReportReq.getTaskMsg().getOralScanType(), "0"));
         orderRepository.updateById(order);
         try {
             // 判断云端是否正常提供服务
