@@ -556,8 +556,10 @@ public class MaterialServiceImpl implements MaterialService {
             } else {
                 Brand round = brandRepository.getDefaultCompositeByType(BlankShapeEnum.ROUND.type);
                 // 变成可用的
-                round.setIsCommonUse(true);
-                brandRepository.updateById(round);
+                if (Objects.nonNull(round)) {
+                    round.setIsCommonUse(true);
+                    brandRepository.updateById(round);
+                }
                 // 变成可用的
                 Brand chunk = brandRepository.getDefaultCompositeByType(BlankShapeEnum.CHUNK.type);
                 chunk.setIsCommonUse(true);
