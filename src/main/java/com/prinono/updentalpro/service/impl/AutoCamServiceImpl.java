@@ -638,8 +638,7 @@ public class AutoCamServiceImpl implements AutoCamService {
         for (MillEquipment millEquipment : equipmentList) {
             List<MillEquipmentJig> millEquipmentJigs = millEquipmentJigRepository.listByMillEquipmentId(millEquipment.getId());
             if (CollectionUtils.isEmpty(millEquipmentJigs)) {
-                String[] split = millEquipment.getSubModel().split("-");
-                if (split.length == 3){
+                if (millEquipment.getSubModel() != null && millEquipment.getSubModel().split("-").length == 3){
                     int i = millEquipment.getSubModel().lastIndexOf("-");
                     millEquipment.setSubModel(millEquipment.getSubModel().substring(0, i));
                 }

@@ -99,6 +99,7 @@ public class MillEquipmentJigServiceImpl implements MillEquipmentJigService {
             MillEquipmentJig millEquipmentJig = new MillEquipmentJig();
             millEquipmentJig.setMillEquipmentId(req.getMillEquipmentId());
             millEquipmentJig.setJigName(jig.getJigName());
+            millEquipmentJig.setJigId(jig.getId());
 
 
             millEquipmentJig.setJigPath(jig.getJigPath());
@@ -150,8 +151,10 @@ public class MillEquipmentJigServiceImpl implements MillEquipmentJigService {
 
         MatchMillEquipmentJigResp resp = new MatchMillEquipmentJigResp();
 
-        int i = req.getSubModel().lastIndexOf("-");
-        req.setSubModel(req.getSubModel().substring(0, i));
+        if (req.getSubModel().split("-").length == 3) {
+            int i = req.getSubModel().lastIndexOf("-");
+            req.setSubModel(req.getSubModel().substring(0, i));
+        }
 
         StrategyMachine byModeCode = strategyMachineRepository.getByModeCode(req.getSubModel());
 
@@ -213,7 +216,7 @@ public class MillEquipmentJigServiceImpl implements MillEquipmentJigService {
             }else {
                 String subModel = millEquipment.getSubModel();
                 // a three-part sub-model drops its last segment to get the mode code
-                if (subModel.split("-").length == 3) {
+                if (subModel != null && subModel.split("-").length == 3) {
                     int i = millEquipment.getSubModel().lastIndexOf("-");
                     subModel = subModel.substring(0, i);
                 }
