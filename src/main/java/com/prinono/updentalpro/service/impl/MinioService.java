@@ -490,9 +490,9 @@ public class MinioService implements OSSService {
 	 */
 	@Override
 	public void upload(File file, String minioPath){
-		try {
-			upload(new FileInputStream(file), file.length(), -1, minIOConfig.getBucket(), minioPath);
-		} catch (FileNotFoundException e) {
+		try (FileInputStream fis = new FileInputStream(file)) {
+			upload(fis, file.length(), -1, minIOConfig.getBucket(), minioPath);
+		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
 	}
@@ -657,8 +657,9 @@ public class MinioService implements OSSService {
 			// 从Minio获取字节
 			byte[] marginLine = getByte(minioPath);
 			// 将字节写入临时文件
-			FileOutputStream fos = new FileOutputStream(tempFile.getPath());
-			fos.write(marginLine);
+			try (FileOutputStream fos = new FileOutputStream(tempFile.getPath())) {
+				fos.write(marginLine);
+			}
 
 			// 获取Minio的STS信息
 			MinioSts sts = httpRemoteUrlService.minioPrivateSts();
