@@ -36,12 +36,18 @@ public class OemServiceImpl implements OemService {
             while (oemMapper.getAll() == null || oemMapper.getAll().isEmpty()) {
                 if (System.currentTimeMillis() > timeout) {
                     log.error("OEM配置加载超时，接口不可用！");
+                    return;
                 }
                 Thread.sleep(10);
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            log.error("OEM配置加载发生异常，接口不可用！", e);
         } catch (Exception e) {
             log.error("OEM配置加载发生异常，接口不可用！", e);
-            this.waitMapperReady(timeout);
+            if (System.currentTimeMillis() <= timeout) {
+                this.waitMapperReady(timeout);
+            }
         }
     }
 
