@@ -186,7 +186,7 @@ public class OfficalAiCrownServiceImpl implements OfficalAiCrownService {
         sorealMarginReq.setTooth(req.getTooth());
         sorealMarginReq.setTeeth(teethReqs(toothRepository.listByOrderId(order.getId())));
         sorealMarginReq.setCloudPath(ossPath(order, file));
-        sorealMarginReq.setName(file.getName());
+        sorealMarginReq.setName(Objects.isNull(file) ? null : file.getName());
         return openHttpRemoteUrlService.identifySorealMarginLine(sorealMarginReq);
     }
 
