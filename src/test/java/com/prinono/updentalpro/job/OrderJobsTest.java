@@ -261,6 +261,7 @@ class OrderJobsTest extends OrderTestSupport {
         assertTrue(being.getBooleanValue("isBeingAiCrown"));
         assertEquals(3, being.getIntValue("aiCrownStatus"));
         assertEquals(5110059, getJson("/localNet/order/returnOrder?orderId={id}&returnType=3", id).getIntValue("code"));
+        assertEquals(7, order(id).getStatus());
         assertEquals(1, fileRepository.listByOrderIdAndType(id, 27).size());
         aiCrownStatusRepository.updateFinish(id);
         assertFalse(getJson("/localNet/aiCrownStatus/isBeingAiCrown?orderId={id}", id).getJSONObject("data").getBooleanValue("isBeingAiCrown"));

@@ -2685,9 +2685,13 @@ public class OrderServiceImpl implements OrderService {
         if (ObjectUtils.isEmpty(order)) {
             return false;
         }
+        Integer chairOrderStatus = Objects.requireNonNull(OrderStatusEnum.getByCode(returnType)).chairOrderStatus;
+        if ((chairOrderStatus.equals(OrderStatusEnum.WAIT_SCAN_MODEL.chairOrderStatus) || chairOrderStatus.equals(OrderStatusEnum.WAIT_DESIGN.chairOrderStatus))
+                && aiCrownStatusService.isBeingAiCrown(orderId).getIsBeingAiCrown()) {
+            throw new BusinessRuntimeException(StateCodeEnum.THE_ORDER_IS_GENERATING_AN_AI_CROWN);
+        }
         order.setStatus(returnType);
         orderRepository.updateById(order);
-        Integer chairOrderStatus = Objects.requireNonNull(OrderStatusEnum.getByCode(returnType)).chairOrderStatus;
         //修改菌牙
         List<Tooth> toothList = toothService.getToothList(orderId);
         if (!CollectionUtils.isEmpty(toothList)) {
@@ -2765,14 +2769,14 @@ public class OrderServiceImpl implements OrderService {
 
         Patient patient;
         //修改或者新建
-        if (ObjectUtils.isEmpty(order.getId())) {
+        if (ObjectUtils.isEmpty(saveOrderReq.getOrderId())) {
             saveOrderReq.getPatient().setLastOrderTime(DateUtil.getNowTime());
             patient = patientService.savePatient(saveOrderReq.getPatient());
         } else {
             if (!StringUtils.isBlank(saveOrderReq.getPatient().getName())) {
                 patient = patientService.savePatient(saveOrderReq.getPatient());
             } else {
-                patient = patientRepository.getById(order.getPatientId());
+                patient = patientRepository.getById(orderRepository.getById(saveOrderReq.getOrderId()).getPatientId());
             }
         }
         order.setPatientId(patient.getId());
