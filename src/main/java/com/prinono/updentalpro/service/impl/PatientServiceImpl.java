@@ -411,6 +411,9 @@ public class PatientServiceImpl implements PatientService {
         List<PictureRenderData> image=new ArrayList<>();
         List<Attachment> attachmentList= attachmentRepository.getAttachmentListByType(AttachmentTypeEnum.ORAL_IMAGING,order.getId());
         for (Attachment attachment : attachmentList) {
+            if (!isImage(attachment.getName())) {
+                continue;
+            }
             PictureRenderData pictureRenderData=null;
             pictureRenderData = Pictures.ofUrl(encodeChineseUrlPart(attachment.getCloudUrl()), PictureType.suggestFileType(attachment.getName()))
                     .size(120, 120)
@@ -458,6 +461,9 @@ public class PatientServiceImpl implements PatientService {
         List<PictureRenderData> image=new ArrayList<>();
         List<Attachment> attachmentList= attachmentRepository.getAttachmentListByType(AttachmentTypeEnum.X_RAY,order.getId());
         for (Attachment attachment : attachmentList) {
+            if (!isImage(attachment.getName())) {
+                continue;
+            }
             PictureRenderData pictureRenderData = Pictures.ofUrl(encodeChineseUrlPart(attachment.getCloudUrl()), PictureType.suggestFileType(attachment.getName()))
                     .size(120, 120)
                     .create();
@@ -535,7 +541,8 @@ public class PatientServiceImpl implements PatientService {
                 .bind("toothList", new LoopRowTableRenderPolicy()).build();
         XWPFTemplate template=null;
         try {
-            template =XWPFTemplate.compile(new ClassPathResource(PATIENT_WORD_RESOURCE.replace("{{language}}",header)).getInputStream(), config).render(patientWord);
+            String path = Objects.equals(OrderTypeEnum.translateOrderType(OrderTypeEnum.Repair.code, header), patientWord.getOrderType()) ? PATIENT_WORD_RESOURCE_REPAIR : PATIENT_WORD_RESOURCE;
+            template =XWPFTemplate.compile(new ClassPathResource(path.replace("{{language}}",header)).getInputStream(), config).render(patientWord);
             // 输出流，响应
             httpServletResponse.setContentType("application/octet-stream"); //响应流
             // 设置文件名
