@@ -135,6 +135,6 @@ public class PublicCompanyServiceImpl implements PublicCompanyService {
             return true;
         }
 
-        return true;
+        return false;
     }
 }
