@@ -140,6 +140,12 @@ class ScanReportJobsTest extends OrderTestSupport {
         JSONObject tooLong = postJson("/localNet/scanReport/save", report(order.getId(), 3, 5, StringUtils.repeat("长", 501), "scanReport/p4.png"));
         assertEquals(5200004, tooLong.getIntValue("code"));
         assertEquals(1, scanReportRepository.listByOrderId(order.getId()).size());
+
+        // 不带标记点的报告也能取出
+        Map<String, Object> noPoints = report(order.getId(), 3, 5, "无标记");
+        noPoints.remove("points");
+        assertEquals(200, postJson("/localNet/scanReport/save", noPoints).getIntValue("code"));
+        assertEquals(2, getJson("/localNet/scanReport/getScanReport?orderId={id}", order.getId()).getJSONArray("data").size());
     }
 
     @Test

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -166,11 +167,13 @@ public class ScanReportServiceImpl implements ScanReportService {
             scanReportResp.setQuestionDetail(scanReport.getQuestionDetail());
             scanReportResp.setImage(scanReport.getImage());
             JSONArray jsonArray = JSON.parseArray(scanReport.getPoints());
+            if (jsonArray != null) {
                 for (Object o : jsonArray) {
                     JSONObject jsonObject = (JSONObject) o;
                     String imagePath = fileOpreation.httpsPathSplicing(minIOConfig.getBucket() + "/" + jsonObject.get("image").toString());
                     jsonObject.fluentPut("id", StrUtils.getSixRandom()).fluentPut("image",imagePath);
                 }
+            }
             scanReportResp.setPoints(jsonArray);
             resp.add(scanReportResp);
         });
@@ -204,7 +207,7 @@ public class ScanReportServiceImpl implements ScanReportService {
         List<ScanReport> scanReports = scanReportRepository.listByOrderId(orderId);
         //获取问题类型和问题详情
         setCriticalTypeAndTotalNum(scanReports, resp);
-        List<String> questionsDetailDescription = scanReports.stream().filter(s -> !resp.getCriticalType().equals(s.getQuestionType())).
+        List<String> questionsDetailDescription = scanReports.stream().filter(s -> !Objects.equals(resp.getCriticalType(), s.getQuestionType())).
                 map(s -> ObjectUtil.isEmpty(s.getQuestionDetail()) ? "" : detailMap.get(s.getQuestionDetail().toString())).
                 distinct().collect(Collectors.toList());
         resp.setQuestionsDetailDescription(questionsDetailDescription);
@@ -223,7 +226,7 @@ public class ScanReportServiceImpl implements ScanReportService {
         //获取问题类型和问题详情
         resp.setQuestionTotalNum(scanReports.size());
         Map<Integer, Integer> typeCountMap = scanReports.stream().collect(Collectors.groupingBy(ScanReport::getQuestionType,
-                Collectors.summingInt(value ->JSON.parseArray(value.getPoints()).size())));
+                Collectors.summingInt(value ->CollectionUtils.size(JSON.parseArray(value.getPoints())))));
         int max = 0;
         for (Map.Entry<Integer, Integer> entry : typeCountMap.entrySet()) {
             if (entry.getValue() > max) {
@@ -327,6 +330,9 @@ public class ScanReportServiceImpl implements ScanReportService {
     private void syncScanReportImageS(List<ScanReportDto> scanReportDtos) {
         for(ScanReportDto scanReportDto : scanReportDtos) {
             JSONArray objects = JSON.parseArray(scanReportDto.getPoints());
+            if (objects == null) {
+                continue;
+            }
             for (Object o : objects) {
                 JSONObject jsonObject = (JSONObject) o;
                 String image = jsonObject.get("image").toString();
