@@ -108,7 +108,11 @@ public class SpecificationServiceImpl implements SpecificationService {
             sysEmbryopieceDto.setSummaryName(specification.getSpecification());
             sysEmbryopieceDto.setType(specification.getType());
             sysEmbryopieceDto.setEnlargeScale(blank.getEnlargeScale());
-            sysEmbryopieceDto.setSysMaterialName(materialClass.getMaterialName().split("-")[0]);
+            if (materialClass.getMaterialName().equals("SinteringMetal")) {
+                sysEmbryopieceDto.setSysMaterialName("Sintering-Metal");
+            } else {
+                sysEmbryopieceDto.setSysMaterialName(materialClass.getMaterialName().split("-")[0]);
+            }
             sysEmbryopieceDto.setColorName(color.getName());
             sysEmbryopieceDto.setColletId(blank.getJig());
             sysEmbryopieceDto.setBatch(blank.getBatch());
