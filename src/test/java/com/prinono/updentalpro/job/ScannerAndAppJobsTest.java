@@ -71,6 +71,13 @@ class ScannerAndAppJobsTest extends OrderTestSupport {
     void startScannerGivesLaunchPlanAndCallbackStoresScan() throws Exception {
         String patient = "口扫-" + UUID.randomUUID();
         Long orderId = createOrder(patient, false);
+        // 桥的牙号是逗号连起来的一串
+        Tooth bridge = new Tooth();
+        bridge.setOrderId(orderId);
+        bridge.setNumber("44,45,46");
+        bridge.setRepairType(0);
+        bridge.setIsExist(true);
+        toothRepository.save(bridge);
         JSONObject req = new JSONObject();
         req.put("orderId", orderId);
         req.put("rootPath", "D:\\orders");
@@ -91,6 +98,10 @@ class ScannerAndAppJobsTest extends OrderTestSupport {
         JSONObject startJson = data.getJSONObject("writeFile").getJSONObject("data");
         assertEquals(String.valueOf(orderId), startJson.getString("OrderId"));
         assertEquals(2, startJson.getJSONArray("toothList").size());
+        // 牙冠只带预备体类型, 不是种植
+        JSONObject crown = startJson.getJSONArray("toothList").getJSONObject(0).getJSONObject("tooth");
+        assertEquals("2", crown.getString("PreparationType"));
+        assertEquals("0", crown.getString("ImplantType"));
         assertTrue(startJson.getString("ProjectDir").startsWith("D:\\orders\\pri_" + patient + "_"));
         assertTrue(data.getJSONArray("callBackJsonAbsolutePath").getString(0).endsWith("callBack-1.json"));
 

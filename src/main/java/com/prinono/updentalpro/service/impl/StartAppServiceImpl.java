@@ -1278,15 +1278,16 @@ public class StartAppServiceImpl implements StartAppService {
             scanStyleUnitDto.setStyleType(tooth.getRepairType());
             scanStyleUnitDto.setTooth(tooth.getNumber());
 
-            if (Integer.parseInt(tooth.getNumber()) < 30) {
+            String[] numbers = tooth.getNumber().split(",");
+            if (Integer.parseInt(numbers[numbers.length - 1]) < 30) {
                 scanStyleUnitDto.setPreToothScan(order.getPreScanItem().contains(1) ? 1 : 0);
             }
-            if (Integer.parseInt(tooth.getNumber()) > 30) {
+            if (Integer.parseInt(numbers[numbers.length - 1]) > 30) {
                 scanStyleUnitDto.setPreToothScan(order.getPreScanItem().contains(2) ? 1 : 0);
             }
             scanStyleUnitDto.setGingivalScan(0);
             scanStyleUnitDto.setNumber(tooth.getNumber());
-            scanStyleUnitDto.setImplantType(tooth.getRepairType());
+            scanStyleUnitDto.setImplantType(StyleTypeUtil.isPlant(tooth.getRepairType()) ? tooth.getRepairType() : 0);
             scanStyleUnitDto.setPreparationType(tooth.getRepairType());
             toothList.add(scanStyleUnitDto);
         }
@@ -1524,7 +1525,7 @@ public class StartAppServiceImpl implements StartAppService {
             file.setOssPath(ossPath);
             fileRepository.updateById(file);
             stl.setCloudPath(file.getOssPath());
-            if (Objects.nonNull(fileExt.getIni())) {
+            if (Objects.nonNull(fileExt) && Objects.nonNull(fileExt.getIni())) {
                 Ini ini = fileExt.getIni();
                 String iniPath = "soreal/" + persistCache.get(PersistKey.SERVER_ID) + "/aiCrown/" + order.getId() + "/" + UUID.randomUUID() + "/" + ini.getName();
                 ossService.transferMinioToAliOssByRegion(iniPath, ini.getCloudUrl(), region);
@@ -1567,7 +1568,7 @@ public class StartAppServiceImpl implements StartAppService {
             file.setOssPath(ossPath);
             fileRepository.updateById(file);
             stl.setCloudPath(file.getOssPath());
-            if (Objects.nonNull(fileExt.getIni())) {
+            if (Objects.nonNull(fileExt) && Objects.nonNull(fileExt.getIni())) {
                 Ini ini = fileExt.getIni();
                 String iniPath = "soreal/" + persistCache.get(PersistKey.SERVER_ID) + "/aiCrown/" + order.getId() + "/" + UUID.randomUUID() + "/" + ini.getName();
                 ossService.transferMinioToAliOss(iniPath, ini.getCloudUrl(), false);
