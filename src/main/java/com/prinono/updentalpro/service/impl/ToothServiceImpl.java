@@ -182,7 +182,7 @@ public class ToothServiceImpl implements ToothService {
         List<Tooth> toothList = toothRepository.listByOrderId(orderId);
 
         // 排除架桥连续牙数
-        List<Tooth> bridgeToothList = toothList.stream().filter(tooth -> tooth.getRepairType().equals(StyleTypeEnum.TOOTH_BRIDGE_TYPE.code)).collect(Collectors.toList());
+        List<Tooth> bridgeToothList = toothList.stream().filter(tooth -> Objects.equals(tooth.getRepairType(), StyleTypeEnum.TOOTH_BRIDGE_TYPE.code)).collect(Collectors.toList());
 
         if (!CollectionUtils.isEmpty(bridgeToothList)) {
             List<String> bridgeNumberStrList = bridgeToothList.stream().map(Tooth::getNumber).collect(Collectors.toList());
