@@ -63,10 +63,10 @@ public class WebScoketForCncServerEndpoint {
      * 连接关闭调用的方法
      */
     @OnClose
-    public void onClose(@PathParam(value = "sid") String sid) {
+    public void onClose(Session session, @PathParam(value = "sid") String sid) {
         log.info("关闭一个websocket连接, sid:{}", sid);
         this.equipmentOfflineAndSendMessage(sid);
-        webSocketService.close(prefix, sid, new CloseReason(CloseReason.CloseCodes.NORMAL_CLOSURE, "clone"));
+        webSocketService.close(session, prefix, sid, new CloseReason(CloseReason.CloseCodes.NORMAL_CLOSURE, "clone"));
     }
 
 

@@ -20,6 +20,8 @@ import com.prinono.updentalpro.service.WebSocketService;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 
+import javax.websocket.Session;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.server.LocalServerPort;
@@ -87,6 +89,25 @@ class WebSocketJobsTest extends JobTestBase {
 
         // 缺少 sid: 400
         assertEquals(400, mockMvc.perform(get("/websocket/getWebSocketUrl")).andReturn().getResponse().getStatus());
+    }
+
+    @Test
+    void reconnectedClientOutlivesTheCloseOfItsOldSocket() throws Exception {
+        String sid = clientIp();
+        WsClient old = connectWeb(sid, "");
+        await(() -> webSocketService.get("web", sid) != null);
+        Session oldSession = webSocketService.get("web", sid).getSession();
+        WsClient current = connectWeb(sid, "");
+        try {
+            await(() -> webSocketService.get("web", sid).getSession() != oldSession);
+            old.close();
+            old.closed.get(10, TimeUnit.SECONDS);
+            Thread.sleep(500);
+            assertNotNull(webSocketService.get("web", sid));
+            assertFalse(current.closed.isDone());
+        } finally {
+            current.close();
+        }
     }
 
     @Test

@@ -158,7 +158,11 @@ public class WebSocketServiceImpl implements WebSocketService, DisposableBean {
     public void close(Session session, String prefix, String sid, CloseReason closeReason) {
         String identifier = IdentifierUtil.getIdentifier(prefix, sid);
         log.info("\u5173\u95edwebsocket\u8fde\u63a5\uff0cprefix:{},sid:{}", prefix, sid);
-        WebSocket removedWebSocket = connections.remove(identifier);
+        WebSocket removedWebSocket = connections.get(identifier);
+        if (removedWebSocket != null && ((session != null && removedWebSocket.getSession() != session)
+                || !connections.remove(identifier, removedWebSocket))) {
+            removedWebSocket = null;
+        }
         if (removedWebSocket == null) {
             return;
         }
