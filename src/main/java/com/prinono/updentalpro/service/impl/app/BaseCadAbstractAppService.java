@@ -279,9 +279,10 @@ public abstract class BaseCadAbstractAppService extends BaseAbstractAppService {
                 ));
 
         // 构建牙齿退缩, 退缩的牙齿 和滑向
-        Map<String, List<Integer>> retractToothMap = cadCallBack.getCallBack().getUploadFiles().get(0).getFiles().stream()
+        Map<String, List<Integer>> retractToothMap = cadCallBack.getCallBack().getUploadFiles().stream()
+                .flatMap(uploadFile -> uploadFile.getFiles().stream())
                 .filter(t -> !CollectionUtils.isEmpty(t.getRetractTooth()))
-                .collect(Collectors.toMap(CadCallBack.Files::getFileName, CadCallBack.Files::getRetractTooth));
+                .collect(Collectors.toMap(CadCallBack.Files::getFileName, CadCallBack.Files::getRetractTooth, (first, second) -> second));
 
 
         // 牙齿id取自文件所在目录名
