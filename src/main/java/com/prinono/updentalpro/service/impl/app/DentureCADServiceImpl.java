@@ -272,7 +272,10 @@ public class DentureCADServiceImpl extends BaseAbstractAppService {
         Brand brand = brandRepository.oneByClassIdAndName(pmma.getId(), blankInfo.getBrandName());
         Specification specification;
         if (Objects.nonNull(brand)) {
-            specification = specificationRepository.getByBrandIdAndHeight(brand.getId(), blankInfo.getBlankHight());
+            specification = specificationRepository.getByBrandIdAndHeight(brand.getId(), new BigDecimal(blankInfo.getBlankHight()));
+            if (Objects.isNull(specification)) {
+                specification = saveSpecification(blankInfo, brand);
+            }
         } else {
             brand = saveBrand(blankInfo, pmma);
             specification = saveSpecification(blankInfo, brand);
@@ -317,7 +320,7 @@ public class DentureCADServiceImpl extends BaseAbstractAppService {
         blank.setMachineId(machineId);
         blank.setHeight(specification.getHeight());
         blank.setSpecification(specification.getSpecification());
-        blank.setEnlargeScale(new BigDecimal(brand.getEnlargeScale()));
+        blank.setEnlargeScale(ObjectUtils.isEmpty(brand.getEnlargeScale()) ? new BigDecimal("1.0000") : new BigDecimal(brand.getEnlargeScale()));
         blank.setShape(brand.getType());
         blank.setIsExhausted(false);
         blank.setModelNumber(1);
@@ -378,9 +381,9 @@ public class DentureCADServiceImpl extends BaseAbstractAppService {
 
         JSONObject jsonObject = extendtionMap.get(file.getName());
         if (Objects.nonNull(jsonObject)) {
-            BigDecimal height = (BigDecimal) jsonObject.get("height");
-            BigDecimal contourArea = (BigDecimal) jsonObject.get("contourArea");
-            BigDecimal contourPerimeter = (BigDecimal) jsonObject.get("contourPerimeter");
+            BigDecimal height = jsonObject.getBigDecimal("height");
+            BigDecimal contourArea = jsonObject.getBigDecimal("contourArea");
+            BigDecimal contourPerimeter = jsonObject.getBigDecimal("contourPerimeter");
             fileExt.setHeightSpecification(Objects.isNull(height) ? converHeightSpecification(file.getType()) : height.setScale(2, RoundingMode.UP));
             fileExt.setDesignModelArea(Objects.isNull(contourArea) ? "" : contourArea.setScale(2, RoundingMode.UP).toString());
             fileExt.setDesignModelPerimeter(Objects.isNull(contourPerimeter) ? "" : contourPerimeter.setScale(2, RoundingMode.UP).toString());
