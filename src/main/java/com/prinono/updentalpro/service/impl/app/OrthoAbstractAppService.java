@@ -278,7 +278,10 @@ public abstract class OrthoAbstractAppService extends BaseAbstractAppService {
             modelFileDto.setId(file.getId());
             saveFileExt(file.getId(), modelFileDto);
             // 边线文件、正畸文件异步处理
-            CompletableFuture.runAsync(() -> saveAsync(file, order));
+            CompletableFuture.runAsync(() -> saveAsync(file, order)).exceptionally(e -> {
+                log.error("异步处理文件失败，orderId：{}，fileId：{}", order.getId(), file.getId(), e);
+                return null;
+            });
         }
         return outPutResult.stream().map(ModelFileDto::getId).collect(Collectors.toList());
     }
