@@ -239,13 +239,13 @@ public class AutoCamServiceImpl implements AutoCamService {
         for (UpCamCallBack.UploadFiles uploadFile : uploadFiles) {
             List<UpCamCallBack.Files> files = uploadFile.getFiles();
             if (ObjectUtils.isEmpty(files)) {
-                if (cam.getIsAutoCam() && (!ObjectUtils.isEmpty(callBack.getOrderAutoCamId()))) {
+                if (Boolean.TRUE.equals(cam.getIsAutoCam()) && (!ObjectUtils.isEmpty(callBack.getOrderAutoCamId()))) {
                     judgeFail(callBack, autoCamConfig, autoCam);
                 }
                 continue;
             }
             Set<Integer> types = files.stream().map(UpCamCallBack.Files::getFileType).collect(Collectors.toSet());
-            if ((!types.contains(0)) && cam.getIsAutoCam() && (!ObjectUtils.isEmpty(callBack.getOrderAutoCamId()))) {
+            if ((!types.contains(0)) && Boolean.TRUE.equals(cam.getIsAutoCam()) && (!ObjectUtils.isEmpty(callBack.getOrderAutoCamId()))) {
                 if (judgeFail(callBack, autoCamConfig, autoCam)) return;
             }
             if (types.contains(0) && (!ObjectUtils.isEmpty(callBack.getOrderAutoCamId()))) {

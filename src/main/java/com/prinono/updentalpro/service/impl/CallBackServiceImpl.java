@@ -226,7 +226,7 @@ public class CallBackServiceImpl implements CallBackService {
 
     private static boolean judgeAutoCamCallBack(UpCamCallBack callBackDto) {
         return (callBackDto.getCallBack().getOrderAutoCamId() != null
-                && callBackDto.getCam().getIsAutoCam())
+                && Boolean.TRUE.equals(callBackDto.getCam().getIsAutoCam()))
                 || (callBackDto.getCam().getFineTuning() != null && callBackDto.getCam().getFineTuning());
 
 

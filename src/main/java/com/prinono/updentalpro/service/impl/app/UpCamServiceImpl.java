@@ -207,6 +207,9 @@ public class UpCamServiceImpl extends BaseAbstractAppService {
 
             // 是否修改成完成
             AutoCam currentAutoCam = autoCamRepository.getById(processData.getUpCamCallBack().getOrderAutoCamId());
+            if (currentAutoCam == null) {
+                return true;
+            }
             List<AutoCam> autoCams = autoCamRepository.listByBatchId(currentAutoCam.getAutoCamBatchId())
                     .stream()
                     .filter(ac -> ObjectUtils.isEmpty(ac.getFinishRedo()) || !ac.getFinishRedo())
@@ -681,7 +684,7 @@ public class UpCamServiceImpl extends BaseAbstractAppService {
     }
 
     private static boolean judgeAutoCamCallBack(UpCamCallBack callBackDto) {
-        return ((callBackDto.getCallBack().getOrderAutoCamId() != null && callBackDto.getCam().getIsAutoCam()) ||
+        return ((callBackDto.getCallBack().getOrderAutoCamId() != null && Boolean.TRUE.equals(callBackDto.getCam().getIsAutoCam())) ||
                 (callBackDto.getCam().getFineTuning() != null && callBackDto.getCam().getFineTuning()));
     }
 
