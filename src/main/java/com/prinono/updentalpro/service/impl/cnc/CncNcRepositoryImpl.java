@@ -202,6 +202,8 @@ public class CncNcRepositoryImpl implements CncNcRepository {
             cncQueueNC.setEndProcessTime(fileExt.map(FileExt::getEndProcessTime).orElse(null));
             cncQueueNC.setDownloadStatus(fileExt.map(FileExt::getDownloadStatus).orElse(null));
             cncQueueNC.setOtherName(fileExt.map(FileExt::getNcFileName).orElse(null));
+            cncQueueNC.setHasMilled(fileExt.map(FileExt::getHasMilled).orElse(null));
+            cncQueueNC.setIsReclaimer(fileExt.map(FileExt::getIsReclaimer).orElse(null));
 
 
 
