@@ -179,9 +179,9 @@ public class CncQueueRepositoryImpl implements CncQueueRepository {
         }
         Map<Long, String> ncNameMap = fileRepository.listByIds(ncIds).stream().collect(Collectors.toMap(File::getId, File::getName));
         Map<Long, String> ncOtherNameMap = fileExtRepository.listByFileIds(ncIds).stream().collect(Collectors.toMap(FileExt::getFileId, FileExt::getNcFileName));
-        Map<Long, Long> ncCamIdMap = blankHistoryService.listNewestByNcIds(ncIds).stream().collect(Collectors.toMap(BlankHistory::getNcId, BlankHistory::getCamId, (e1, e2) -> e2));
+        Map<Long, Long> ncCamIdMap = blankHistoryService.listNewestByNcIds(ncIds).stream().filter(t -> Objects.nonNull(t.getCamId())).collect(Collectors.toMap(BlankHistory::getNcId, BlankHistory::getCamId, (e1, e2) -> e2));
         Map<Long, String> camNameMap = camService.getByIds(ncCamIdMap.values()).stream().collect(Collectors.toMap(Cam::getId, Cam::getName));
-        Map<Long, Integer> siloMap = listCamQueuesByCamIds(ncCamIdMap.values()).stream().collect(Collectors.toMap(CncCamQueueDto::getCamId, CncCamQueueDto::getSiloCode));
+        Map<Long, Integer> siloMap = listCamQueuesByCamIds(ncCamIdMap.values()).stream().filter(t -> Objects.nonNull(t.getSiloCode())).collect(Collectors.toMap(CncCamQueueDto::getCamId, CncCamQueueDto::getSiloCode, (e1, e2) -> e2));
         List<NcCamNameResp> results = new ArrayList<>(ncIds.size());
         for (Long ncId : ncIds) {
             NcCamNameResp ncCamNameResp = new NcCamNameResp();
@@ -268,8 +268,8 @@ public class CncQueueRepositoryImpl implements CncQueueRepository {
         for (File ncFile : ncFiles) {
             Optional<FileExt> fileExt = Optional.ofNullable(fileExtMap.get(ncFile.getId()));
             // 跳过已完成、已取消且待重铣的NC
-            if (fileExt.isPresent() && fileExt.get().getMillStatus().equals(NCStatusEnum.COMPLETED.code)
-                    && fileExt.get().getMillStatus().equals(NCStatusEnum.Cancelled.code) && fileExt.get().getIsReclaimer()) {
+            if (fileExt.isPresent() && (fileExt.get().getMillStatus().equals(NCStatusEnum.COMPLETED.code)
+                    || fileExt.get().getMillStatus().equals(NCStatusEnum.Cancelled.code)) && Boolean.TRUE.equals(fileExt.get().getIsReclaimer())) {
                 continue;
             }
             Optional<BlankHistory> blankHistory = Optional.ofNullable(ncBlankHistoryMap.get(ncFile.getId()));
