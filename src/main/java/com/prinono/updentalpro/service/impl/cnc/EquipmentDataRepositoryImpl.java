@@ -203,9 +203,11 @@ public class EquipmentDataRepositoryImpl implements EquipmentDataRepository {
         }
         EquipmentDetailResp equipmentDetailResp = EquipmentConvertEquipmentDetailResp(equipment);
         SysEquipment sysEquipment = sysEquipmentMapper.getOneByType(equipment.getEquipmentType());
+        if (sysEquipment != null) {
         List<MaterialClass> materialClasses = materialClassRepository.listByIds(sysEquipment.getAvailableMaterialIds().stream().map(Long::valueOf).collect(Collectors.toList()));
         equipmentDetailResp.setMaterialList(structureEquipmentUsageMaterialDtos(materialClasses,sysEquipment.getEquipmentType()));
         equipmentDetailResp.setPicture(sysEquipment.getPicture());
+        }
         equipmentDetailResp.setOnlineStatus(null == equipmentDetailResp.getStatus()
                 || 1 == equipmentDetailResp.getStatus()
                 || 0 == equipmentDetailResp.getMode() ? 0 : 1);
