@@ -292,7 +292,7 @@ public class ExpatriateTask {
             List<CamModelDataReq> camModelDataReqList = new ArrayList<>();
             for (Entry<Long, List<Long>> entry : localNetNcStlMap.entrySet()) {
                 List<LocalNetExpatriateFileResp.DeliveryEmbryopiece> embryopieces = modelEmbMap.get(entry.getKey());
-                for (int i = 0; i < embryopieces.size(); i++) {
+                for (int i = 0; i < embryopieces.size() && i < entry.getValue().size(); i++) {
                     LocalNetExpatriateFileResp.DeliveryEmbryopiece deliveryEmbryopiece = embryopieces.get(i);
                     CamModelDataReq camModelDataReq = new CamModelDataReq();
                     camModelDataReq.setModelId(entry.getValue().get(i));
@@ -688,7 +688,7 @@ public class ExpatriateTask {
             return;
         }
         log.info("订单:{}开始排版", order.getId());
-        Map<Long, Long> toothModelIdMap = expatriateOrder.getStyleUnits().stream().collect(Collectors.toMap(ExpatriateTeeth::getId, ExpatriateTeeth::getModelId));
+        Map<Long, Long> toothModelIdMap = expatriateOrder.getStyleUnits().stream().collect(HashMap::new, (m, e) -> m.put(e.getId(), e.getModelId()), HashMap::putAll);
         for (ThirdCamDto thirdCamDto : expatriateOrder.getCamList()) {
             MillEquipment millEquipment = millEquipmentRepository.selectBySubModel(thirdCamDto.getStrategyMachineModelCode());
             for (CallBackNcFileDto t : thirdCamDto.getNcFiles()) {
@@ -712,7 +712,7 @@ public class ExpatriateTask {
                 FileExt fileExt = new FileExt();
                 fileExt.setFileId(file.getId());
                 fileExt.setMillStatus(NCStatusEnum.NOT_STARTED.code);
-                fileExt.setNcFileName(order.getPatientName() + " - " + String.join(" | ", getTeethSet(new HashSet<>(modelIds), order)) + "(" + RandomUtil.getRandomFour() + ")");
+                fileExt.setNcFileName(order.getPatientName() + " - " + String.join(" | ", getTeethSet(modelIds.stream().filter(Objects::nonNull).collect(Collectors.toSet()), order)) + "(" + RandomUtil.getRandomFour() + ")");
                 fileExtRepository.save(fileExt);
                 t.setSorealId(file.getId());
                 addToMachine(order, thirdCamDto, t, modelIds, t.getSpecifications(), millEquipment);
@@ -825,7 +825,7 @@ public class ExpatriateTask {
                 blank.setSilo(thirdCamDto.getSilo());
                 blankRepository.save(blank);
             }
-            for (Long modelId : modelIds) {
+            for (Long modelId : modelIds.stream().filter(Objects::nonNull).collect(Collectors.toList())) {
                 BlankHistory blankHistory = blankHistoryRepository.oneByModelId(modelId);
                 if (Objects.isNull(blankHistory)) {
                     blankHistory = new BlankHistory();
