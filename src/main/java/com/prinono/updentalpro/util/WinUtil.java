@@ -19,7 +19,8 @@ public class WinUtil {
 
     private static final Logger log = LoggerFactory.getLogger(WinUtil.class);
 
-    private static final Pattern STATE = Pattern.compile("STATE\\s*:\\s*(\\d)");
+    private static final Pattern STATE = Pattern.compile(
+            ":\\s*(\\d)\\s+(?:STOPPED|START_PENDING|STOP_PENDING|RUNNING|CONTINUE_PENDING|PAUSE_PENDING|PAUSED)\\b");
 
     public static void startService(String serviceName) {
         try {
