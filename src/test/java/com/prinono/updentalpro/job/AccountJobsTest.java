@@ -32,7 +32,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 
 /**
- * J4 云端登录与共享会话, J5 注册与找回密码, J6 公司与个人资料
+ * 云端登录与共享会话, 注册与找回密码, 公司与个人资料
  */
 class AccountJobsTest extends JobTestBase {
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J32 软件盒子: 软件目录、推荐、广告、发行包
+ * 软件盒子: 软件目录、推荐、广告、发行包
  */
 class AppBoxJobsTest extends JobTestBase {
 

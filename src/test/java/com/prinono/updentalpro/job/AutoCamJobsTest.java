@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J41 自动排版设置与校验(授权未开通分支), J42 启动自动排版, J43 批次与 CAM 文件下载, J44 CAM 回调与毛坯回调
+ * 自动排版设置与校验(授权未开通分支), 启动自动排版, 批次与 CAM 文件下载, CAM 回调与毛坯回调
  */
 class AutoCamJobsTest extends OrderTestSupport {
 
@@ -246,7 +246,7 @@ class AutoCamJobsTest extends OrderTestSupport {
                 new Object[]{"42", brand("normal-Zirconia"), 1L, StyleTypeEnum.TOOTH_FULLCROWN_TYPE.code, 11, 8, 9});
         List<Long> modelIds = toothRepository.listByOrderId(order.getId()).stream().map(Tooth::getModelId).sorted().collect(Collectors.toList());
 
-        // J44 毛坯回调: 两块坯, 最大 id, 改夹位
+        // 毛坯回调: 两块坯, 最大 id, 改夹位
         Brand glass = brand("normal-Glass");
         JSONArray added = postJson("/localNet/blank/addBlanksForAutoCam", Arrays.asList(roundBlankVo("14"),
                 new JSONObject().fluentPut("brandId", glass.getId()).fluentPut("classId", glass.getClassId())
@@ -262,7 +262,7 @@ class AutoCamJobsTest extends OrderTestSupport {
                 new JSONObject().fluentPut("blankId", chunkId).fluentPut("jig", 3))).getBooleanValue("data"));
         assertEquals(3, blankRepository.getById(chunkId).getJig());
 
-        // J42 一块毛坯不能给两组牙
+        // 一块毛坯不能给两组牙
         JSONObject base = new JSONObject().fluentPut("orderId", order.getId()).fluentPut("workspace", "D:/t5ws")
                 .fluentPut("strategy", "D:/t5ws/strategy").fluentPut("registrList", Arrays.asList(
                         new JSONObject().fluentPut("key", "Path").fluentPut("value", "C:\\UpCAM"),
@@ -271,7 +271,7 @@ class AutoCamJobsTest extends OrderTestSupport {
         twice.put("teethBlankInfo", Arrays.asList(bind("41", roundId, mill.getId(), zrJigId), bind("42", roundId, mill.getId(), zrJigId)));
         assertEquals(StateCodeEnum.CANNOT_REUSABLE_BLANK.code, postJson("/autoCam/startAutoCamV3", twice).getIntValue("code"));
 
-        // J42 两颗牙排进一块圆盘
+        // 两颗牙排进一块圆盘
         JSONObject req = (JSONObject) base.clone();
         JSONObject both = bind("41", roundId, mill.getId(), zrJigId);
         both.put("toothNumberList", Arrays.asList("41", "42"));
@@ -295,7 +295,7 @@ class AutoCamJobsTest extends OrderTestSupport {
         assertEquals(2, blankHistoryRepository.lambdaQuery().eq(BlankHistory::getCamId, camId).list().size());
         assertEquals(ToothStatusEnum.IN_NEST.code, toothRepository.listByOrderId(order.getId()).get(0).getStatus());
 
-        // J44 CAM 程序取启动参数: 用加密 id 换回保存的 json
+        // CAM 程序取启动参数: 用加密 id 换回保存的 json
         JSONObject writeData = roundResp.getJSONObject("startCamRes").getJSONObject("writeFile").getJSONObject("data");
         JSONObject param = postJson("/cloudServer/cloud/cam/getStartCamParam",
                 new JSONObject().fluentPut("encryption", writeData.getString("encryption"))).getJSONObject("data");
@@ -308,7 +308,7 @@ class AutoCamJobsTest extends OrderTestSupport {
                 .fluentPut("fileModelIds", Collections.singletonList(modelIds.get(0))));
         assertEquals(2, autoCamRepository.getById(autoCam.getId()).getModelIds().size());
 
-        // J42 其他: 判断旧加工单, 更换机台料仓, 毛坯检查, 批号重复
+        // 其他: 判断旧加工单, 更换机台料仓, 毛坯检查, 批号重复
         assertTrue(getJson("/autoCam/checkOldCamOrder?orderId=" + order.getId()).getJSONObject("data").getBooleanValue("hasOldCamOrder"));
         assertEquals(200, postJson("/autoCam/updateCamEquipment", new JSONObject().fluentPut("autoCamId", autoCam.getId())
                 .fluentPut("machineId", mill.getId()).fluentPut("silo", 2).fluentPut("jigId", zrJigId)).getIntValue("code"));
@@ -320,7 +320,7 @@ class AutoCamJobsTest extends OrderTestSupport {
                 new JSONObject().fluentPut("batchs", Arrays.asList(batch, "t5-none-" + tag))).getJSONArray("data").toJavaList(String.class));
         assertTrue(getJson("/autoCam/judgeAutoCamByCamId?camId=" + camId).getBooleanValue("data"));
 
-        // J43 批次: 详情, 判断, 待确认的 cam, 模型下载
+        // 批次: 详情, 判断, 待确认的 cam, 模型下载
         AutoCamBatch batchDoc = autoCamBatchRepository.getById(autoCam.getAutoCamBatchId());
         assertEquals(order.getId(), batchDoc.getOrderId());
         JSONObject detail = getJson("/autoCam/getOrderAutoCamsByOrderId?orderId=" + order.getId()).getJSONObject("data");
@@ -341,13 +341,13 @@ class AutoCamJobsTest extends OrderTestSupport {
         assertEquals(model.getCloudUrl(), downloads.get(0).getJSONObject("modelFile").getString("OssPath"));
         assertFalse(downloads.get(0).getJSONObject("modelFile").getString("LocalPath").contains("shape_"));
 
-        // J44 毛坯完工回调: 加工单完成, 毛坯退出排版; 无 cam 的毛坯返回 false
+        // 毛坯完工回调: 加工单完成, 毛坯退出排版; 无 cam 的毛坯返回 false
         assertTrue(getJson("/localNet/blank/completeAutoCamByBlankId?blankId=" + roundId).getBooleanValue("data"));
         assertEquals(AutoCamStatusEnum.COMPLETED.code, autoCamRepository.getById(autoCam.getId()).getStatus());
         assertFalse(blankRepository.getById(roundId).getIsNesting());
         assertFalse(getJson("/localNet/blank/completeAutoCamByBlankId?blankId=" + chunkId).getBooleanValue("data"));
 
-        // J43 作废批次: 批次完成, 未完成的加工单作废
+        // 作废批次: 批次完成, 未完成的加工单作废
         JSONObject second = (JSONObject) base.clone();
         Order other = order(tag + "o", new Object[]{"43", brand("normal-Zirconia"), 1L, StyleTypeEnum.TOOTH_FULLCROWN_TYPE.code, 10, 8, 9});
         Long otherBlank = postJson("/localNet/blank/addBlanksForAutoCam", Collections.singletonList(roundBlankVo("14")))

@@ -66,7 +66,7 @@ import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * 备份: 订单备份到云盘(J58), 本地 MongoDB 备份与恢复(J59)
+ * 备份: 订单备份到云盘, 本地 MongoDB 备份与恢复
  */
 class BackupJobsTest extends JobTestBase {
 
@@ -97,7 +97,7 @@ class BackupJobsTest extends JobTestBase {
 
     private final String tag = UUID.randomUUID().toString().substring(0, 8);
 
-    // ---------- J58 订单备份到云盘 ----------
+    // ---------- 订单备份到云盘 ----------
 
     @Test
     void pendingOrdersAreBackedUpToCloudDrive() throws Exception {
@@ -219,7 +219,7 @@ class BackupJobsTest extends JobTestBase {
         }
     }
 
-    // ---------- J59 MongoDB 备份与恢复 ----------
+    // ---------- MongoDB 备份与恢复 ----------
 
     @Test
     void mongoBackupRestoresDocumentsAndIndexesIntoAnotherDatabase() throws Exception {

@@ -68,7 +68,7 @@ import org.springframework.test.util.AopTestUtils;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * J1 启动准备, J2 启动时写入基础数据, J3 主机标识与环境初始化
+ * 启动准备, 启动时写入基础数据, 主机标识与环境初始化
  */
 class BootstrapJobsTest extends JobTestBase {
 

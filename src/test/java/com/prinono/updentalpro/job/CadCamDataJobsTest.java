@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J45 CAD/CAM 程序的数据接口
+ * CAD/CAM 程序的数据接口
  */
 class CadCamDataJobsTest extends JobTestBase {
 

@@ -51,7 +51,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J39 手动 CAM 中心(BL-CAM 工单), J40 CAM 策略/机台策略目录及从云端下载
+ * 手动 CAM 中心(BL-CAM 工单), CAM 策略/机台策略目录及从云端下载
  */
 class CamCenterJobsTest extends OrderTestSupport {
 

@@ -53,7 +53,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.ConfigurableEnvironment;
 
 /**
- * 云端同步: 资讯与反馈(J57), 外派结果轮询(J62), DH 发单状态同步(J63), token 刷新/强制退出(J64),
+ * 云端同步: 资讯与反馈, 外派结果轮询, DH 发单状态同步, token 刷新/强制退出,
  * 以及远程调用的 R 信封与断网处理
  */
 class CloudSyncJobsTest extends JobTestBase {
@@ -84,7 +84,7 @@ class CloudSyncJobsTest extends JobTestBase {
 
     private final String tag = UUID.randomUUID().toString().substring(0, 8);
 
-    // ---------- J57 资讯与反馈 ----------
+    // ---------- 资讯与反馈 ----------
 
     @Test
     void newsAndFeedbackArePassedToCloud() throws Exception {
@@ -146,7 +146,7 @@ class CloudSyncJobsTest extends JobTestBase {
         }
     }
 
-    // ---------- J62 外派结果轮询 ----------
+    // ---------- 外派结果轮询 ----------
 
     @Test
     void outsourcedResultsAreNotPolledWithoutLicence() throws Exception {
@@ -175,7 +175,7 @@ class CloudSyncJobsTest extends JobTestBase {
         assertTrue(fileRepository.listByOrderIdAndType(order.getId(), ScanResultEnum.DESIGN_MODEL.code).isEmpty());
     }
 
-    // ---------- J63 DH 发单状态同步 ----------
+    // ---------- DH 发单状态同步 ----------
 
     @Test
     void dhSentOrderStatusesBecomeWorkFlowEntries() throws Exception {
@@ -266,7 +266,7 @@ class CloudSyncJobsTest extends JobTestBase {
         assertTrue(workFlowRepository.listByOrderId(order.getId()).isEmpty());
     }
 
-    // ---------- J64 token 刷新 / 强制退出 ----------
+    // ---------- token 刷新 / 强制退出 ----------
 
     @Test
     void tokenCloseToExpiryIsRefreshed() throws Exception {

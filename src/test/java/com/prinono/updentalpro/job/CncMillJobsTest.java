@@ -38,7 +38,7 @@ import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.context.ApplicationContext;
 
 /**
- * J48 加工机控制与加工队列操作, J49 加工机监控、历史与故障 (/localNet/mill)
+ * 加工机控制与加工队列操作, 加工机监控、历史与故障 (/localNet/mill)
  */
 class CncMillJobsTest extends JobTestBase {
 
@@ -85,7 +85,7 @@ class CncMillJobsTest extends JobTestBase {
         return fx.fileExt(ncId).getMillStatus();
     }
 
-    // ---------------------------------------------------------------- J48
+    // ---------- 加工机控制与加工队列 ----------
 
     @Test
     void controlCommandsReachTheConnectedMill() throws Exception {
@@ -277,7 +277,7 @@ class CncMillJobsTest extends JobTestBase {
         assertEquals(1, maintainRepository.listByEquipmentId(mill.getId()).size());
     }
 
-    // ---------------------------------------------------------------- J49
+    // ---------- 加工机监控、历史与故障 ----------
 
     @Test
     void queueViewsAreServedByTheHandlerOfTheMillType() throws Exception {

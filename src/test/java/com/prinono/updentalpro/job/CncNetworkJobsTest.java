@@ -47,7 +47,7 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * J50 局域网发现/连接加工机 (UDP), J51 加工机 → 服务器 HTTP 接口 (加密信封), J52 加工机 websocket 通道
+ * 局域网发现/连接加工机 (UDP), 加工机 → 服务器 HTTP 接口 (加密信封), 加工机 websocket 通道
  */
 class CncNetworkJobsTest extends JobTestBase {
 
@@ -89,7 +89,7 @@ class CncNetworkJobsTest extends JobTestBase {
         return WsClient.connect(wsUrl(cncMark, MillFixture.wsToken(MillFixture.now() + 3600)));
     }
 
-    // ---------------------------------------------------------------- J51
+    // ---------- 加工机 → 服务器 HTTP 接口 ----------
 
     @Test
     void millHttpMessagesChangeTheEquipmentRecord() throws Exception {
@@ -201,7 +201,7 @@ class CncNetworkJobsTest extends JobTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- J50
+    // ---------- 局域网发现/连接加工机 (UDP) ----------
 
     /** 本机的加工机应答: 按替身协议回答 scan / switchMode, 切到局域网模式后经 HTTP 登记自己 */
     private class Responder implements AutoCloseable {
@@ -344,7 +344,7 @@ class CncNetworkJobsTest extends JobTestBase {
         assertEquals(StateCodeEnum.CNC_UDP_CONNECT_TIMEOUT.getCode(), ans.getIntValue("code"));
     }
 
-    // ---------------------------------------------------------------- J52
+    // ---------- 加工机 websocket 通道 ----------
 
     @Test
     void millSocketIsRegisteredPingedAndMarksMillOfflineOnClose() throws Exception {

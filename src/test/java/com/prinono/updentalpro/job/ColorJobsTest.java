@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J36 颜色库
+ * 颜色库
  */
 class ColorJobsTest extends JobTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J38 设计参数预设
+ * 设计参数预设
  */
 class DesignParamJobsTest extends JobTestBase {
 

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J10 医生列表与常用备注
+ * 医生列表与常用备注
  */
 class DoctorRemarkJobsTest extends JobTestBase {
 

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J26 云端 AI 冠/颈缘线(未授权分支), J27 口扫设备授权(云端拒绝), J28 AI 口腔诊断报告
+ * 云端 AI 冠/颈缘线(未授权分支), 口扫设备授权(云端拒绝), AI 口腔诊断报告
  */
 class IntraoralAiJobsTest extends OrderTestSupport {
 

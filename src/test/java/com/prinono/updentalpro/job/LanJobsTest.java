@@ -50,7 +50,7 @@ import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 
 /**
- * 局域网: 热点共享(J54), UDP 寻址应答(J55), 客户端网络工具(J56)
+ * 局域网: 热点共享, UDP 寻址应答, 客户端网络工具
  */
 class LanJobsTest extends JobTestBase {
 
@@ -92,7 +92,7 @@ class LanJobsTest extends JobTestBase {
         }
     }
 
-    // ---------- J54 热点 ----------
+    // ---------- 热点 ----------
 
     @Test
     void hotSpotIsSharedClientsConnectAndAreDisconnected() throws Exception {
@@ -186,7 +186,7 @@ class LanJobsTest extends JobTestBase {
         }
     }
 
-    // ---------- J55 UDP 寻址 ----------
+    // ---------- UDP 寻址 ----------
 
     @Test
     void serverFinderAnswersMagicWithServerInfo() throws Exception {
@@ -230,7 +230,7 @@ class LanJobsTest extends JobTestBase {
         assertNotNull(probe(port, "UP3D", 2));
     }
 
-    // ---------- J56 网络工具 ----------
+    // ---------- 网络工具 ----------
 
     @Test
     void netUtilitiesAnswerClients() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J7 产品许可查看、AI 冠点数、兑换码 (云端替身一律不授权)
+ * 产品许可查看、AI 冠点数、兑换码 (云端替身一律不授权)
  */
 class LicenceJobsTest extends JobTestBase {
 

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J35 材料/品牌/规格库, J37 毛坯(料盘)库存
+ * 材料/品牌/规格库, 毛坯(料盘)库存
  */
 class MaterialBlankJobsTest extends JobTestBase {
 

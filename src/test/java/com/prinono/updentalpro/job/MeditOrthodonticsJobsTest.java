@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J30 Medit Link 对接, J31 隐形正畸动画
+ * Medit Link 对接, 隐形正畸动画
  */
 class MeditOrthodonticsJobsTest extends JobTestBase {
 

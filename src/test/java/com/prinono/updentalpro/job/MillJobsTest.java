@@ -44,7 +44,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * J46 机台配置(机型目录/自有机台/夹具/刀具), J47 NC 下发到机台队列, J65 TestController 开发工具
+ * 机台配置(机型目录/自有机台/夹具/刀具), NC 下发到机台队列, TestController 开发工具
  */
 class MillJobsTest extends JobTestBase {
 

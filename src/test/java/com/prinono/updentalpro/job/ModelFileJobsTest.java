@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J19 扫描/设计模型入库, J20 模型预览与查询: 分组、取最新版本、预览选择
+ * 扫描/设计模型入库, 模型预览与查询: 分组、取最新版本、预览选择
  */
 class ModelFileJobsTest extends OrderTestSupport {
 

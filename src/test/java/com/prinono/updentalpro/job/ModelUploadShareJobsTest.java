@@ -40,7 +40,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 
 /**
- * J21 模型后台上传 MinIO → 云端 OSS, J22 模型分享给协作方(邮件发送/直接分享)
+ * 模型后台上传 MinIO → 云端 OSS, 模型分享给协作方(邮件发送/直接分享)
  */
 class ModelUploadShareJobsTest extends OrderTestSupport {
 

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * 排版订单与返工重排 (J15)
+ * 排版订单与返工重排
  */
 class NestOrderJobsTest extends OrderTestSupport {
 

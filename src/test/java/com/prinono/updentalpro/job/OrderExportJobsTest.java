@@ -40,7 +40,7 @@ import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * 导出授权 (口扫设备授权, 未授权分支) 与 .soreal 订单包导出/导入 (J16)
+ * 导出授权 (口扫设备授权, 未授权分支) 与 .soreal 订单包导出/导入
  */
 class OrderExportJobsTest extends OrderTestSupport {
 

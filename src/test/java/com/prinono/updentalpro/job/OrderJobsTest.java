@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * 订单生命周期 (J12) 与订单步骤/能力查询 (J13), 以及订单状态流转规则
+ * 订单生命周期与订单步骤/能力查询, 以及订单状态流转规则
  */
 class OrderJobsTest extends OrderTestSupport {
 

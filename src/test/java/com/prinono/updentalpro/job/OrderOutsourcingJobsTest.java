@@ -27,7 +27,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.ConfigurableEnvironment;
 
 /**
- * 外派/远程下单 (J14): 公共订单号、外派能力查询、外派下单及其拒绝
+ * 外派/远程下单: 公共订单号、外派能力查询、外派下单及其拒绝
  */
 class OrderOutsourcingJobsTest extends OrderTestSupport {
 

@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 
 /**
- * J8 合作客户管理, J9 合作工厂与合作留言
+ * 合作客户管理, 合作工厂与合作留言
  */
 class PartnerJobsTest extends JobTestBase {
 

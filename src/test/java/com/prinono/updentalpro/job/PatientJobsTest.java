@@ -28,7 +28,7 @@ import org.springframework.http.MediaType;
 import org.springframework.core.env.Environment;
 
 /**
- * 患者管理 (J11)
+ * 患者管理
  */
 class PatientJobsTest extends OrderTestSupport {
 

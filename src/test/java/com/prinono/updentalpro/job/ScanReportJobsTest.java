@@ -39,7 +39,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 
 /**
- * J29 口扫报告
+ * 口扫报告
  */
 class ScanReportJobsTest extends OrderTestSupport {
 

@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J23 口扫启动与结果回收, J24 设计/CAD 软件启动前的输入输出准备, J25 外部软件结果回调
+ * 口扫启动与结果回收, 设计/CAD 软件启动前的输入输出准备, 外部软件结果回调
  */
 class ScannerAndAppJobsTest extends OrderTestSupport {
 

@@ -40,7 +40,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.env.ConfigurableEnvironment;
 
 /**
- * 服务看门狗(J60), 失联加工机置离线(J61)
+ * 服务看门狗, 失联加工机置离线
  */
 class ServiceWatchJobsTest extends JobTestBase {
 
@@ -73,7 +73,7 @@ class ServiceWatchJobsTest extends JobTestBase {
                 .forEach(mill -> millEquipmentRepository.removeById(mill.getId()));
     }
 
-    // ---------- J60 看门狗 ----------
+    // ---------- 看门狗 ----------
 
     @Test
     void watchdogWatchesTheDatabaseAndMinio() throws Exception {
@@ -148,7 +148,7 @@ class ServiceWatchJobsTest extends JobTestBase {
         assertEquals(0, getJson("/internal/watchdog/status").getJSONObject(downKey).getIntValue("failureCount"));
     }
 
-    // ---------- J61 失联加工机置离线 ----------
+    // ---------- 失联加工机置离线 ----------
 
     @Test
     void silentMillsAreMarkedOfflineAndTheirQueueReset() {

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * J33 安装偏好/引导, J34 字典、环境、OEM、更新说明
+ * 安装偏好/引导, 字典、环境、OEM、更新说明
  */
 class SettingsJobsTest extends JobTestBase {
 

@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * 牙位/修复体信息 (J17) 与订单用到的牙位记录法转换
+ * 牙位/修复体信息 与订单用到的牙位记录法转换
  */
 class ToothJobsTest extends OrderTestSupport {
 

@@ -27,7 +27,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.server.LocalServerPort;
 
 /**
- * J53 界面 websocket: 取连接地址、连接、推送与心跳
+ * 界面 websocket: 取连接地址、连接、推送与心跳
  */
 class WebSocketJobsTest extends JobTestBase {
 

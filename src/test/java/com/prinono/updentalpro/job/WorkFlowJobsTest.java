@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * 流程记录、设计软件临时记录、AI 冠参数与状态 (J18)
+ * 流程记录、设计软件临时记录、AI 冠参数与状态
  */
 class WorkFlowJobsTest extends OrderTestSupport {
 
