@@ -36,7 +36,7 @@ import org.springframework.test.web.servlet.RequestBuilder;
 public abstract class JobTestBase {
 
     /** 测试建的虚拟机台所用的策略版本 */
-    protected static final String STRATEGY_VERSION = "t5-mill-1";
+    protected static final String STRATEGY_VERSION = "test-mill-1";
 
     @Autowired
     protected MockMvc mockMvc;
@@ -117,8 +117,8 @@ public abstract class JobTestBase {
         JSONObject jig = new JSONObject();
         jig.put("jigId", jigId);
         jig.put("jigName", name);
-        jig.put("jigPath", "up3d-local-bucket/updental/strategy/t5/jig/" + name + ".stl");
-        jig.put("jigPicPath", "up3d-local-bucket/updental/strategy/t5/jig/" + name + ".png");
+        jig.put("jigPath", "up3d-local-bucket/updental/strategy/test/jig/" + name + ".stl");
+        jig.put("jigPicPath", "up3d-local-bucket/updental/strategy/test/jig/" + name + ".png");
         jig.put("jigHeadCount", 3);
         jig.put("materialAnRepairRelationDtos", Collections.singletonList(
                 new JSONObject().fluentPut("materialType", material).fluentPut("repairTypes", Arrays.asList(repairTypes))));
@@ -137,9 +137,9 @@ public abstract class JobTestBase {
         req.put("argument", 5);
         req.put("blankVolume", 1);
         req.put("blankAuto", false);
-        req.put("strategyPath", "up3d-local-bucket/updental/strategy/t5/strategy.zip");
-        req.put("machinePath", "up3d-local-bucket/updental/strategy/t5/machine.json");
-        req.put("machinePicPath", "up3d-local-bucket/updental/strategy/t5/machine.png");
+        req.put("strategyPath", "up3d-local-bucket/updental/strategy/test/strategy.zip");
+        req.put("machinePath", "up3d-local-bucket/updental/strategy/test/machine.json");
+        req.put("machinePicPath", "up3d-local-bucket/updental/strategy/test/machine.png");
         req.put("jigs", jigs);
         JSONObject r = postJson("/localNet/mill/saveEquipmentAndJig", req);
         assertEquals(200, r.getIntValue("code"), r.toJSONString());
@@ -148,7 +148,7 @@ public abstract class JobTestBase {
 
     /** 2-4 型虚拟机台, 两个夹具: 氧化锆圆盘 (全冠/基底冠) 与玻璃陶瓷块料 (全冠) */
     protected MillEquipment saveVirtualMill(String name) throws Exception {
-        return saveVirtualMill(name, "2-4", Arrays.asList(jig(95001, "T5ZrJig", "Zirconia", 1, "Crown", "Coping"),
-                jig(95002, "T5GlassJig", "Glass", 2, "Crown")));
+        return saveVirtualMill(name, "2-4", Arrays.asList(jig(95001, "ZrJig", "Zirconia", 1, "Crown", "Coping"),
+                jig(95002, "GlassJig", "Glass", 2, "Crown")));
     }
 }

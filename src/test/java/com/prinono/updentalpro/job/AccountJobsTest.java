@@ -75,7 +75,7 @@ class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    void j4_loginStoresSharedTokenAndLogoutClearsIt() throws Exception {
+    void loginStoresSharedTokenAndLogoutClearsIt() throws Exception {
         List<String> received = new CopyOnWriteArrayList<>();
         WebSocket ws = openWebSocket(received);
         try {
@@ -127,7 +127,7 @@ class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    void j4_tokenRoutesReplaceTheSingleLogin() throws Exception {
+    void tokenRoutesReplaceTheSingleLogin() throws Exception {
         List<String> received = new CopyOnWriteArrayList<>();
         WebSocket ws = openWebSocket(received);
         try {
@@ -167,7 +167,7 @@ class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    void j5_registerThenVerificationAndPasswordReset() throws Exception {
+    void registerThenVerificationAndPasswordReset() throws Exception {
         String email = uniqueEmail();
         // 注册: 云端注册 -> 签隐私协议 -> 初始化公司与员工
         JSONObject registered = postJson("/localNet/login/v3/register", Map.of("account", email, "accountType", 2,
@@ -200,7 +200,7 @@ class AccountJobsTest extends JobTestBase {
     }
 
     @Test
-    void j6_companyAndStaffProfile() throws Exception {
+    void companyAndStaffProfile() throws Exception {
         String phone = randomPhone("139");
         login(phone, 1);
         Long staffId = TokenContextHolder.getStaffId();

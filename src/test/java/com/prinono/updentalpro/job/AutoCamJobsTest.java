@@ -57,7 +57,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 class AutoCamJobsTest extends OrderTestSupport {
 
     /** 每个测试自建一个颜色, 毛坯只会与本测试的数据相匹配 */
-    private final String colorName = "T5-" + UUID.randomUUID();
+    private final String colorName = "color-" + UUID.randomUUID();
     private Long colorId;
 
     @Autowired
@@ -92,7 +92,7 @@ class AutoCamJobsTest extends OrderTestSupport {
 
     /** 订单 + 待排版的牙(每颗牙一个设计模型) */
     Order order(String tag, Object[]... teeth) {
-        Order order = waitingOrder("T5-" + tag);
+        Order order = waitingOrder("order-" + tag);
         for (Object[] t : teeth) {
             // {牙号, 品牌, 材料id, 修复类型, 模型高度, 长, 宽}
             Brand brand = (Brand) t[1];
@@ -100,7 +100,7 @@ class AutoCamJobsTest extends OrderTestSupport {
             file.setOrderId(order.getId());
             file.setName("shape_" + t[0] + ".stl");
             file.setType(SoftWareType.FILE.CAD.designModel().code);
-            file.setCloudUrl("up3d-local-bucket/updental/t5/" + tag + "/" + t[0] + ".stl");
+            file.setCloudUrl("up3d-local-bucket/updental/test/" + tag + "/" + t[0] + ".stl");
             file.setIsExist(true);
             fileRepository.save(file);
             Tooth tooth = new Tooth();
@@ -158,7 +158,7 @@ class AutoCamJobsTest extends OrderTestSupport {
                 getJson("/autoCam/checkAutoCamAuth?orderId=" + order.getId()).getIntValue("code"));
         assertEquals(ReasonForFailureEnum.PLEASE_LOG_IN_AND_USE_THE_AUTO_CAM.code,
                 getJson("/autoCam/judgeAutoCam?orderId=" + order.getId()).getJSONObject("data").getInteger("reasonForFailureCode"));
-        boolean loggedIn = loginIfNeeded("t5-autocam@example.com", 2);
+        boolean loggedIn = loginIfNeeded("autocam@example.com", 2);
         try {
             // 云端未开通 UpCAM: 修复类型与材料都不在授权里
             JSONObject auth = getJson("/autoCam/checkAutoCamAuth?orderId=" + order.getId()).getJSONObject("data");
@@ -170,7 +170,7 @@ class AutoCamJobsTest extends OrderTestSupport {
             assertFalse(getJson("/autoCam/checkAutoCamAuth?orderId=" + Long.MAX_VALUE).getJSONObject("data").getBooleanValue("authResult"));
 
             // 未开通 sr.autoCam: 绝不会成功; 夹具齐全且材料支持时给出"权限点不支持"
-            saveVirtualMill("T5-AC-" + tag);
+            saveVirtualMill("AC-" + tag);
             JSONObject judge = getJson("/autoCam/judgeAutoCam?orderId=" + order.getId()).getJSONObject("data");
             int reason = judge.getIntValue("reasonForFailureCode");
             assertNotEquals(ReasonForFailureEnum.SUCCESS.code.intValue(), reason);
@@ -189,7 +189,7 @@ class AutoCamJobsTest extends OrderTestSupport {
     @Test
     void materialSupportAndBlankMatching() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        MillEquipment mill = saveVirtualMill("T5-AC-" + tag);
+        MillEquipment mill = saveVirtualMill("AC-" + tag);
         // 氧化锆全冠有夹具支持, PEEK 没有
         Order zr = order(tag + "a", new Object[]{"21", brand("normal-Zirconia"), 1L, StyleTypeEnum.TOOTH_FULLCROWN_TYPE.code, 13, 8, 9});
         assertTrue(getJson("/autoCam/checkMaterialSupport?orderId=" + zr.getId()).getJSONArray("data").isEmpty());
@@ -239,9 +239,9 @@ class AutoCamJobsTest extends OrderTestSupport {
     @Test
     void autoCamRunBatchesAndCallbacks() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        MillEquipment mill = saveVirtualMill("T5-AC-" + tag);
+        MillEquipment mill = saveVirtualMill("AC-" + tag);
         Long zrJigId = millEquipmentJigRepository.listByMillEquipmentId(mill.getId()).stream()
-                .filter(j -> j.getJigName().equals("T5ZrJig")).findFirst().get().getId();
+                .filter(j -> j.getJigName().equals("ZrJig")).findFirst().get().getId();
         Order order = order(tag, new Object[]{"41", brand("normal-Zirconia"), 1L, StyleTypeEnum.TOOTH_FULLCROWN_TYPE.code, 10, 8, 9},
                 new Object[]{"42", brand("normal-Zirconia"), 1L, StyleTypeEnum.TOOTH_FULLCROWN_TYPE.code, 11, 8, 9});
         List<Long> modelIds = toothRepository.listByOrderId(order.getId()).stream().map(Tooth::getModelId).sorted().collect(Collectors.toList());
@@ -263,8 +263,8 @@ class AutoCamJobsTest extends OrderTestSupport {
         assertEquals(3, blankRepository.getById(chunkId).getJig());
 
         // 一块毛坯不能给两组牙
-        JSONObject base = new JSONObject().fluentPut("orderId", order.getId()).fluentPut("workspace", "D:/t5ws")
-                .fluentPut("strategy", "D:/t5ws/strategy").fluentPut("registrList", Arrays.asList(
+        JSONObject base = new JSONObject().fluentPut("orderId", order.getId()).fluentPut("workspace", "D:/ws")
+                .fluentPut("strategy", "D:/ws/strategy").fluentPut("registrList", Arrays.asList(
                         new JSONObject().fluentPut("key", "Path").fluentPut("value", "C:\\UpCAM"),
                         new JSONObject().fluentPut("key", "App").fluentPut("value", "UpCAM.exe")));
         JSONObject twice = (JSONObject) base.clone();
@@ -317,7 +317,7 @@ class AutoCamJobsTest extends OrderTestSupport {
         assertEquals(200, postJson("/autoCam/checkCamBlank", Collections.singletonList(camId)).getIntValue("code"));
         String batch = blank.getBatch();
         assertEquals(Collections.singletonList(batch), postJson("/autoCam/checkBatchRepeat",
-                new JSONObject().fluentPut("batchs", Arrays.asList(batch, "t5-none-" + tag))).getJSONArray("data").toJavaList(String.class));
+                new JSONObject().fluentPut("batchs", Arrays.asList(batch, "none-" + tag))).getJSONArray("data").toJavaList(String.class));
         assertTrue(getJson("/autoCam/judgeAutoCamByCamId?camId=" + camId).getBooleanValue("data"));
 
         // 批次: 详情, 判断, 待确认的 cam, 模型下载
@@ -328,14 +328,14 @@ class AutoCamJobsTest extends OrderTestSupport {
         JSONObject detailCam = detail.getJSONArray("autoCams").getJSONObject(0);
         assertEquals(camId, detailCam.getLong("camId"));
         assertEquals(2, detailCam.getJSONArray("models").size());
-        assertEquals("T5ZrJig", detailCam.getString("jigName"));
+        assertEquals("ZrJig", detailCam.getString("jigName"));
         assertEquals(batchDoc.getId(), getJson("/autoCam/judgeAutoCamBatch?orderId=" + order.getId()).getJSONObject("data").getLong("id"));
         assertTrue(getJson("/autoCam/getCamIdsByAutoCamBatchId?autoCamBatchId=" + batchDoc.getId()).getJSONArray("data").isEmpty());
         List<JSONObject> models = getJson("/autoCam/getCamModel?orderId=" + order.getId()).getJSONArray("data").toJavaList(JSONObject.class);
         assertEquals(2, models.size());
         assertTrue(models.stream().allMatch(m -> "Zirconia".equals(m.getString("materialType"))));
         List<JSONObject> downloads = postJson("/autoCam/camModelDownLoad", new JSONObject().fluentPut("orderId", order.getId())
-                .fluentPut("workspace", "D:/t5ws")).getJSONArray("data").toJavaList(JSONObject.class);
+                .fluentPut("workspace", "D:/ws")).getJSONArray("data").toJavaList(JSONObject.class);
         assertEquals(2, downloads.size());
         File model = fileRepository.getById(downloads.get(0).getLong("modelId"));
         assertEquals(model.getCloudUrl(), downloads.get(0).getJSONObject("modelFile").getString("OssPath"));

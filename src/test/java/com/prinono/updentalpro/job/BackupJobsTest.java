@@ -105,7 +105,7 @@ class BackupJobsTest extends JobTestBase {
         List<SyncTask> tasks = new ArrayList<>();
         long start = System.currentTimeMillis() / 1000 - 1;
         try {
-            login("jt7-backup-" + tag + "@example.com", 2);
+            login("backup-" + tag + "@example.com", 2);
             Order first = newOrder("jt-bk-a-" + tag, true);
             Order second = newOrder("jt-bk-b-" + tag, true);
             Order deleted = newOrder("jt-bk-del-" + tag, false);
@@ -154,7 +154,7 @@ class BackupJobsTest extends JobTestBase {
         String switchBefore = persistCache.get(PersistKey.BACKUP_SWITCH);
         List<SyncTask> tasks = new ArrayList<>();
         try {
-            login("jt7-backup-" + tag + "@example.com", 2);
+            login("backup-" + tag + "@example.com", 2);
             Order order = newOrder("jt-bk-skip-" + tag, true);
 
             // 开关关着: 不动
@@ -223,7 +223,7 @@ class BackupJobsTest extends JobTestBase {
 
     @Test
     void mongoBackupRestoresDocumentsAndIndexesIntoAnotherDatabase() throws Exception {
-        String source = "jt7bk_src_" + tag, target = "jt7bk_dst_" + tag;
+        String source = "bk_src_" + tag, target = "bk_dst_" + tag;
         MongoDatabase src = mongoClient.getDatabase(source);
         Date when = new Date(1_700_000_000_000L);
         List<Document> orders = Arrays.asList(
@@ -286,7 +286,7 @@ class BackupJobsTest extends JobTestBase {
 
     @Test
     void mongoRestoreRules() throws Exception {
-        String source = "jt7bk_rsrc_" + tag, target = "jt7bk_rdst_" + tag;
+        String source = "bk_rsrc_" + tag, target = "bk_rdst_" + tag;
         MongoCollection<Document> srcOrders = mongoClient.getDatabase(source).getCollection("jt_orders");
         srcOrders.insertMany(Arrays.asList(new Document("_id", 1).append("n", "x"), new Document("_id", 2).append("n", "y")));
         Path zip = Paths.get(createBackup(source).getString("backupFile"));
@@ -294,7 +294,7 @@ class BackupJobsTest extends JobTestBase {
         // 解压后的目录也能恢复; 不在备份里的集合不动
         MongoDatabase dst = mongoClient.getDatabase(target);
         dst.getCollection("jt_other").insertOne(new Document("_id", "keep"));
-        Path unpacked = Files.createTempDirectory("jt7-restore-");
+        Path unpacked = Files.createTempDirectory("restore-");
         unzip(zip, unpacked);
         Path dir = unpacked.resolve(zip.getFileName().toString().replace(".zip", ""));
         Map<String, Object> request = new LinkedHashMap<>();

@@ -122,7 +122,7 @@ class BootstrapJobsTest extends JobTestBase {
     private InstallPreferencesRepository installPreferencesRepository;
 
     @Test
-    void j1_hostPreparationFailsQuietlyAndContextIsWired() throws Exception {
+    void hostPreparationFailsQuietlyAndContextIsWired() throws Exception {
         // main() 的准备: 本机没有 cmd/sc, 结束进程与启动服务失败只记日志; Mongo 与 MinIO 在线时等待立即返回
         Method prepare = UpdentalProServerApplication.class.getDeclaredMethod("prepareEnvirement");
         prepare.setAccessible(true);
@@ -153,7 +153,7 @@ class BootstrapJobsTest extends JobTestBase {
     }
 
     @Test
-    void j2_referenceDataSeededOnceAndRestartAddsNothing() throws Exception {
+    void referenceDataSeededOnceAndRestartAddsNothing() throws Exception {
         // 材料: 按 config/material.json 写入, Runner 记录成功
         List<Material> materials = materialMapper.getAll();
         JSONArray classes = getJson("/localNet/material/getMaterialClasses").getJSONArray("data");
@@ -194,7 +194,7 @@ class BootstrapJobsTest extends JobTestBase {
     }
 
     @Test
-    void j3_hostIdentityAndEnvironment() throws Exception {
+    void hostIdentityAndEnvironment() throws Exception {
         // 服务器唯一 id 已生成, 重启不变且只有一条
         String serverId = persistCache.get(PersistKey.SERVER_ID);
         assertNotNull(serverId);

@@ -104,20 +104,20 @@ class CamCenterJobsTest extends OrderTestSupport {
     @Test
     void manualCamCentreJob() throws Exception {
         String tag = UUID.randomUUID().toString().substring(0, 8);
-        Order order = order("T5-cam-" + tag);
+        Order order = order("cam-" + tag);
         List<Long> modelIds = toothRepository.listByOrderId(order.getId()).stream().map(Tooth::getModelId).collect(Collectors.toList());
         Brand zr = brand("normal-Zirconia");
         Specification h14 = specificationRepository.lambdaQuery().eq(Specification::getBrandId, zr.getId())
                 .eq(Specification::getSpecification, "D98-H14#").list().get(0);
         Long colorId = colorMapper.getColorByName("A2").getId();
-        MillEquipment mill = saveVirtualMill("T5-CC-" + tag);
+        MillEquipment mill = saveVirtualMill("CC-" + tag);
 
         // 未知订单: 跳转判断给 -1; 待排版订单走 CAM 流程
         assertEquals(-1, getJson("/localNet/camCenter/judgeCamOrderJump?orderId=" + Long.MAX_VALUE + "&version=1").getIntValue("data"));
         assertEquals(1, getJson("/localNet/camCenter/judgeCamOrderJump?orderId=" + order.getId() + "&version=1").getIntValue("data"));
 
         // 圆盘工单: 一个加工单, 一块毛坯, 每个模型一条毛坯记录
-        String batch = "T5B-" + tag;
+        String batch = "B-" + tag;
         JSONObject req = new JSONObject().fluentPut("modelIds", modelIds).fluentPut("equipmentId", mill.getId())
                 .fluentPut("brandId", zr.getId()).fluentPut("colorId", colorId).fluentPut("materialId", 1L)
                 .fluentPut("specificationId", h14.getId()).fluentPut("siloCode", 2).fluentPut("batch", batch).fluentPut("enlargeScale", 1.25);
@@ -126,7 +126,7 @@ class CamCenterJobsTest extends OrderTestSupport {
         Long camId = added.getLong("data");
         Cam cam = camRepository.getById(camId);
         assertEquals(BlankShapeEnum.ROUND.type, cam.getType());
-        assertEquals("T5-cam-" + tag, cam.getName());
+        assertEquals("cam-" + tag, cam.getName());
         Blank blank = blankRepository.oneByCamId(camId);
         assertEquals("D98-H14#", blank.getSpecification());
         assertEquals(BlankUsageStatusEnum.UNUSED.usageStatus, blank.getUsageStatus());
@@ -147,13 +147,13 @@ class CamCenterJobsTest extends OrderTestSupport {
 
         // 策略机台: 毛坯所在机台的机型策略
         JSONArray machines = postJson("/autoCam/getStrategyMachines",
-                new JSONObject().fluentPut("id", camId).fluentPut("workspace", "D:/t5ws")).getJSONArray("data");
+                new JSONObject().fluentPut("id", camId).fluentPut("workspace", "D:/ws")).getJSONArray("data");
         JSONObject own = machines.toJavaList(JSONObject.class).stream()
                 .filter(m -> mill.getId().equals(m.getLong("localServerMachineId"))).findFirst().get();
         assertEquals("2-4", own.getString("modeCode"));
-        assertEquals("D:/t5ws/strategy/2-4/" + STRATEGY_VERSION + "/strategy.zip", own.getString("strategyPath"));
+        assertEquals("D:/ws/strategy/2-4/" + STRATEGY_VERSION + "/strategy.zip", own.getString("strategyPath"));
         JSONArray strategyJigs = getJson("/localNet/millEquipmentJig/getStrategyJig?millEquipmentId=" + mill.getId()).getJSONArray("data");
-        assertTrue(strategyJigs.toJavaList(JSONObject.class).stream().anyMatch(j -> "T5ZrJig".equals(j.getString("jigName"))));
+        assertTrue(strategyJigs.toJavaList(JSONObject.class).stream().anyMatch(j -> "ZrJig".equals(j.getString("jigName"))));
 
         // 没有缓存文件时返回空
         assertNull(postJson("/localNet/camCenter/getCamTempFile", new JSONObject().fluentPut("camId", camId)).get("data"));
@@ -198,8 +198,8 @@ class CamCenterJobsTest extends OrderTestSupport {
             jigs.add(new JSONObject().fluentPut("jigId", jigId).fluentPut("jigName", "J" + jigId).fluentPut("jigHeadCount", 1)
                     .fluentPut("shapeMaterialDtos", Collections.emptyList()));
         }
-        return new JSONObject().fluentPut("machineId", 7L).fluentPut("machineName", "T5-" + modeCode).fluentPut("modeCode", modeCode)
-                .fluentPut("version", version).fluentPut("serial", "t5-no-such-serial").fluentPut("blankVolume", 6)
+        return new JSONObject().fluentPut("machineId", 7L).fluentPut("machineName", "Mill-" + modeCode).fluentPut("modeCode", modeCode)
+                .fluentPut("version", version).fluentPut("serial", "no-such-serial").fluentPut("blankVolume", 6)
                 .fluentPut("strategyPath", "up3d-local-bucket/s/" + modeCode + ".zip").fluentPut("jigs", jigs);
     }
 
@@ -211,8 +211,8 @@ class CamCenterJobsTest extends OrderTestSupport {
     @Test
     void strategyCatalogueJob() throws Exception {
         long n = Math.abs(UUID.randomUUID().getMostSignificantBits() % 1_000_000);
-        String a = "t5a-" + n;
-        String b = "t5b-" + n;
+        String a = "modeA-" + n;
+        String b = "modeB-" + n;
         long j = 800_000_000L + n * 10;
 
         // 一次保存两个机型策略(都没有对应的机台)
@@ -220,7 +220,7 @@ class CamCenterJobsTest extends OrderTestSupport {
         assertEquals(Set.of(j, j + 1), jigIds(a));
         assertEquals(Set.of(j + 2), jigIds(b));
         assertEquals("1", getJson("/autoCam/newestStrategyMachineVersion?modeCode=" + a).getString("data"));
-        assertEquals("", getJson("/autoCam/newestStrategyMachineVersion?modeCode=t5-none-" + n).getString("data"));
+        assertEquals("", getJson("/autoCam/newestStrategyMachineVersion?modeCode=none-" + n).getString("data"));
 
         // 同版本: 只补新的夹具; 新版本: 重建策略与夹具
         postJson("/autoCam/saveStrategyMachine", Collections.singletonList(strategy(a, "1", j, j + 3)));
@@ -247,7 +247,7 @@ class CamCenterJobsTest extends OrderTestSupport {
         List<MillEquipment> mills = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             MillEquipment mill = new MillEquipment();
-            mill.setName("T5-C420-" + UUID.randomUUID());
+            mill.setName("C420-" + UUID.randomUUID());
             mill.setHardwareCode(mill.getName());
             mill.setSubModel("1-9-6");
             mill.setIsExisted(true);

@@ -150,7 +150,7 @@ class CloudSyncJobsTest extends JobTestBase {
 
     @Test
     void outsourcedResultsAreNotPolledWithoutLicence() throws Exception {
-        login("jt7-exp-" + tag, 2);
+        login("exp-" + tag, 2);
         Order order = newOrder(null);
         order.setExpatriateFlag(true);
         order.setExpatriateDeliveryStatus(ExpatriateStatus.MAKING.getStatus());
@@ -179,13 +179,13 @@ class CloudSyncJobsTest extends JobTestBase {
 
     @Test
     void dhSentOrderStatusesBecomeWorkFlowEntries() throws Exception {
-        login("jt7-dh-" + tag, 2);
+        login("dh-" + tag, 2);
         Long companyId = TokenContextHolder.getCompanyId();
         assertNotNull(companyId);
         long base = ThreadLocalRandom.current().nextLong(1L << 40, 1L << 50);
         Order received = newOrder(base + 1), refused = newOrder(base + 2), finished = newOrder(base + 3), waiting = newOrder(base + 4);
         // 拒单附带的两张图片在阿里云 OSS 上
-        List<String> images = Arrays.asList("jt7/refused/" + tag + "/a.png", "jt7/refused/" + tag + "/b.png");
+        List<String> images = Arrays.asList("refused/" + tag + "/a.png", "refused/" + tag + "/b.png");
         OSS oss = new OSSClientBuilder().build(OSS_ENDPOINT, "jt", "jt");
         try {
             images.forEach(key -> oss.putObject(OSS_BUCKET, key, new ByteArrayInputStream(key.getBytes(StandardCharsets.UTF_8))));
@@ -240,7 +240,7 @@ class CloudSyncJobsTest extends JobTestBase {
 
     @Test
     void dhSyncNeedsLoginAndNetwork() throws Exception {
-        login("jt7-dh2-" + tag, 2);
+        login("dh2-" + tag, 2);
         long base = ThreadLocalRandom.current().nextLong(1L << 40, 1L << 50);
         Order order = newOrder(base + 1);
 
@@ -270,7 +270,7 @@ class CloudSyncJobsTest extends JobTestBase {
 
     @Test
     void tokenCloseToExpiryIsRefreshed() throws Exception {
-        String account = "jt7-token-" + tag + "@example.com";
+        String account = "token-" + tag + "@example.com";
         login(account, 2);
         long now = System.currentTimeMillis() / 1000;
         Token token = tokenRepository.getOne();
@@ -315,7 +315,7 @@ class CloudSyncJobsTest extends JobTestBase {
         assertEquals(foreign.getToken(), tokenRepository.getOne().getToken());
 
         // 签发时间在未来(时钟被调回): 注册表校验不过就强制退出
-        login("jt7-clock-" + tag + "@example.com", 2);
+        login("clock-" + tag + "@example.com", 2);
         Token token = tokenRepository.getOne();
         token.setRequestTime(now + 3600);
         tokenRepository.updateById(token);

@@ -123,7 +123,7 @@ class IntraoralAiJobsTest extends OrderTestSupport {
 
     @Test
     void oralReportNeedsScanReportLicenceAndIntraoralScan() throws Exception {
-        login("job3-report@example.com", 2);
+        login("report@example.com", 2);
         Long orderId = createOrder("报告-" + UUID.randomUUID(), "21", "47");
         Path dir = Files.createTempDirectory("oral-scan");
         Files.writeString(dir.resolve("up.ply"), "ply");

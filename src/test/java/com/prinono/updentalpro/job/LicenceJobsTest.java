@@ -29,7 +29,7 @@ class LicenceJobsTest extends JobTestBase {
     private AiCrownRepository aiCrownRepository;
 
     @Test
-    void j7_unlicensedViewCreditsAndRedemption() throws Exception {
+    void unlicensedViewCreditsAndRedemption() throws Exception {
         login(randomPhone("137"), 1);
         long aiCrownDocs = aiCrownRepository.count();
 
@@ -77,7 +77,7 @@ class LicenceJobsTest extends JobTestBase {
     }
 
     @Test
-    void j7_unknownAuthTypeHasNoStatus() throws Exception {
+    void unknownAuthTypeHasNoStatus() throws Exception {
         // 未知的许可类型: 原样返回类型, 不给状态
         JSONObject has = getJson("/onlineAuth/hasAuth?authType=99").getJSONObject("data");
         assertEquals(99, has.getIntValue("authType"));

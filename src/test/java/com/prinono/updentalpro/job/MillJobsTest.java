@@ -73,7 +73,7 @@ class MillJobsTest extends JobTestBase {
         assertTrue(v2.size() > v1.size());
 
         // 自有机台 + 两个夹具
-        String name = "T5-P53-" + UUID.randomUUID();
+        String name = "P53-" + UUID.randomUUID();
         MillEquipment mill = saveVirtualMill(name);
         assertNotNull(mill);
         assertEquals(EquipmentType.P53.type, mill.getEquipmentType());
@@ -81,7 +81,7 @@ class MillJobsTest extends JobTestBase {
         assertEquals(1, mill.getVirtual());
         assertTrue(mill.getIsExisted());
         List<MillEquipmentJig> jigs = millEquipmentJigRepository.listByMillEquipmentId(mill.getId());
-        assertEquals(Set.of("T5ZrJig", "T5GlassJig"), jigs.stream().map(MillEquipmentJig::getJigName).collect(Collectors.toSet()));
+        assertEquals(Set.of("ZrJig", "GlassJig"), jigs.stream().map(MillEquipmentJig::getJigName).collect(Collectors.toSet()));
         assertTrue(jigs.stream().allMatch(j -> j.getCount() == 3 && j.getShapeMaterialDtos().size() == 1));
         StrategyMachine strategy = strategyMachineRepository.getByModeCode("2-4");
         assertEquals(STRATEGY_VERSION, strategy.getVersion());
@@ -95,7 +95,7 @@ class MillJobsTest extends JobTestBase {
                 new JSONObject().fluentPut("subModel", "2-4-4").fluentPut("serial", mill.getHardwareCode())).getJSONObject("data");
         assertEquals("2-4", match.getString("subModel"));
         List<JSONObject> matched = match.getJSONArray("jigs").toJavaList(JSONObject.class).stream()
-                .filter(j -> Set.of("T5ZrJig", "T5GlassJig").contains(j.getString("jigName"))).collect(Collectors.toList());
+                .filter(j -> Set.of("ZrJig", "GlassJig").contains(j.getString("jigName"))).collect(Collectors.toList());
         assertFalse(matched.isEmpty());
         assertTrue(matched.stream().allMatch(j -> j.getBooleanValue("match")));
         assertEquals(STRATEGY_VERSION, getJson("/autoCam/newestStrategyMachineVersion?modeCode=2-4-4").getString("data"));
@@ -113,16 +113,16 @@ class MillJobsTest extends JobTestBase {
 
     @Test
     void replaceJigsAndRemoveMill() throws Exception {
-        MillEquipment mill = saveVirtualMill("T5-P53-rm-" + UUID.randomUUID(), "2-4",
-                Collections.singletonList(jig(95001, "T5ZrJig", "Zirconia", 1, "Crown")));
+        MillEquipment mill = saveVirtualMill("P53-rm-" + UUID.randomUUID(), "2-4",
+                Collections.singletonList(jig(95001, "ZrJig", "Zirconia", 1, "Crown")));
         try {
             // 夹具整体替换: 旧的失效, 只剩新传的两个
             JSONObject req = new JSONObject();
             req.put("millEquipmentId", mill.getId());
-            req.put("jigs", Arrays.asList(new JSONObject().fluentPut("jigName", "T5NewA").fluentPut("jigPath", "a.stl"),
-                    new JSONObject().fluentPut("jigName", "T5NewB").fluentPut("jigPath", "b.stl")));
+            req.put("jigs", Arrays.asList(new JSONObject().fluentPut("jigName", "NewA").fluentPut("jigPath", "a.stl"),
+                    new JSONObject().fluentPut("jigName", "NewB").fluentPut("jigPath", "b.stl")));
             assertEquals(200, postJson("/localNet/millEquipmentJig/saveMillEquipmentJig", req).getIntValue("code"));
-            assertEquals(Set.of("T5NewA", "T5NewB"), millEquipmentJigRepository.listByMillEquipmentId(mill.getId()).stream()
+            assertEquals(Set.of("NewA", "NewB"), millEquipmentJigRepository.listByMillEquipmentId(mill.getId()).stream()
                     .map(MillEquipmentJig::getJigName).collect(Collectors.toSet()));
         } finally {
             // 删除机台: 机台失效, 夹具失效
@@ -140,8 +140,8 @@ class MillJobsTest extends JobTestBase {
 
     @Test
     void millingDispatchJob() throws Exception {
-        MillEquipment mill = saveVirtualMill("T5-P53-q-" + UUID.randomUUID(), "2-4",
-                Collections.singletonList(jig(95001, "T5ZrJig", "Zirconia", 1, "Crown")));
+        MillEquipment mill = saveVirtualMill("P53-q-" + UUID.randomUUID(), "2-4",
+                Collections.singletonList(jig(95001, "ZrJig", "Zirconia", 1, "Crown")));
         String tag = UUID.randomUUID().toString().substring(0, 8);
 
         // 同规格同料仓: 一个加工单, 一条机台队列
@@ -187,7 +187,7 @@ class MillJobsTest extends JobTestBase {
     @Test
     void convertNcHead() throws Exception {
         String head = "%\n(Head1=UP3D)\n(Head3=Machine=UPMILL SubModel=4 Specification=D98-H16# Material=Zirconia Color=A2)\nG90\n";
-        MockMultipartFile file = new MockMultipartFile("file", "t5.NC", "text/plain", head.getBytes(StandardCharsets.UTF_8));
+        MockMultipartFile file = new MockMultipartFile("file", "mill.NC", "text/plain", head.getBytes(StandardCharsets.UTF_8));
         JSONObject r = call(multipart("/localNet/mill/convertNCHead").file(file));
         assertEquals(200, r.getIntValue("code"), r.toJSONString());
         JSONObject data = r.getJSONObject("data");
@@ -197,7 +197,7 @@ class MillJobsTest extends JobTestBase {
         assertEquals("Zirconia", blank.getString("materialName"));
 
         // 不是 .NC 的文件被拒绝
-        MockMultipartFile txt = new MockMultipartFile("file", "t5.txt", "text/plain", head.getBytes(StandardCharsets.UTF_8));
+        MockMultipartFile txt = new MockMultipartFile("file", "mill.txt", "text/plain", head.getBytes(StandardCharsets.UTF_8));
         JSONObject bad = call(multipart("/localNet/mill/convertNCHead").file(txt));
         assertEquals(StateCodeEnum.NC_file_format_is_not_legal_Please_check_the_NC_format.code, bad.getIntValue("code"));
     }
@@ -209,7 +209,7 @@ class MillJobsTest extends JobTestBase {
             // 未登录: 机台上报需要登录信息
             JSONObject noToken = getJson("/localNet/test/saveC42");
             assertEquals(StateCodeEnum.THERE_ARE_CURRENTLY_NO_TOKENS_AVAILABLE.code, noToken.getIntValue("code"));
-            login("t5-mill@example.com", 2);
+            login("mill@example.com", 2);
         }
         try {
             assertEquals(200, getJson("/localNet/test/saveAllEquipment").getIntValue("code"));

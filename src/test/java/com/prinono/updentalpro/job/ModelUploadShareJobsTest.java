@@ -57,7 +57,7 @@ class ModelUploadShareJobsTest extends OrderTestSupport {
 
     private UploadOssStreamQueue queueItem(File file, int status) {
         UploadOssStreamQueue q = new UploadOssStreamQueue();
-        q.setKey("job3-" + UUID.randomUUID());
+        q.setKey("upload-" + UUID.randomUUID());
         q.setUrl("up3dlink/localnet/" + file.getOrderId() + "/" + file.getId() + "/" + UUID.randomUUID() + "/" + file.getName());
         q.setOssLanPath(file.getCloudUrl());
         q.setIsPrivate(false);
@@ -131,7 +131,7 @@ class ModelUploadShareJobsTest extends OrderTestSupport {
 
     @Test
     void sendToCooperateEmailPacksPatientZipAndUploadsModels() throws Exception {
-        login("job3-share@example.com", 2);
+        login("share@example.com", 2);
         String patient = "协作-" + UUID.randomUUID();
         Long orderId = createOrder(patient, "11", "46");
         byte[] upBytes = ("solid share up " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
@@ -189,7 +189,7 @@ class ModelUploadShareJobsTest extends OrderTestSupport {
 
     @Test
     void exoCadModelsOfTheOrderAreSharedWithTheLab() throws Exception {
-        login("job3-share@example.com", 2);
+        login("share@example.com", 2);
         Long orderId = createOrder("exo分享-" + UUID.randomUUID(), "11", "46");
         byte[] exoBytes = ("solid exo " + UUID.randomUUID()).getBytes(StandardCharsets.UTF_8);
         Map<String, Object> exo = new HashMap<>();
@@ -216,7 +216,7 @@ class ModelUploadShareJobsTest extends OrderTestSupport {
 
     @Test
     void directShareWithoutSharedGroupsReportsNotSharing() throws Exception {
-        login("job3-share@example.com", 2);
+        login("share@example.com", 2);
         String patient = "直享-" + UUID.randomUUID();
         Long orderId = createOrder(patient, "11", "46");
         JSONObject r = postJson("/localNet/file/directShare", Map.of("orderId", orderId, "remarks", "看看"));

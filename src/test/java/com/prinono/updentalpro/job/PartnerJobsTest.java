@@ -30,7 +30,7 @@ class PartnerJobsTest extends JobTestBase {
     private CooperatesMessageRepository cooperatesMessageRepository;
 
     @Test
-    void j8_partnerCustomers() throws Exception {
+    void partnerCustomers() throws Exception {
         login(randomPhone("136"), 1);
         long partner = 900_000 + ThreadLocalRandom.current().nextInt(100_000);
 
@@ -57,7 +57,7 @@ class PartnerJobsTest extends JobTestBase {
     }
 
     @Test
-    void j9_factoriesAndPartnerNotes() throws Exception {
+    void factoriesAndPartnerNotes() throws Exception {
         login(randomPhone("136"), 1);
         // 合作工厂: 云端保存/删除, 列表为空时给空列表
         assertTrue(postJson("/cooperativeFactory/saveCooperativeFactory", Map.of("factoryName", "F", "factoryEmail",
