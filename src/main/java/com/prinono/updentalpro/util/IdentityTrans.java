@@ -1,5 +1,6 @@
 package com.prinono.updentalpro.util;
 
+import com.prinono.updentalpro.enums.GenreEnum;
 import com.prinono.updentalpro.pojo.entity.Order;
 
 import java.util.Arrays;
@@ -50,11 +51,11 @@ public class IdentityTrans {
      * 按订单牙位记录法转换, 桥体等多个牙位(逗号分隔)逐个转换
      */
     public static String convertTooth(String number, Integer ifGenre) {
-        if (!Objects.equals(ifGenre, 3) && !Objects.equals(ifGenre, 4)) {
+        if (!Objects.equals(ifGenre, GenreEnum.UNN.code) && !Objects.equals(ifGenre, GenreEnum.NUM.code)) {
             return number;
         }
         return Arrays.stream(number.split(",")).map(String::trim).map(Integer::parseInt)
-                .map(n -> ifGenre == 3 ? String.valueOf(fileNumberTrans2(n)) : fileNum(n))
+                .map(n -> GenreEnum.UNN.code.equals(ifGenre) ? String.valueOf(fileNumberTrans2(n)) : fileNum(n))
                 .collect(Collectors.joining(","));
     }
 

@@ -14,6 +14,7 @@ import com.prinono.chair.saas.uplink.cncServer.interfaces.MaintainRepository;
 import com.prinono.chair.saas.uplink.cncServer.pojo.dto.EquipmentFaultLogDto;
 import com.prinono.chair.saas.uplink.cncServer.pojo.dto.EquipmentMaintainLogDto;
 import com.prinono.updentalpro.JobTestBase;
+import com.prinono.updentalpro.enums.EquipmentTypeEnum;
 import com.prinono.updentalpro.enums.StateCodeEnum;
 import com.prinono.updentalpro.job.MillFixture.Queued;
 import com.prinono.updentalpro.job.MillFixture.WsClient;
@@ -132,7 +133,7 @@ class CncMillJobsTest extends JobTestBase {
         }
 
         // P53DC 机型: 没有 NC 的队列被删掉, 从下一个队列开始
-        MillEquipment dc = fx.mill(MillFixture.tag(), 2).setEquipmentType(3);
+        MillEquipment dc = fx.mill(MillFixture.tag(), 2).setEquipmentType(EquipmentTypeEnum.P53DC.code);
         ctx.getBean(MillEquipmentRepository.class).updateById(dc);
         fx.queue(dc, 1, 1);
         Queued next = fx.queue(dc, 2, 1, 0);

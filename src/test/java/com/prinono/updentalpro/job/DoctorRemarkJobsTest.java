@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prinono.updentalpro.JobTestBase;
+import com.prinono.updentalpro.enums.StateCodeEnum;
 import com.prinono.updentalpro.pojo.entity.Doctor;
 import com.prinono.updentalpro.pojo.entity.Remark;
 import com.prinono.updentalpro.repository.DoctorRepository;
@@ -38,7 +39,7 @@ class DoctorRemarkJobsTest extends JobTestBase {
     }
 
     @Test
-    void j10_doctorListAndDelete() throws Exception {
+    void doctorListAndDelete() throws Exception {
         // 下单时带的新医生 (订单保存走 DoctorService.saveDoctor)
         String tag = String.valueOf(System.nanoTime());
         Doctor older = new Doctor();
@@ -67,7 +68,7 @@ class DoctorRemarkJobsTest extends JobTestBase {
     }
 
     @Test
-    void j10_remarksPerTypeNoDuplicates() throws Exception {
+    void remarksPerTypeNoDuplicates() throws Exception {
         String text = "remark-" + System.nanoTime();
         String other = text + "-b";
         // 同类型下备注不可重复, 不同类型可同名
@@ -82,9 +83,9 @@ class DoctorRemarkJobsTest extends JobTestBase {
         assertFalse(list1.contains(type2.getId()));
         assertTrue(ids("/localNet/remark/getRemarkList?type=2").contains(type2.getId()));
 
-        // 重复: 601 备注重复
+        // 重复: 备注重复
         JSONObject repeated = postJson("/localNet/remark/saveRemark", Map.of("remark", text, "type", 1));
-        assertEquals(601, repeated.getIntValue("code"));
+        assertEquals(StateCodeEnum.REMARK_REPEATED.code, repeated.getIntValue("code"));
         assertEquals(1, remarkRepository.getListByType(1).stream().filter(r -> text.equals(r.getRemark())).count());
 
         // 删除后不再列出, 同名可再保存

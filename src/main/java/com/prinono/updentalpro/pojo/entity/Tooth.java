@@ -2,6 +2,7 @@ package com.prinono.updentalpro.pojo.entity;
 
 import com.anwen.mongo.annotation.ID;
 import com.anwen.mongo.enums.IdTypeEnum;
+import com.prinono.updentalpro.enums.GenreEnum;
 import com.prinono.updentalpro.util.IdentityTrans;
 import lombok.Data;
 
@@ -35,9 +36,9 @@ public class Tooth {
         }else {
             this.number= number;
         }
-        if (ifGenre.equals(3)){
+        if (ifGenre.equals(GenreEnum.UNN.code)){
             this.number = String.valueOf(IdentityTrans.fileNumberTrans2(Integer.parseInt(number)));
-        }else if (ifGenre.equals(4)){
+        }else if (ifGenre.equals(GenreEnum.NUM.code)){
             this.number = IdentityTrans.fileNum(Integer.parseInt(number));
         }
         return this.number;

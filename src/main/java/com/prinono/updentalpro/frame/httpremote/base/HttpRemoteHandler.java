@@ -174,10 +174,10 @@ public class HttpRemoteHandler<T> implements InvocationHandler {
         if (r == null) {
             return null;
         }
-        if (r.getCode() != 200 && r.getCode() != 0) {
+        if (r.getCode() != StateCodeEnum.SUCCESS.code && r.getCode() != 0) {
             throw new BusinessRuntimeException(r.getCode(), r.getMsg());
         }
-        return r.getCode() == 200 ? r.getData() : responseBody;
+        return r.getCode() == StateCodeEnum.SUCCESS.code ? r.getData() : responseBody;
     }
 
     private Object convert(Method method, String value) throws JsonProcessingException {
