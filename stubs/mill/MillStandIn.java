@@ -60,13 +60,13 @@ public class MillStandIn {
             log("udp from " + packet.getAddress().getHostAddress() + ":" + packet.getPort() + " " + msg);
             String reply = null;
             if ("scan".equals(str(msg, "type"))) {
-                reply = "{\"type\":\"scan\",\"cnc\":{\"id\":" + q(InetAddress.getLocalHost().getHostName()) + ",\"rid\":" + q(rid)
-                        + ",\"frontId\":" + q(FRONT_ID) + ",\"cncMark\":" + q(CNC_MARK) + ",\"type\":\"1\",\"ver\":\"stand-in\",\"equipments\":["
-                        + "{\"hardwareCode\":" + q(HARDWARE_CODE) + ",\"cncMark\":" + q(CNC_MARK) + ",\"model\":" + q(MODEL)
-                        + ",\"subModel\":" + q(SUB_MODEL) + ",\"status\":\"2\"}]}}";
+                reply = "{\"type\":\"scan\",\"cnc\":{\"id\":" + quote(InetAddress.getLocalHost().getHostName()) + ",\"rid\":" + quote(rid)
+                        + ",\"frontId\":" + quote(FRONT_ID) + ",\"cncMark\":" + quote(CNC_MARK) + ",\"type\":\"1\",\"ver\":\"stand-in\",\"equipments\":["
+                        + "{\"hardwareCode\":" + quote(HARDWARE_CODE) + ",\"cncMark\":" + quote(CNC_MARK) + ",\"model\":" + quote(MODEL)
+                        + ",\"subModel\":" + quote(SUB_MODEL) + ",\"status\":\"2\"}]}}";
             } else if ("switchMode".equals(str(msg, "type"))) {
                 long mode = num(msg, "mode");
-                reply = "{\"type\":\"switchMode\",\"code\":0,\"msg\":\"ok\",\"mode\":" + mode + ",\"cncMark\":" + q(CNC_MARK) + "}";
+                reply = "{\"type\":\"switchMode\",\"code\":0,\"msg\":\"ok\",\"mode\":" + mode + ",\"cncMark\":" + quote(CNC_MARK) + "}";
                 if (mode == 3) {
                     rid = str(msg, "host");
                     String target = "http://" + packet.getAddress().getHostAddress() + ":" + num(msg, "port");
@@ -88,10 +88,10 @@ public class MillStandIn {
         disconnect();
         server = target;
         log("connecting to " + server);
-        post("saveEquipmentInfo", "[{\"hardwareCode\":" + q(HARDWARE_CODE) + ",\"cncMark\":" + q(CNC_MARK) + ",\"cncVersion\":\"stand-in\",\"model\":"
-                + q(MODEL) + ",\"subModel\":" + q(SUB_MODEL) + ",\"axes\":5,\"jig\":6,\"manufacturer\":\"UP3D\",\"type\":1}]");
-        post("currentStatus", "{\"hardwareCode\":" + q(HARDWARE_CODE) + ",\"cncMark\":" + q(CNC_MARK) + ",\"model\":3}");
-        statusTask = timer.scheduleAtFixedRate(() -> post("runningStatus", "{\"hardwareCode\":" + q(HARDWARE_CODE) + ",\"cncMark\":" + q(CNC_MARK)
+        post("saveEquipmentInfo", "[{\"hardwareCode\":" + quote(HARDWARE_CODE) + ",\"cncMark\":" + quote(CNC_MARK) + ",\"cncVersion\":\"stand-in\",\"model\":"
+                + quote(MODEL) + ",\"subModel\":" + quote(SUB_MODEL) + ",\"axes\":5,\"jig\":6,\"manufacturer\":\"UP3D\",\"type\":1}]");
+        post("currentStatus", "{\"hardwareCode\":" + quote(HARDWARE_CODE) + ",\"cncMark\":" + quote(CNC_MARK) + ",\"model\":3}");
+        statusTask = timer.scheduleAtFixedRate(() -> post("runningStatus", "{\"hardwareCode\":" + quote(HARDWARE_CODE) + ",\"cncMark\":" + quote(CNC_MARK)
                 + ",\"runningStatus\":1,\"pressure\":1,\"cleaner\":0,\"saveDoor\":0,\"binDoor\":0}"), 0, STATUS_SECONDS, TimeUnit.SECONDS);
         String token = Base64.getEncoder().encodeToString(aes("{\"eT\":" + (now() + 30 * 24 * 3600) + "}").getBytes(StandardCharsets.UTF_8));
         String url = server.replaceFirst("^http", "ws") + "/websocket/ws/equipment/" + CNC_MARK + "?token=" + token;
@@ -149,7 +149,7 @@ public class MillStandIn {
 
     /** 对部分指令作出加工机的回应 */
     static void react(String command) {
-        String hw = q(HARDWARE_CODE);
+        String hw = quote(HARDWARE_CODE);
         switch (String.valueOf(str(command, "cmd"))) {
             case "ncDownloadStatus":
                 post("ncDownloadStatus", "{\"queueId\":" + num(command, "queueId") + ",\"ncDownloadStatus\":2}");
@@ -181,7 +181,7 @@ public class MillStandIn {
             long t = now();
             String eData = aes(json);
             String sig = md5("t:" + t + "eData:" + eData);
-            String body = "{\"eData\":" + q(eData) + ",\"sig\":" + q(sig) + ",\"t\":" + t + "}";
+            String body = "{\"eData\":" + quote(eData) + ",\"sig\":" + quote(sig) + ",\"t\":" + t + "}";
             HttpRequest request = HttpRequest.newBuilder(URI.create(server + API + method))
                     .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body)).build();
             HttpResponse<String> response = http.send(request, HttpResponse.BodyHandlers.ofString());
@@ -224,7 +224,7 @@ public class MillStandIn {
         return m.find() ? Long.parseLong(m.group(1)) : 0;
     }
 
-    static String q(String s) {
+    static String quote(String s) {
         return s == null ? "null" : "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 

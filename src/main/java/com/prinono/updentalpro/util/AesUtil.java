@@ -76,13 +76,11 @@ public class AesUtil {
         map.put("sig",sing);
         map.put("t",t);
         Gson gson = new Gson();
-        String jsonString = gson.toJson(map);
-        return jsonString;
+        return gson.toJson(map);
     }
 
-    public static String testEncrypt(String eData){
-        String decrypt = com.prinono.cnc.networkhandler.utils.AesUtil.decrypt(eData);
-        return decrypt;
+    public static String testDecrypt(String eData){
+        return com.prinono.cnc.networkhandler.utils.AesUtil.decrypt(eData);
     }
 
     public static void main(String[] args) {

@@ -19,8 +19,7 @@ public class TradeCamDetailRepository extends ServiceImpl<TradeCamDetail> {
      * 根据TradeCamId查询
      */
     public List<TradeCamDetail> listByCamId(Long camId) {
-        List<TradeCamDetail> tradeCamDetails = lambdaQuery().eq(TradeCamDetail::getTradeCamId, camId).list();
-        return tradeCamDetails;
+        return lambdaQuery().eq(TradeCamDetail::getTradeCamId, camId).list();
     }
 
     /**

@@ -2240,7 +2240,7 @@ public class FileServiceImpl implements FileService {
         resp.setGroupType(GroupTypeEnum.SCAN.code);
         resp.setUploadStatus(2);
         resp.setIsPreview(true);
-        List<PreviewableModelResp.ModelDto> modelskk = new ArrayList<>();
+        List<PreviewableModelResp.ModelDto> models = new ArrayList<>();
         for (File file : fileList1) {
             PreviewableModelResp.ModelDto model = new PreviewableModelResp.ModelDto();
             model.setId(file.getId());
@@ -2264,9 +2264,9 @@ public class FileServiceImpl implements FileService {
             model.setIsPreview(true);
             model.setExtension(Optional.ofNullable(model.getCloudUrl()).map(e->e.substring(model.getCloudUrl().lastIndexOf(".") + 1)).orElse(null));
             model.setPicture(fileOpreation.httpsPathSplicing(map.getOrDefault(matchPictureType(file.getType()),"")));
-            modelskk.add(model);
+            models.add(model);
         }
-        resp.setModels(modelskk);
+        resp.setModels(models);
         resps.add(resp);
         return resps;
     }
@@ -3379,8 +3379,7 @@ return  null;
             log.error("多线程处理usmg文件失败，订单ID：{}", order.getId(), e);
             throw new RuntimeException("文件处理失败", e);
         }
-        List<File> afterCrypt = fileRepository.listByCondition(searchFileDto);
-        return afterCrypt;
+        return fileRepository.listByCondition(searchFileDto);
     }
 
     private void encryptAndTransferFile(Order order, File file, Map<Integer, List<File>> picGroup) {

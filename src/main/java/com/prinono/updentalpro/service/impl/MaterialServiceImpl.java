@@ -184,8 +184,7 @@ public class MaterialServiceImpl implements MaterialService {
     @Override
     public List<MaterialClass> getAllMaterialClasses() {
 
-        List<MaterialClass> list = materialClassRepository.list();
-        return list;
+        return materialClassRepository.list();
     }
 
     @Override

@@ -1377,11 +1377,11 @@ public class MillServiceImpl implements MillService {
         millEquipment.setCalibrationSilo(req.getBlankVolume());
         millEquipment.setVirtual(1);
         if (Objects.nonNull(req.getId())) {
-            MillEquipment equipment15 = millEquipmentRepository.getById(req.getId());
-            millEquipment.setCncMark(equipment15.getCncMark());
-            millEquipment.setVirtual(equipment15.getVirtual());
-            millEquipment.setEquipmentStatus(equipment15.getEquipmentStatus());
-            millEquipment.setHardwareCode(equipment15.getHardwareCode());
+            MillEquipment storedEquipment = millEquipmentRepository.getById(req.getId());
+            millEquipment.setCncMark(storedEquipment.getCncMark());
+            millEquipment.setVirtual(storedEquipment.getVirtual());
+            millEquipment.setEquipmentStatus(storedEquipment.getEquipmentStatus());
+            millEquipment.setHardwareCode(storedEquipment.getHardwareCode());
         }
         millEquipmentRepository.saveOrUpdate(millEquipment);
         List<MillEquipmentJig> millEquipmentJigs =

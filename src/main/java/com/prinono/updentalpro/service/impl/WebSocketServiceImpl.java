@@ -83,8 +83,7 @@ public class WebSocketServiceImpl implements WebSocketService, DisposableBean {
 
     @Override
     public WebSocket get(final String prefix, final String sid) {
-        WebSocket webSocket = connections.get(IdentifierUtil.getIdentifier(prefix, sid));
-        return webSocket;
+        return connections.get(IdentifierUtil.getIdentifier(prefix, sid));
     }
 
     @Override
