@@ -2699,9 +2699,6 @@ public class OrderServiceImpl implements OrderService {
             toothRepository.updateBatchByIds(toothList);
         }
         if (chairOrderStatus.equals(OrderStatusEnum.WAIT_SCAN_MODEL.chairOrderStatus)) {
-            if (aiCrownStatusService.isBeingAiCrown(orderId).getIsBeingAiCrown()) {
-                throw new BusinessRuntimeException(StateCodeEnum.THE_ORDER_IS_GENERATING_AN_AI_CROWN);
-            }
             List<Integer> types = new CadResult() {
             }.codes();
             types.addAll(new ScanResult() {
@@ -2712,9 +2709,6 @@ public class OrderServiceImpl implements OrderService {
         }
         //如果进入待设计节点，
         if (chairOrderStatus.equals(OrderStatusEnum.WAIT_DESIGN.chairOrderStatus)) {
-            if (aiCrownStatusService.isBeingAiCrown(orderId).getIsBeingAiCrown()) {
-                throw new BusinessRuntimeException(StateCodeEnum.THE_ORDER_IS_GENERATING_AN_AI_CROWN);
-            }
             fileRepository.deleteByOrderIdAndTypes(orderId, new CadResult() {
             }.codes());
             tempRepository.deleteByOrderIdAndResources(orderId, Arrays.asList(SoftWareType.AI_CROWN.getCode(), SoftWareType.DESIGNER.getCode(), SoftWareType.CROWN_GENERATOR.getCode(),
