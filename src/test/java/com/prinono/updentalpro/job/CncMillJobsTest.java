@@ -15,12 +15,20 @@ import com.prinono.chair.saas.uplink.cncServer.pojo.dto.EquipmentFaultLogDto;
 import com.prinono.chair.saas.uplink.cncServer.pojo.dto.EquipmentMaintainLogDto;
 import com.prinono.updentalpro.JobTestBase;
 import com.prinono.updentalpro.enums.EquipmentTypeEnum;
+import com.prinono.updentalpro.enums.OrderTypeEnum;
 import com.prinono.updentalpro.enums.StateCodeEnum;
 import com.prinono.updentalpro.job.MillFixture.Queued;
 import com.prinono.updentalpro.job.MillFixture.WsClient;
+import com.prinono.updentalpro.pojo.entity.BlankHistory;
+import com.prinono.updentalpro.pojo.entity.File;
 import com.prinono.updentalpro.pojo.entity.FileExt;
 import com.prinono.updentalpro.pojo.entity.MillEquipment;
+import com.prinono.updentalpro.pojo.entity.Order;
+import com.prinono.updentalpro.repository.BlankHistoryRepository;
+import com.prinono.updentalpro.repository.FileExtRepository;
+import com.prinono.updentalpro.repository.FileRepository;
 import com.prinono.updentalpro.repository.MillEquipmentRepository;
+import com.prinono.updentalpro.repository.OrderRepository;
 import com.prinono.updentalpro.service.WebSocketService;
 
 import java.net.URI;
@@ -246,6 +254,23 @@ class CncMillJobsTest extends JobTestBase {
         updateQueue(mill, 4, a.ncIds().get(0), b.ncIds().get(0));
         assertEquals(3, fx.camQueue(a).getCamQueueStatus());
         assertEquals(3, fx.camQueue(b).getCamQueueStatus());
+        // 全口订单: 另一个 NC 还没有加工状态时, 完成这个 NC 订单不算完成
+        Order fullMouth = new Order();
+        fullMouth.setType(OrderTypeEnum.FullMouth.code);
+        fullMouth.setStatus(7);
+        fullMouth.setCreateTime((long) MillFixture.now());
+        fullMouth.setIsExist(true);
+        ctx.getBean(OrderRepository.class).save(fullMouth);
+        Long milled = fx.queue(mill, 5, 0, 1).ncIds().get(0);
+        FileRepository files = ctx.getBean(FileRepository.class);
+        files.updateById(files.getById(milled).setOrderId(fullMouth.getId()));
+        BlankHistoryRepository histories = ctx.getBean(BlankHistoryRepository.class);
+        histories.updateById(histories.lambdaQuery().eq(BlankHistory::getNcId, milled).one().setOrderId(fullMouth.getId()));
+        File unqueued = new File().setOrderId(fullMouth.getId()).setType(36).setName("nc-unqueued.nc").setIsExist(true);
+        files.save(unqueued);
+        ctx.getBean(FileExtRepository.class).save(new FileExt().setFileId(unqueued.getId()));
+        updateQueue(mill, 4, milled);
+        assertEquals(7, ctx.getBean(OrderRepository.class).getById(fullMouth.getId()).getStatus());
 
         // 挂起的 NC 不能开始
         Queued locked = fx.queue(mill, 2, 1, 5);

@@ -442,7 +442,7 @@ public abstract class AbstractCncOperationService implements CncOperationService
                 List<FileExt> fileExts =
                         fileExtRepository.listByFileIds(files.stream().filter(t -> t.getType().equals(ScanResultEnum.NC.code)).map(
                                 File::getId).collect(Collectors.toSet()));
-                if (fileExts.stream().map(FileExt::getMillStatus).filter(Objects::nonNull).allMatch(t -> t.equals(NCStatusEnum.COMPLETED.code))) {
+                if (!fileExts.isEmpty() && fileExts.stream().map(FileExt::getMillStatus).allMatch(t -> Objects.equals(t, NCStatusEnum.COMPLETED.code))) {
                     finishOrderIds.add(orderId);
                 }
 
