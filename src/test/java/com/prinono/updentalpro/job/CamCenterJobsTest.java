@@ -260,6 +260,8 @@ class CamCenterJobsTest extends OrderTestSupport {
             assertEquals("1.4.2", p53.getVersion());
             assertEquals("up3d-local-bucket/updental/strategy/1.4.2/P53_Strategy.zip", p53.getStrategyPath());
             assertEquals("up3d-local-bucket/updental/strategy/1.4.2/P53.png", p53.getMachinePicPath());
+            assertEquals("UP3D", p53.getSupplierName());
+            assertEquals(6, p53.getBlankVolume());
             List<Jig> jigs = jigRepository.listByStrategyMachineId(p53.getId());
             assertEquals(Set.of("P53_Zirconia_Disc", "P53_Glass_Block"), jigs.stream().map(Jig::getJigName).collect(Collectors.toSet()));
             Jig glass = jigs.stream().filter(j -> j.getJigId() == 7102L).findFirst().get();

@@ -219,9 +219,9 @@ public class StrategyServiceImpl implements StrategyService {
         strategyMachine.setMachinePath("up3d-local-bucket/" + machinePath);
         JSONObject machineInfo = JSONObject.parseObject(JSON.toJSONString(dsMachineAndStrategyResp.getMachineInfo()));
         strategyMachine.setArgument(machineInfo.getInteger("argument"));
-        strategyMachine.setSupplierName(machineInfo.getString("argument"));
-        strategyMachine.setBlankVolume(machineInfo.getInteger("argument"));
-        strategyMachine.setBlankAuto(machineInfo.getBoolean("argument"));
+        strategyMachine.setSupplierName(machineInfo.getString("supplierName"));
+        strategyMachine.setBlankVolume(machineInfo.getInteger("blankVolume"));
+        strategyMachine.setBlankAuto(machineInfo.getBoolean("blankAuto"));
         // 策略图片文件
         Optional<DsMachineAndStrategyFileResp> dsMachineAndStrategyFileOptional = dsMachineAndStrategyResp
                 .getFileList().stream().filter(t -> t.getTablePkValue().equals(dsMachineAndStrategyResp.getId()))
