@@ -256,6 +256,10 @@ class AutoCamJobsTest extends OrderTestSupport {
         Long chunkId = added.getJSONObject(1).getLong("id");
         assertEquals("D98-H14#", blankRepository.getById(roundId).getSpecification());
         assertEquals("W14-L18-H12#", blankRepository.getById(chunkId).getSpecification());
+        // 高度带小数的圆盘: 批号里保留小数
+        Blank half = blankRepository.getById(postJson("/localNet/blank/addBlanksForAutoCam", Collections.singletonList(roundBlankVo("14.5")))
+                .getJSONArray("data").getJSONObject(0).getLong("id"));
+        assertTrue(half.getBatch().contains("-14.5-"), half.getBatch());
         assertEquals(0, new BigDecimal("3024").compareTo(blankRepository.getById(chunkId).getVolume()));
         assertTrue(getJson("/localNet/blank/maxId").getLongValue("data") > chunkId);
         assertTrue(postJson("/localNet/blank/updateBlankJig", Arrays.asList(new JSONObject().fluentPut("blankId", roundId).fluentPut("jig", 2),

@@ -395,7 +395,7 @@ public class BlankServiceImpl implements BlankService {
             list.add(material);
         }
         if (height != null) {
-            list.add(height.setScale(0, RoundingMode.UNNECESSARY).toString());
+            list.add(height.stripTrailingZeros().toPlainString());
         }
         if (StringUtils.hasText(specificationStr)) {
             list.add(specificationStr);
