@@ -88,6 +88,7 @@ public class SysDhSentOrdersTask {
                     ossService.transferAliossToMinio(ossPath, minioPath, false);
                 }
                 localLocalDhSentOrders.setRefusedUrl(minioPathList);
+                localDhSentOrdersRepository.updateById(localLocalDhSentOrders);
             }
 
             //工作流同步

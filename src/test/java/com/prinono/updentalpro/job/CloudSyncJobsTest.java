@@ -23,6 +23,7 @@ import com.prinono.updentalpro.pojo.entity.LocalDhSentOrders;
 import com.prinono.updentalpro.pojo.entity.Order;
 import com.prinono.updentalpro.pojo.entity.Token;
 import com.prinono.updentalpro.pojo.entity.WorkFlow;
+import com.prinono.updentalpro.pojo.response.RefusedUrlResp;
 import com.prinono.updentalpro.repository.FileRepository;
 import com.prinono.updentalpro.repository.LocalDhSentOrdersRepository;
 import com.prinono.updentalpro.repository.OrderRepository;
@@ -236,6 +237,8 @@ class CloudSyncJobsTest extends JobTestBase {
         assertEquals(4, stored.size());
         assertEquals(0, stored.get(waiting.getId()).getStatus());
         assertEquals("Lab-" + (base + 2), stored.get(refused.getId()).getReceiveCompanyName());
+        assertEquals(f.getRefusedUrl().stream().map(RefusedUrlResp::getCloudUrl).collect(Collectors.toList()),
+                stored.get(refused.getId()).getRefusedUrl());
     }
 
     @Test
