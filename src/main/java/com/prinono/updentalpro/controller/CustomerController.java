@@ -1,5 +1,6 @@
 package com.prinono.updentalpro.controller;
 
+import com.anwen.mongo.model.PageResult;
 import com.prinono.updentalpro.frame.R;
 import com.prinono.updentalpro.frame.interceptor.TokenContextHolder;
 import com.prinono.updentalpro.pojo.dto.InsertPartnerDto;
@@ -16,7 +17,6 @@ import com.prinono.updentalpro.service.HttpRemoteUrlService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 import javax.validation.Valid;
@@ -44,15 +44,14 @@ public class CustomerController {
     @PostMapping("getCustomerPage")
     public R<List<SaasCustomerManagementDto>> getCustomerPage(@RequestBody MobilePartnerShipDto mobilePartnerShipReq){
         mobilePartnerShipReq.setCompanyinfoId(TokenContextHolder.getCompanyId());
-        List<SaasCustomerManagementDto> data = customerService.getCustomerPage(mobilePartnerShipReq).getContentData();
+        PageResult<SaasCustomerManagementDto> page = customerService.getCustomerPage(mobilePartnerShipReq);
+        List<SaasCustomerManagementDto> data = page.getContentData();
 
         if (CollectionUtils.isEmpty(data)) {
             return R.success(new ArrayList<>(),0L);
         }
 
-        // 只保留合作状态为 2 的客户
-        List<SaasCustomerManagementDto> resultList = data.stream().filter(customer -> customer.getPartnershipStatus().equals(2)).collect(Collectors.toList());
-        return R.success(resultList,(long)resultList.size());
+        return R.success(data, page.getTotalSize());
     }
 
     /**

@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.http.MediaType;
 
 /**
@@ -28,6 +29,8 @@ class PartnerJobsTest extends JobTestBase {
 
     @Autowired
     private CooperatesMessageRepository cooperatesMessageRepository;
+    @Autowired
+    private ConfigurableEnvironment env;
 
     @Test
     void partnerCustomers() throws Exception {
@@ -40,6 +43,14 @@ class PartnerJobsTest extends JobTestBase {
         assertEquals(200, page.getIntValue("code"));
         assertTrue(page.getJSONArray("data").isEmpty());
         assertEquals(0, page.getIntValue("total"));
+        // 云端有三个客户, 两个合作中: 先筛合作状态再分页, 总数是筛后的全部
+        try (FakeCloud cloud = new FakeCloud(env)) {
+            cloud.ok("/chairSaas/customer/getCustomerPage", List.of(Map.of("customerId", 1, "partnershipStatus", 2),
+                    Map.of("customerId", 2, "partnershipStatus", 1), Map.of("customerId", 3, "partnershipStatus", 2)));
+            JSONObject second = postJson("/localNet/customer/getCustomerPage", Map.of("pageNum", 2, "pageSize", 1));
+            assertEquals(List.of(3L), second.getJSONArray("data").stream().map(o -> ((JSONObject) o).getLong("customerId")).collect(Collectors.toList()));
+            assertEquals(2, second.getIntValue("total"));
+        }
         assertTrue(postJson("/localNet/customer/searchPartnerList", Map.of("companyinfoName", "Lab"))
                 .getJSONArray("data").isEmpty());
 

@@ -51,8 +51,10 @@ public class CustomerServiceImpl implements CustomerService {
             return new PageResult<>();
         }
 
+        // 只保留合作状态为 2 的客户, 再分页
+        customerPage = customerPage.stream().filter(customer -> customer.getPartnershipStatus().equals(2)).collect(Collectors.toList());
         PageResult<SaasCustomerManagementDto> result = new PageResult<>();
-        result.setContentData(customerPage);
+        result.setContentData(customerPage.stream().skip((long) (mobilePartnerShipReq.getPageNum() - 1) * pageSize).limit(pageSize).collect(Collectors.toList()));
         result.setTotalSize(customerPage.size());
 
         return result;
