@@ -214,6 +214,14 @@ class ScannerAndAppJobsTest extends OrderTestSupport {
         assertTrue(locator.getString("outputPath").endsWith("\\ModelRepair\\UP_OutputFile\\"));
         assertTrue(locator.getString("inputPath").endsWith("\\ModelRepair\\UP_SourceFile\\"));
 
+        // 正畸模拟的订单信息: 订单号与医生取自订单
+        JSONObject orthoBody = simpleOrderBody("正畸-" + UUID.randomUUID(), "11");
+        orthoBody.getJSONObject("patient").put("doctorName", "Dr. Wu");
+        Long orthoOrder = createOrder(orthoBody);
+        JSONObject orthoInfo = postJson("/localNet/startApp/getSourceData", base(orthoOrder, 5)).getJSONArray("data").getJSONObject(2).getJSONObject("data");
+        assertEquals(String.valueOf(orthoOrder), orthoInfo.getString("orderNum"));
+        assertEquals("Dr. Wu", orthoInfo.getString("doctorName"));
+
         String output = postJson("/localNet/startApp/getOutputPath", base(orderId, 4)).getString("data");
         assertEquals(locator.getString("outputPath"), output);
 

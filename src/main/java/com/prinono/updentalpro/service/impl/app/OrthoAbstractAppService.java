@@ -449,8 +449,8 @@ public abstract class OrthoAbstractAppService extends BaseAbstractAppService {
         resp.setOrderId(orderId);
         resp.setStartType(Objects.isNull(startType) ? 2 : startType);
         resp.setPatientName(order.getPatientName());
-        resp.setOrderNum(order.getPatientName());
-        resp.setDoctorName(order.getPatientName());
+        resp.setOrderNum(order.getId().toString());
+        resp.setDoctorName(order.getDoctorName());
         if (Objects.nonNull(patient.getGender())) {
             resp.setPatientSex(patient.getGender().equals(1));
         }
