@@ -10,13 +10,17 @@ import com.prinono.cnc.networkhandler.utils.AesUtil;
 import com.prinono.cnc.networkhandler.utils.DateUtil;
 import com.prinono.cnc.networkhandler.utils.EncryptBaseInput;
 import com.prinono.cnc.networkhandler.utils.Md5Util;
+import com.prinono.updentalpro.enums.StateCodeEnum;
 import com.prinono.updentalpro.frame.R;
+import com.prinono.updentalpro.frame.exception.BusinessRuntimeException;
 import com.prinono.updentalpro.frame.helper.EncryptConvertUtil;
 import com.prinono.updentalpro.frame.helper.TransPlyDto;
 import com.prinono.updentalpro.frame.oss.OssClient;
 import com.prinono.updentalpro.frame.oss.PrivateOssClientFactory;
 import com.prinono.updentalpro.pojo.request.EncryptTestReq;
 import com.prinono.updentalpro.service.OSSService;
+import com.prinono.updentalpro.service.OemService;
+import com.prinono.updentalpro.util.RegistryPath;
 import com.prinono.updentalpro.util.RegistryUtil2;
 
 import io.minio.errors.ErrorResponseException;
@@ -30,6 +34,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
@@ -63,6 +69,9 @@ public class TestController {
 
     @Autowired
     private PrivateOssClientFactory privateOssClientFactory;
+
+    @Autowired
+    private OemService oemService;
 
     @GetMapping("saveC42")
     public R saveC42() throws JsonProcessingException {
@@ -270,6 +279,12 @@ public class TestController {
 
     @PostMapping("testEncrypt")
     public TransPlyDto testEncrypt(@RequestBody EncryptTestReq encryptTestReq) throws IOException, NoSuchFieldException, IllegalAccessException {
+        // 只加载扫描软件安装目录下的 MeshIO 库
+        RegistryPath registryPath = RegistryPath.getByName(oemService.oemMark().toUpperCase());
+        Path binPath = Paths.get(RegistryUtil2.readKey(registryPath.getPath(), registryPath.getKey()) + "\\resources\\app\\public\\webToolkit\\bin").normalize();
+        if (!Paths.get(encryptTestReq.getDllPath()).normalize().startsWith(binPath)) {
+            throw new BusinessRuntimeException(StateCodeEnum.DATA_ERROR);
+        }
         return EncryptConvertUtil.encryptAndTransfer(encryptTestReq.getUsmgPath(), new File(encryptTestReq.getUsmgPath()).getName(), encryptTestReq.getDllPath(), encryptTestReq.getAuth());
     }
 
