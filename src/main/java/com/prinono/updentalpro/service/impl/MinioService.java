@@ -546,11 +546,7 @@ public class MinioService implements OSSService {
 	 */
 	@Override
 	public void upload(InputStream inputStream, String minioPath) {
-		try {
-			upload(inputStream, inputStream.available(), -1, minIOConfig.getBucket(), minioPath);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
+		upload(inputStream, -1, 10485760, minIOConfig.getBucket(), minioPath);
 	}
 
 	/**
