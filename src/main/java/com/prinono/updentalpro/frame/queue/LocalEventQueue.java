@@ -130,6 +130,7 @@ public abstract class LocalEventQueue<T> implements EventHandler<T>, DisposableB
             throw new BusinessRuntimeException("Not an integer power of 2!");
         }
         this.bufferSize = bufferSize;
+        setRingBuffer();
     }
 
     /**
@@ -138,8 +139,12 @@ public abstract class LocalEventQueue<T> implements EventHandler<T>, DisposableB
      * @param executorService
      */
     protected final void setExecutorService(ExecutorService executorService) {
+        if (!isCustomExecutorService) {
+            this.executorService.shutdown();
+        }
         this.executorService = executorService;
         this.isCustomExecutorService = true;
+        setRingBuffer();
     }
 
     /**
@@ -150,9 +155,12 @@ public abstract class LocalEventQueue<T> implements EventHandler<T>, DisposableB
     }
 
     /**
-     * 创建环形队列
+     * 创建环形队列, 已有的队列处理完剩余消息后停止
      */
     private final void setRingBuffer() {
+        if (disruptor != null) {
+            disruptor.shutdown();
+        }
         this.disruptor = new Disruptor<>(eventFactory, bufferSize, executorService, producerType, waitStrategy);
         disruptor.handleEventsWith(this);
         disruptor.start();
@@ -166,6 +174,7 @@ public abstract class LocalEventQueue<T> implements EventHandler<T>, DisposableB
      */
     protected final void setProducerType(ProducerType producerType) {
         this.producerType = producerType;
+        setRingBuffer();
     }
 
     /**
@@ -175,6 +184,7 @@ public abstract class LocalEventQueue<T> implements EventHandler<T>, DisposableB
      */
     protected final void setWaitStrategy(WaitStrategy waitStrategy) {
         this.waitStrategy = waitStrategy;
+        setRingBuffer();
     }
 
     /**
