@@ -260,7 +260,8 @@ class CncMillJobsTest extends JobTestBase {
         fullMouth.setStatus(7);
         fullMouth.setCreateTime((long) MillFixture.now());
         fullMouth.setIsExist(true);
-        ctx.getBean(OrderRepository.class).save(fullMouth);
+        OrderRepository orders = ctx.getBean(OrderRepository.class);
+        orders.save(fullMouth);
         Long milled = fx.queue(mill, 5, 0, 1).ncIds().get(0);
         FileRepository files = ctx.getBean(FileRepository.class);
         files.updateById(files.getById(milled).setOrderId(fullMouth.getId()));
@@ -270,7 +271,7 @@ class CncMillJobsTest extends JobTestBase {
         files.save(unqueued);
         ctx.getBean(FileExtRepository.class).save(new FileExt().setFileId(unqueued.getId()));
         updateQueue(mill, 4, milled);
-        assertEquals(7, ctx.getBean(OrderRepository.class).getById(fullMouth.getId()).getStatus());
+        assertEquals(7, orders.getById(fullMouth.getId()).getStatus());
 
         // 挂起的 NC 不能开始
         Queued locked = fx.queue(mill, 2, 1, 5);
